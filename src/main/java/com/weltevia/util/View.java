@@ -1,0 +1,6 @@
+package com.weltevia.util;
+
+/**
+ * Represents the specific view which should be displayed.
+ */
+public interface View {}

@@ -1,0 +1,26 @@
+package de.elbevia.main;
+
+import org.apache.log4j.Logger;
+
+public class ApplicationExceptionHandlerImpl implements
+		Thread.UncaughtExceptionHandler {
+
+	protected Application appl;
+	protected Logger logger;
+
+	public ApplicationExceptionHandlerImpl(Application appl) {
+		this.appl = appl;
+		logger = Logger.getLogger(this.getClass());
+	}
+
+	public void uncaughtException(Thread arg0, Throwable arg1) {
+		if (arg1.getClass().getName().equals(
+				"de.elbevia.p2p.P2PCannotConnectException")) {
+			logger
+					.error(
+							"Peer has problems with connecting to a the server, shutting application down",
+							arg1);
+		}
+
+	}
+}

@@ -1,0 +1,6 @@
+package de.elbevia.p2p;
+
+public interface Server
+{
+    public void go();
+}

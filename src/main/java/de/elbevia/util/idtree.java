@@ -1,0 +1,5 @@
+package de.elbevia.util;
+
+public class idtree
+{
+}
