@@ -58,7 +58,7 @@ public class DiskHashtable {
 	/**
 	 * The modulus keeps every reduced hash inside the nine digits the formatter pads to.
 	 */
-	private static final int MOD = 1000000001;
+	private static final int MOD = 1000000000;
 	private static final DecimalFormat df = new DecimalFormat("000000000");
 
 	protected File root, keyroot, dataroot;
