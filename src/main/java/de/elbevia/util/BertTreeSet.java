@@ -125,7 +125,7 @@ public class BertTreeSet implements SortedSet {
 	 * Liefert einen Iterator ueber alle enthaltenen Elemente (unsortiert).
 	 */
 	@SuppressWarnings("unchecked")
-	public Iterator<Document> iterator() {
+	public Iterator iterator() {
 		// Iteration follows Hashtable order, not the comparator.
 		return _IDEmap.values().iterator();
 	}

@@ -30,17 +30,17 @@ public class CosineSimilarityProcessor extends AbstractSimilarityProcessor imple
 		double norm1 = 0;
 		double norm2 = 0;
 		for(String term : d1.keySet()) {
-			double termValue = d1.get(term).doubleValue();
+			double termValue = d1.get(term);
 			
 			// Only shared terms add to the dot product, but every term adds to its own norm.
 			if(d2.containsKey(term)) {
-				sim += termValue * d2.get(term).doubleValue();
+				sim += termValue * d2.get(term);
 			}
 			norm1 += termValue * termValue;
 		}
 		
 		for(String term : d2.keySet()) {
-			double termValue = d2.get(term).doubleValue();
+			double termValue = d2.get(term);
 			norm2 += termValue * termValue;			
 		}
 		

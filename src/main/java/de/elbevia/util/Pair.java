@@ -1,0 +1,22 @@
+package de.elbevia.util;
+
+/**
+ * Two values kept together, such as a query and its id.
+ */
+public class Pair<A, B> {
+	private final A first;
+	private final B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+}
