@@ -52,12 +52,8 @@ public class ElbeviaFileObserverImpl
 	public void deletedFile(File file)
 	{
 		logger.info("deleted file" + file);
-		// A deleted file no longer exists, so isFile is normally false here and deletions are
-		// usually not forwarded.
-		if (file.isFile())
-		{
-			applicationObj.fileObserverDeletedFile(file.getAbsolutePath());
-		}
+		// a deleted file no longer exists, so it cannot be tested with isFile
+		applicationObj.fileObserverDeletedFile(file.getAbsolutePath());
 	}
 
 	@Override

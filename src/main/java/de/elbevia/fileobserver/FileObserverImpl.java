@@ -192,12 +192,14 @@ public class FileObserverImpl
 	}
 
 	/**
-	 * Called at the start of every run, adding to the lists and map each time without clearing
-	 * them first.
+	 * Called at the start of every run, reloading the lists and map from the database.
 	 */
 	protected void initialize()
 		throws FileObserverException
 	{
+		allowedpathlist.clear();
+		disallowedpathlist.clear();
+		filesmodifiedmap.clear();
 		try
 		{
 			Statement statement = conn.createStatement();

@@ -1,6 +1,7 @@
 package de.elbevia.gui;
 
 import de.elbevia.main.Application;
+import de.elbevia.main.ApplicationImpl;
 
 import java.util.Properties;
 
@@ -49,6 +50,7 @@ public class ConfigDialog extends Dialog {
 			Display display = Display.getDefault();
 			Shell shell = new Shell(display);
 			ConfigDialog inst = new ConfigDialog(shell, SWT.NULL);
+			inst.setApplication(new ApplicationImpl("settings.ini", "Applicationthread"));
 			
 			inst.open();
 		} catch (Exception e) {

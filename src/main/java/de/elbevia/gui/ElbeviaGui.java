@@ -1,6 +1,7 @@
 package de.elbevia.gui;
 
 import de.elbevia.main.Application;
+import de.elbevia.main.ApplicationImpl;
 import de.elbevia.text.docs.Document;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		showGUI();
+		showGUI(new ApplicationImpl("settings.ini", "Applicationthread"));
 	}
 	
 	public boolean setApplication(Application application) {
@@ -116,9 +117,15 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 		composite.setLayout(composite1Layout);
 		newtab.setControl(composite);
 		final org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(composite, SWT.NONE);
+		// a double-click on a result downloads its document
+		list.addSelectionListener(new SelectionAdapter() {
+			public void widgetDefaultSelected(SelectionEvent evt) {
+				Document doc = (Document) list.getData(list.getItem(list.getSelectionIndex()));
+				appl.download(doc.getID(), appl.getProperties().getProperty("downloadpath"));
+			}
+		});
 		
-		// Ids are only registered after guiNewQuery returns, so results reported for an id before
-		// this loop finishes find no list.
+		// Results are looked up on this UI thread, so they wait until these ids are registered.
 		java.util.List<Integer> queryidlist = appl.guiNewQuery(query);
 		for (Integer i : queryidlist) {
 			queryMap.put(i, list);
@@ -212,19 +219,19 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 	}
 
 	/**
-	 * Appends the document text to the list registered for this id by newQuery. It always returns
-	 * true, even when no list is registered for the id.
+	 * Appends the document text to the list registered for this id by newQuery, keeping the
+	 * document behind the entry. It always returns true, even when no list is registered for the id.
 	 */
-	public boolean addDoc(Integer messageId, Document doc) {
-		final List list = queryMap.get(messageId);
-		// The list lookup happens on the calling thread, and only the add is handed to the UI
-		// thread.
-		logger.debug("found list to add document to: "+list);
+	public boolean addDoc(final Integer messageId, final Document doc) {
 		final String text = doc.toString();
 		logger.debug("extracted text to show in list: "+text);
+		// The list lookup and the add are handed to the UI thread, where newQuery registers the ids.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				final List list = queryMap.get(messageId);
+				if (list == null) return;
 				list.add(text);
+				list.setData(text, doc);
 				Display.getDefault().readAndDispatch();
 			}
 		});
@@ -260,10 +267,8 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 		max = 100;
 		// start thread
 		mythread = new Thread(this);
-		// The consumer is started before showlog is set, so it may read the default false and
-		// return on its first line.
-		mythread.start();
 		showlog = true;
+		mythread.start();
 		queryMap = new HashMap<Integer, List>();
 	}
 	

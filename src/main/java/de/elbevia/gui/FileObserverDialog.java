@@ -1,6 +1,7 @@
 package de.elbevia.gui;
 
 import de.elbevia.main.Application;
+import de.elbevia.main.ApplicationImpl;
 
 import java.io.File;
 import java.sql.Connection;
@@ -69,6 +70,7 @@ public class FileObserverDialog extends Dialog {
 			Display display = Display.getDefault();
 			Shell shell = new Shell(display);
 			FileObserverDialog inst = new FileObserverDialog(shell, SWT.NULL, "fodialog");
+			inst.setApplication(new ApplicationImpl("settings.ini", "Applicationthread"));
 			inst.open();
 		} catch (Exception e) {
 			e.printStackTrace();

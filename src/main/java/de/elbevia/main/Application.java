@@ -7,6 +7,7 @@ import de.elbevia.p2p.DownloadRequestMessageImpl;
 import de.elbevia.p2p.FileTransferException;
 import de.elbevia.p2p.QueryAnswerMessageImpl;
 import de.elbevia.p2p.QueryMessageImpl;
+import de.elbevia.text.docs.DocumentID;
 import de.elbevia.text.neighbours.Neighbour;
 
 import java.util.List;
@@ -156,4 +157,9 @@ public interface Application extends Runnable {
 	public void interrupt();
 
 	public int getPeerId();
+
+	/**
+	 * Downloads the document from the peer that owns it into the download path
+	 */
+	public void download(DocumentID docID, String storagePath);
 }

@@ -41,6 +41,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -289,6 +290,10 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		// initialize the hashmap for the gui-/filesearch
 		this.filename2docid = new HashMap<String, DocumentID>();
 		this.docid2filename = new HashMap<DocumentID, String>();
+		for(Document doc : this.tt.getAllOwnDocuments()) {
+			this.filename2docid.put(doc.getID().getFileName(), doc.getID());
+			this.docid2filename.put(doc.getID(), doc.getID().getFileName());
+		}
 
 		// initialize the messagemap to store the query ids
 		this.messageMap = new HashMap<Integer,Integer>();
@@ -409,6 +414,10 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		// initialize the hashmap for the gui-/filesearch
 		this.filename2docid = new HashMap<String, DocumentID>();
 		this.docid2filename = new HashMap<DocumentID, String>();
+		for(Document doc : this.tt.getAllOwnDocuments()) {
+			this.filename2docid.put(doc.getID().getFileName(), doc.getID());
+			this.docid2filename.put(doc.getID(), doc.getID().getFileName());
+		}
 
 		// initialize the messagemap to store the query ids
 		this.messageMap = new HashMap<Integer,Integer>();
@@ -575,8 +584,8 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 	 * @param path
 	 */
 	public void fileObserverDeletedFile(String path) {
-		DocumentID docid = (DocumentID)this.filename2docid.get(path);
-		this.tt.removeDocument(docid);
+		DocumentID docid = (DocumentID)this.filename2docid.remove(path);
+		if(docid != null) this.tt.removeDocument(docid);
 		// remove path from hashmaps
 		for(Iterator<DocumentID> iter = this.docid2filename.keySet().iterator(); iter.hasNext();) {
 			DocumentID olddocid = iter.next();
@@ -610,7 +619,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		Description queryD = new Description();
 		
 		for(int i = 0; i < splitted.length; i++) {
-			queryD.put(splitted[i], 1.0);
+			queryD.put(splitted[i].toLowerCase(), 1.0);
 		}
 
 		Map neighswithttl;
@@ -702,7 +711,23 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		int receiverID = docID.getPeerID();
 		
 		PeerMessage downloadmsg = new DownloadRequestMessageImpl(senderID, receiverID, docID);
-		peer.sendPeerMessage(downloadmsg);
+		// the owner answers and sends the file on the connection that carried the request
+		PeerConnection conn = this.peer.getConnection(receiverID);
+		try {
+			Socket socket = new Socket(conn.getIP(), conn.getPort());
+			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+			oos.writeObject(downloadmsg);
+			oos.flush();
+			DownloadAnswerMessageImpl answer = (DownloadAnswerMessageImpl) new ObjectInputStream(socket.getInputStream()).readObject();
+			answer.setSocket(socket);
+			try {
+				this.downloadAnswerReceived(answer);
+			} finally {
+				socket.close();
+			}
+		} catch(Exception e) {
+			this.logger.error(new StringBuilder("download of ").append(docID.getFileName()).append(" failed").toString(), e);
+		}
 	}
 	
 	public void downloadAnswerReceived(DownloadAnswerMessageImpl message) throws FileTransferException {
@@ -711,11 +736,12 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		this.logger.debug(new StringBuilder("DownloadAnswerMessageImpl received with status: ").append(message.status).toString());
 		String targetPath = (String) this.getProperties().get("downloadpath");
 		targetPath = (targetPath == null ? "./" : targetPath);
+		new File(targetPath).mkdirs();
 		File downloadedFile = new File(
 				new StringBuilder()
 				.append(targetPath)
 				.append("/")
-				.append(message.docID.getFileName())
+				.append(new File(message.docID.getFileName()).getName())
 				.toString());
 		if (message.status == DownloadAnswerMessageImpl.STATUS.FILESTREAMFOLLOWS) {
 			// try to download the file
@@ -976,9 +1002,10 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 			this.logger.error("exception caught while writing answer object to socket", ioe);
 			throw new FileTransferException(ioe);
 		}
-		// close the output after the object was written
+		// send the answer at once; the connection stays open for the file data and closes after it
 		try {
-			oos.close();
+			oos.flush();
+			if(answer.status != DownloadAnswerMessageImpl.STATUS.FILESTREAMFOLLOWS) oos.close();
 		} catch(IOException ioe) {
 			this.logger.error("exception caught while closing objectoutputstream after writing the answer object", ioe);
 			throw new FileTransferException(ioe);
@@ -1025,6 +1052,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		}
 		try {
 			fileStream.close();
+			outSocket.close();
 		} catch(IOException ioe) {
 			this.logger.error(
 					"exception caught while closing file after transfer to remote host"
@@ -1076,6 +1104,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		}
 		for(Document doc : qa.getDocs()) {
 			this.logger.debug(new StringBuilder("ApplicationImpl.answerReceived: Found document: ").append(doc).toString());
+			if(this.gui == null && this.guiThread != null) this.gui = this.guiThread.getGui();
 			if(this.gui == null) {
 				this.logger.error("gui is null, exiting");
 				return;}
@@ -1124,6 +1153,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 				pc = this.peer.getConnection(neigh.getID());
 				q.setTTL(ttl.intValue());
 				q.setSenderID(this.peer.getPeerID());
+				q.setSenderPort(this.peer.getPeerPort());
 				q.setReceiverID(pc.getPeerId());			
 				q.addHop(this.neighbour);
 				try {
@@ -1154,6 +1184,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 			this.logger.warn("error while stopping peer");
 		}
 		this.logger.debug("saving and stopping successful");
+		this.interrupt();
 	}
 
 	

@@ -11,7 +11,7 @@ public class PeerMessageImpl extends P2PMessageImpl implements PeerMessage {
 
     private static final long serialVersionUID = -8181869486178713229L;
     protected int receiverID;
-    protected Socket socket;
+    protected transient Socket socket;
     protected Date creationDate;
 
     private static final Logger logger = Logger.getLogger(PeerMessageImpl.class);
