@@ -117,6 +117,7 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 		composite.setLayout(composite1Layout);
 		newtab.setControl(composite);
 		final org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(composite, SWT.NONE);
+		composite.layout();
 		// a double-click on a result downloads its document
 		list.addSelectionListener(new SelectionAdapter() {
 			public void widgetDefaultSelected(SelectionEvent evt) {

@@ -575,7 +575,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 	 */
 	public void fileObserverChangedFile(String path) {
 		DocumentID docid = (DocumentID)this.filename2docid.get(path);
-		this.tt.removeDocument(docid);
+		if(docid != null) this.tt.removeDocument(docid);
 		this.fileObserverFoundFile(path);
 	}
 
