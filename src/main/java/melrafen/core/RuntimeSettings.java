@@ -144,9 +144,9 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 		gui.setTitle("Simulation settings");
 		gui.getContentPane().setLayout(guiLayout);
 		gui.getContentPane().setBackground(new Color(255,255,255));
-		// EXIT_ON_CLOSE ends the whole JVM when the window's close button is used. Neither OK nor
-		// Cancel handling runs in that case.
-		gui.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		// The window's close button only disposes the dialog. Neither OK nor Cancel handling runs
+		// in that case.
+		gui.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		
 		/****************************/
 		/**    CURRENT SIM TIME    **/
@@ -385,6 +385,7 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 					atTheEndDirectoryPanelLabel.setBackground(Color.WHITE);
 					atTheEndDirectoryPanel.add(atTheEndDirectoryPanelLabel);
 					this.atTheEndDirectoryTextField = new JTextField(dumpFinalPath);
+					atTheEndDirectoryTextField.addActionListener(this);
 					atTheEndDirectoryPanel.add(atTheEndDirectoryTextField);
 					atTheEndDirectoryButton = new JButton("Change");
 					atTheEndDirectoryPanel.add(atTheEndDirectoryButton);

@@ -275,7 +275,7 @@ public class SimulationAgent extends Agent{
 
              // if message arrives at the simulation agent
              // add local computation delay
-             m.setDelayTime(m.getDelayTime() -1 + getLocalDelay(m));
+             m.setDelayTime(m.getDelayTime() + getLocalDelay(m));
 
              // mark this message as staying in this simulation agent
              m.leavesSimulationAgent(false);
@@ -351,6 +351,8 @@ public class SimulationAgent extends Agent{
                  messages[messagePointer-1].reset();
                  messagePointer --;
                }
+               // the last message now stands at ii and is looked at next
+               ii --;
              }
            }
            for(int i = 0; i < peers.size(); i ++) {
@@ -390,6 +392,7 @@ public class SimulationAgent extends Agent{
                messages[ii].copy(messages[messagePointer-1]);
                messages[messagePointer-1].reset();
                messagePointer --;
+               ii --;
              }
            }
            
@@ -483,6 +486,7 @@ public class SimulationAgent extends Agent{
                messages[i].copy(messages[messagePointer-1]);
                messages[messagePointer-1].reset();
                messagePointer --;
+               i --;
              }
            }
            
@@ -621,14 +625,14 @@ public class SimulationAgent extends Agent{
        // message will leave this simulation agent
        m.leavesSimulationAgent(true);
      }
-     if(ad1[1] == ad2[1]) {
+     if(ad1[0] == ad2[0] && ad1[1] == ad2[1]) {
        dcb1 = 0;
      }
      else {
        dcb1 = delayTimeClassB[ad1[1]];
      }
      
-     if(ad1[2] == ad2[2]) {
+     if(ad1[0] == ad2[0] && ad1[1] == ad2[1] && ad1[2] == ad2[2]) {
        dcc1 = 0;
      }
      else {

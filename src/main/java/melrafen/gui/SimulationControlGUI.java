@@ -95,6 +95,7 @@ public class SimulationControlGUI
             menuBar.add(fileMenu);
             fileExit = new JMenuItem();
             fileExit.setText("Exit");
+            fileExit.addActionListener(this);
             fileMenu.add(fileExit);
             centerPanel = new JPanel(new BorderLayout());
             centerPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Simulation Details"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
@@ -393,6 +394,8 @@ public class SimulationControlGUI
                 log((new StringBuilder("Cannot pause the agent.\n")).toString());
             }
         }
+        if(e.getSource() == fileExit)
+            sca.exit();
         if(e.getSource() == resetButton && sca.reset())
         {
             startButton.setEnabled(false);

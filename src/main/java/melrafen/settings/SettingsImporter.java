@@ -157,10 +157,7 @@ public class SettingsImporter {
 				if(agents[j].compareTo(agentByID.getProperty(id)) == 0) {
 					// Current agent -> get the corresponding values
 					int currentClassB  = modulos[j]/65025;
-					// Uses /255, not /65025, and is later used as a class C index inside class B;
-					// for 65025 peers or more it keeps growing, e.g. count 65100 gives B=1 but
-					// C=255.
-					int currentClassC  = modulos[j]/255;
+					int currentClassC  = (modulos[j]%65025)/255;
 					int currentPeer    = modulos[j]%255;
 
 					// Check if a new subnet is necessary
@@ -211,7 +208,7 @@ public class SettingsImporter {
 				if(agents[j].compareTo(agentByID.getProperty(id)) == 0) {
 					// Current agent -> get the corresponding values
 					int currentClassB  = modulos[j]/65025;
-					int currentClassC  = modulos[j]/255;
+					int currentClassC  = (modulos[j]%65025)/255;
 					int currentPeer    = modulos[j]%255;
 
 					// Get the peer and set the new address

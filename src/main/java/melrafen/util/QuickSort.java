@@ -15,19 +15,19 @@ public class QuickSort
 		long list[] = new long[13];
 
 		
-		Address a1 = new Address("1:2:3:0");
-		Address a2 = new Address("12:2:3:5");
-		Address a3 = new Address("13:2:3:56");
-		Address a4 = new Address("123:2:3:2");
-		Address a5 = new Address("145:2:3:14");
-		Address a6 = new Address("178:2:3:67");
-		Address a7 = new Address("21:2:3:211");
-		Address a8 = new Address("11:2:3:2");
-		Address a9 = new Address("18:2:3:7");
-		Address a10 = new Address("200:2:3:9");
-		Address a11 = new Address("201:2:3:23");
-		Address a12 = new Address("215:2:3:111");
-		Address a13 = new Address("221:2:3:2");
+		Address a1 = new Address("1.2.3.0");
+		Address a2 = new Address("12.2.3.5");
+		Address a3 = new Address("13.2.3.56");
+		Address a4 = new Address("123.2.3.2");
+		Address a5 = new Address("145.2.3.14");
+		Address a6 = new Address("178.2.3.67");
+		Address a7 = new Address("21.2.3.211");
+		Address a8 = new Address("11.2.3.2");
+		Address a9 = new Address("18.2.3.7");
+		Address a10 = new Address("200.2.3.9");
+		Address a11 = new Address("201.2.3.23");
+		Address a12 = new Address("215.2.3.111");
+		Address a13 = new Address("221.2.3.2");
 	
 		list[0] = a1.getAddressAsLong();
 		list[1] = a2.getAddressAsLong();
