@@ -21,15 +21,15 @@ public class PeerStatusList implements Serializable {
   private TreeMap dumpStatus = new TreeMap();
 
   public void setStatusValue(Address a, PeerStatus s) {
-    status.put(new Long(a.getAddressAsLong()), s);
+    status.put(Long.valueOf(a.getAddressAsLong()), s);
   }
 
   public PeerStatus getStatusValue(Address a) {
-    return (PeerStatus) status.get(new Long(a.getAddressAsLong()));
+    return (PeerStatus) status.get(Long.valueOf(a.getAddressAsLong()));
   }
 
   public void setDumpStatusValue(Address a, String line) {
-    dumpStatus.put(new Long(a.getAddressAsLong()), line);
+    dumpStatus.put(Long.valueOf(a.getAddressAsLong()), line);
   }
 
   public void addDumpStatusList(PeerStatusList l) {
