@@ -178,6 +178,7 @@ public class Database implements Serializable,TextAnalysatorInterface {
 	public int getMaxTTL() {return 10;}
 
 	public void save() throws TextException {
+		new File(_SDconfig).getParentFile().mkdirs();
 		try {
 			_metaDocuments.save(_SDmetaDocuments,_SmetaDocuments);
 		} catch (IOException e) {

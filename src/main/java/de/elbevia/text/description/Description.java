@@ -160,72 +160,7 @@ public class Description extends LinkedHashMap<String, Number> implements
 	 * @return
 	 */
 	public static Description add(Description desc1, Description desc2) {
-		Description desc = new Description();
-		Set k1 = (desc1.keySet());
-		Set k2 = (desc2.keySet());
-		String s1;
-		String s2;
-		Iterator i1 = k1.iterator();
-		Iterator i2 = k2.iterator();
-		s1 = "";
-		s2 = "";
-		// Runs only while both sides still have a pending or unread key. The tail of whichever
-		// side remains is copied after the loop.
-		while ((i1.hasNext() || !s1.equals(""))
-				&& (i2.hasNext() || !s2.equals(""))) {
-			if (s1.equals("") && s2.equals("")) {
-				s1 = (String) i1.next();
-				s2 = (String) i2.next();
-			}
-			// Takes the desc2 key when it sorts before the desc1 key, or when desc1 is used up.
-			// With s1 "b" and s2 "a", "a" is emitted first.
-			if (s1.compareTo(s2) > 0 && !s2.equals("") || s1.equals("")) {
-				if (desc.containsKey(s2)) {
-					desc.put(s2, new Double(
-							((Double) desc.get(s2)).doubleValue()
-									+ ((Double) desc2.get(s2)).doubleValue()));
-				} else {
-					desc.put(s2, new Double(((Double) desc2.get(s2)).doubleValue()));
-				}
-				if (i2.hasNext())
-					s2 = (String) i2.next();
-				else
-					s2 = "";
-			} else {
-				// Desc1 entries overwrite any existing value for the same key; only desc2 entries
-				// are accumulated onto an existing value.
-				desc.put(s1,
-						new Double(((Double) desc1.get(s1)).doubleValue()));
-				if (i1.hasNext())
-					s1 = (String) i1.next();
-				else
-					s1 = "";
-
-			}
-		}
-		// The loop ended because one side ran out. The still-pending key of the other side is
-		// written before its remaining keys are copied.
-		if (s2.equals("")) {
-			desc.put(s1, new Double(((Double) desc1.get(s1)).doubleValue()));
-			String akt;
-			s1 = "";
-			while (i1.hasNext()) {
-				akt = (String) i1.next();
-				desc.put(akt,
-						new Double(((Double) desc1.get(akt)).doubleValue()));
-			}
-		} else {
-			desc.put(s2, new Double(((Double) desc2.get(s2)).doubleValue()));
-			String akt;
-			s2 = "";
-			while (i2.hasNext()) {
-				akt = (String) i2.next();
-				desc.put(akt,
-						new Double(((Double) desc2.get(akt)).doubleValue()));
-			}
-
-		}
-		return desc;
+		return new Description().add(desc1).add(desc2);
 	}
 
 	static public Description getDummyProfile() {

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import jdbm.JDBMEnumeration;
 import jdbm.JDBMHashtable;
@@ -365,9 +366,12 @@ public class JDBMTermIndex implements IndexInterface {
     String tempterm = null;
 
     try {
-      for (JDBMEnumeration iter = this.index.keys();
-           iter.hasMoreElements(); ) {
-        tempterm = (String) iter.nextElement();
+      Vector terms = new Vector();
+      for (JDBMEnumeration iter = this.index.keys(); iter.hasMoreElements(); ) {
+        terms.add(iter.nextElement());
+      }
+      for (Iterator iter = terms.iterator(); iter.hasNext(); ) {
+        tempterm = (String) iter.next();
         tempmap = (HashMap) index.get(tempterm);
         tempmap.remove(id);
         if (tempmap.isEmpty()) {

@@ -252,9 +252,8 @@ public class MemoryIndex implements IndexInterface {
 		double q_temp=0, d_temp=0;
 		while ( iter.hasNext() ) {
 			key = iter.next();
-			q_temp = ((Double) query.get(key)).doubleValue();
-			d_temp = ((Double) docvector.get(key)).doubleValue();
-			// The values must be Doubles, or the casts above throw ClassCastException.
+			q_temp = ((Number) query.get(key)).doubleValue();
+			d_temp = ((Number) docvector.get(key)).doubleValue();
 			numerator += q_temp * d_temp;
 			q_val += q_temp * q_temp;
 			d_val += d_temp * d_temp;
