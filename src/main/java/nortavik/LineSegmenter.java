@@ -16,7 +16,7 @@ public class LineSegmenter extends BufferedReader {
 		
 		patterncontainer = new TreeMap();
 		
-		patterncontainer.put("dot", Pattern.compile("" , Pattern.UNIX_LINES|Pattern.MULTILINE));
+		patterncontainer.put("dot", Pattern.compile("\\." , Pattern.UNIX_LINES|Pattern.MULTILINE));
 		patterncontainer.put("exclamation", Pattern.compile("\\!" , Pattern.MULTILINE));
 		patterncontainer.put("interrogation", Pattern.compile("\\?" , Pattern.MULTILINE));
 		patterncontainer.put("newline", Pattern.compile("\n" , Pattern.MULTILINE));

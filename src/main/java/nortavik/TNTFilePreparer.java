@@ -44,7 +44,7 @@ public class TNTFilePreparer {
 				line = filereader.readLine();
 				
 				if ( buffer.length() < lines_at_once && (line != null || buffer.length() == 0)) {
-					buffer.append(line);
+					buffer.append(line + " ");
 					
 					continue;					
 				}
@@ -65,7 +65,7 @@ public class TNTFilePreparer {
 					break;
 
 				// die Zeile, die den Puffer ueberlaufen liess, in den naechsten Block uebernehmen
-				buffer.append(line);
+				buffer.append(line + " ");
 			}
 			
 		} catch (IOException e) {

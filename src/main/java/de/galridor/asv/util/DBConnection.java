@@ -1,0 +1,52 @@
+package de.galridor.asv.util;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A JDBC connection (MySQL Connector/J) that runs queries and gives their rows as strings.
+ */
+public class DBConnection {
+
+    private Connection connection = null;
+
+    public DBConnection(String url, String user, String pw) {
+        try {
+            connection = DriverManager.getConnection(url, user, pw);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * @return the rows of the result, each as its columns' strings, or null if there is no row
+     */
+    public String[][] executeQuery(String query) {
+        if (connection == null) {
+            return null;
+        }
+        try {
+            Statement statement = connection.createStatement();
+            ResultSet result = statement.executeQuery(query);
+            int columns = result.getMetaData().getColumnCount();
+            List rows = new ArrayList();
+            while (result.next()) {
+                String[] row = new String[columns];
+                for (int i = 0; i < columns; i++) {
+                    row[i] = result.getString(i + 1);
+                }
+                rows.add(row);
+            }
+            statement.close();
+            return rows.isEmpty() ? null : (String[][]) rows.toArray(new String[rows.size()][]);
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+}
