@@ -389,9 +389,8 @@ public class BasicHuReader implements IHuReader {
 			System.out.println("looking for publications of author " + id);
 			FileInputStream input = new FileInputStream(getFile(PUB2AUTH));
 			Scanner scan = new Scanner(input);
-			// The pattern needs a newline before the line, so the file's first line is never
-			// matched, and the id must be followed by a space.
-			final String pattern = "\\n(\\d+)\\t(?:\\d+ )*" + id + " .*";
+			// A whole line whose author ids contain id, followed by a space or the line's end.
+			final String pattern = "(?m)^(\\d+)\\t(?:\\d+ )*" + id + "(?: .*)?$";
 
 			// find one authorid
 			String findResult = scan.findWithinHorizon(pattern, 0);

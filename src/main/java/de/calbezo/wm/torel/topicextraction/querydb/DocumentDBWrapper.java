@@ -140,16 +140,14 @@ public class DocumentDBWrapper implements IDocument, Serializable {
 		}
   }
 	/**
-	 * Returns all relations of this document, each reported with type 1.
+	 * Returns all relations of this document, each with its stored type.
 	 */
 	public List<Relation> getRelations() throws SQLException{
     Statement stmt = this.con.createStatement();
     ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "'");
     List<Relation> relations = new Vector<Relation>();
     while(rs.next()){
-    	// Every row is reported with type 1 whatever its stored type, so callers needing the real
-    	// type must use getRelationsByType.
-    	Relation r = new Relation(1,rs.getInt("uri"));
+    	Relation r = new Relation(rs.getInt("type"),rs.getInt("uri"));
     	relations.add(r);
     }
     return relations;	
