@@ -218,6 +218,7 @@ public class BaseTaggerConvertIterator implements Iterator
       text.append((char) c);
     }
 
+    POSTagConverterManager.getInstance().setTagfileForTagger("BT", Parameters.getTagmapfile(1, 0));
     Iterator iter = new BaseTaggerConvertIterator(text.toString(), 0);
 
     int i = 0;

@@ -42,8 +42,8 @@ public class DornseiffLookup {
   public Set getCategories(Word word) {
     // Returns the stored set itself when found, so changing it changes the lookup. When not found,
     // a new empty set is returned.
-    if (dornseiff.containsKey(word))
-      return (Set)dornseiff.get(word);
+    if (dornseiff.containsKey(word.getWordStr()))
+      return (Set)dornseiff.get(word.getWordStr());
     else
       return new HashSet();
   }

@@ -176,7 +176,7 @@ public class QTagIterator implements Iterator {
 	
 
 	public boolean hasNext() {
-		if (this.__lastIndex < this.__taggedData.length-1) 
+		if (this.__lastIndex < this.__taggedData.length) 
 			return true;
 		else 
 			return false;
@@ -228,6 +228,7 @@ public class QTagIterator implements Iterator {
 		Parameters parameters = new Parameters(true);
 		//set the language explicitly
 		parameters.setLanguage(0); 
+		POSTagConverterManager.getInstance().setTagfileForTagger("QT", Parameters.getTagmapfile(2, 0));
         //create a new iterator
 		Iterator iter = new QTagIterator(text.toString(), parameters);
 

@@ -73,12 +73,12 @@ public class Stemmer {
    * @return int
    */
   private int mapTags (String tag) {
-    // Only the first letter decides, e.g. "VVFIN" gives 2, "NN" gives 1, "ADJA" gives 3, and "ART"
-    // also gives 3. A null tag throws NullPointerException.
+    // The tag's beginning decides, e.g. "VVFIN" gives 2, "NN" gives 1, "ADJA" gives 3, and "ART"
+    // gives 0. A null tag throws NullPointerException.
     int r=0;
     if (tag.startsWith("V")) r=2;   // Verb
     if (tag.startsWith("N")) r=1;   // Noun
-    if (tag.startsWith("A")) r=3;   // Adjectif
+    if (tag.startsWith("ADJ")) r=3;   // Adjectif
   	
     return r;
   }

@@ -138,6 +138,7 @@ public class TNTInterface {
 		
 		System.err.println("file open, buffersize="+buffer.capacity());
 
+			POSTagConverterManager.getInstance().setTagfileForTagger("TNT", Parameters.getTagmapfile(0, 1));
 			TNTInterface ifc = new TNTInterface(buffer.toString(), 1);//creates TNT Interface object 
 		
 			TNTIterator iter = ifc.getIter();

@@ -19,12 +19,12 @@ public class TNTThreadedRuntime {
 	public TNTThreadedRuntime(String TNTExecutable, String TNTModel, LineSegmenter segmenter) {
 
 		String parameter=null;
-		// ein leerzeichen fuer Windows, ueberhaupt nix in LINUX
+		// ein leerzeichen zwischen programm und modell
 		try {
 			if (System.getProperty("os.name").startsWith("Windows")) {
 				parameter = " ";
 			} else if (System.getProperty("os.name").startsWith("Linux")) {
-				parameter = "";
+				parameter = " ";
 			} else {
 				System.err.println("unknown system! strange things would happen");
 			}
