@@ -110,6 +110,7 @@ gives	VVZ
 takes	VVZ
 loves	VVZ
 likes	VVZ
+buys	VVZ
 are	VV0
 am	VV0
 have	VV0
@@ -174,6 +175,9 @@ build	VV0
 learn	VV0
 love	VV0
 like	VV0
+beautiful	JJ
+wonderful	JJ
+useful	JJ
 good	JJ
 new	JJ
 old	JJ

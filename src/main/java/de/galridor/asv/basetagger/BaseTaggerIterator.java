@@ -96,7 +96,7 @@ public class BaseTaggerIterator implements Iterator {
             line = line.replaceAll("  ", " ");
           }
           // A line that is only whitespace produces no output and no sentence.
-          if (line.equals(" ")) {
+          if (line.trim().length() == 0) {
             continue;
           }
           WordBase[] separated = seperator.seperate(line);

@@ -1,0 +1,79 @@
+package te.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Test;
+
+import te.indexer.Word;
+
+public class TaggersTest {
+
+  private static final String SENTENCE = "Die Kinder lesen heute die Zeitung.";
+
+  private static List<Word> words(Iterator tagged) {
+    List<Word> words = new ArrayList<Word>();
+    while (tagged.hasNext()) {
+      words.add((Word) tagged.next());
+    }
+    return words;
+  }
+
+  /** the nouns and only they carry a tag beginning with N, and the full stop is the last word */
+  private static void assertNouns(List<Word> words) {
+    assertEquals(".", words.get(words.size() - 1).getWordStr());
+    for (Word word : words) {
+      boolean noun = word.getWordStr().equals("Kinder") || word.getWordStr().equals("Zeitung");
+      assertEquals(word.toString(), noun, word.getPos().startsWith("N"));
+    }
+  }
+
+  @Test
+  public void tntTagsThroughItsProcess() throws Exception {
+    POSTagConverterManager.getInstance().setTagfileForTagger("TNT", Parameters.getTagmapfile(0, 0));
+    List<Word> words = words(new TNTInterface(SENTENCE, 0).getIter());
+    assertEquals(7, words.size());
+    assertNouns(words);
+    assertEquals("VVINF", words.get(2).getPos());
+  }
+
+  @Test
+  public void baseTaggerTagsAndConverts() throws Exception {
+    POSTagConverterManager.getInstance().setTagfileForTagger("BT", Parameters.getTagmapfile(1, 1));
+    List<Word> english = words(new BaseTaggerConvertIterator("The children read newspapers.", 1));
+    assertEquals("[ART, NN, VVINF, NN, $.]", tags(english));
+    POSTagConverterManager.getInstance().setTagfileForTagger("BT", Parameters.getTagmapfile(1, 0));
+    List<Word> words = words(new BaseTaggerConvertIterator(SENTENCE + "\nEr spielt.", 0));
+    assertEquals(10, words.size());
+    assertNouns(words.subList(0, 7));
+  }
+
+  @Test
+  public void qtagKeepsTheLastWord() throws Exception {
+    POSTagConverterManager.getInstance().setTagfileForTagger("QT", Parameters.getTagmapfile(2, 0));
+    Parameters parameters = new Parameters(true);
+    parameters.setLanguage(0);
+    List<Word> words = words(new QTagIterator(SENTENCE, parameters));
+    assertEquals(7, words.size());
+    assertNouns(words);
+  }
+
+  @Test
+  public void noTaggerMakesEveryWordANoun() throws Exception {
+    List<Word> words = words(new NoTagger(SENTENCE, new Parameters(true)));
+    assertEquals(7, words.size());
+    assertTrue(tags(words).matches("\\[N(, N)*\\]"));
+  }
+
+  private static String tags(List<Word> words) {
+    List<String> tags = new ArrayList<String>();
+    for (Word word : words) {
+      tags.add(word.getPos());
+    }
+    return tags.toString();
+  }
+}
