@@ -126,7 +126,7 @@ public class FortuneTeller {
             // Stops one byte before the end of the file, so the final character, often the closing
             // newline, is never appended; for a one-byte file the pointer starts at length-1 and
             // nothing is read.
-            while (file.getFilePointer() != length-1 && !beforeDelimiterPattern().matcher(fortune).find())
+            while (file.getFilePointer() < length-1 && !beforeDelimiterPattern().matcher(fortune).find())
                 fortune.append((char) file.read());
             if (LOG.isDebugEnabled()) LOG.debug("Fortune ends at " + file.getFilePointer());
             // Every delimiter match is removed, including any part of a neighbouring fortune that
@@ -180,11 +180,12 @@ public class FortuneTeller {
         }
         return "<html>" + converted + "</html>";
     }
-    /**@param arguments paths to the files from which fortunes are read.*/
+    /**@param arguments paths to the files from which fortunes are read; {@link #DEFAULT_FILES} if none.*/
     public final static void main(String[] arguments) {
         // The console appender makes the debug and error output of this class visible when run by
         // itself.
         Logger.getRootLogger().addAppender(new ConsoleAppender(new SimpleLayout(), ConsoleAppender.SYSTEM_OUT));
+        if (arguments.length == 0) arguments = DEFAULT_FILES;
         try {
             System.out.println(new FortuneTeller(arguments).getRandomFortune());
             // A second instance picks a new random fortune, so the HTML line is not the same

@@ -36,8 +36,8 @@ public class UndoableListModel extends EnhancedListModel {
    */
   private boolean recording;
   /**
-   * Copy of the list contents taken after each recorded edit. New edits read it to learn which
-   * items a change or removal replaced.
+   * Copy of the list contents taken after each change, recorded or replayed. New edits read it to
+   * learn which items a change or removal replaced.
    */
   private List snapshot;
 
@@ -100,6 +100,7 @@ public class UndoableListModel extends EnhancedListModel {
    */
   private void recordEdit(final ListDataEvent event) {
     if (isRecording()) {
+      setSnapshot(Arrays.asList(toArray()));
       return;
     }
 

@@ -279,8 +279,10 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 	 */
 	public final Object getChild(Object parent, int index)
 	{
-		UndoableEdit child = (UndoableEdit) decompositionOf((UndoableEdit) parent).keySet().toArray()[index];
-		return !flattenSingleChildren() && parent != this && getChildCount(parent) <= 1 ? getChild(child, index) : child;
+		SortedMap decomposition = decompositionOf((UndoableEdit) parent);
+		boolean skip = !flattenSingleChildren() && parent != this && decomposition.size() == 1;
+		UndoableEdit child = (UndoableEdit) decomposition.keySet().toArray()[skip ? 0 : index];
+		return skip ? getChild(child, index) : child;
 	}
 
 	public final int getChildCount(Object parent)
