@@ -97,6 +97,15 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void aStemmedQueryFindsTheBaseForm() {
+		Database db = new Database(null);
+		db.add(id("garten.txt"), GERMAN);
+		Description query = db.stemQuery("rosen");
+		assertTrue(query.containsKey("rose"));
+		assertEquals("garten.txt", first(db.search(query)));
+	}
+
+	@Test
 	public void expandsAQueryByCooccurringWords() {
 		Description expanded = new Database(null).expandQuery(terms("Politik"));
 		assertTrue(expanded.containsKey("Politik"));
