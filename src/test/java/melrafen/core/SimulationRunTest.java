@@ -143,7 +143,7 @@ public class SimulationRunTest {
         File dump = new File(tmp.getRoot(), "final.txt");
         run(new RuntimeSettings(0, 2, true, RuntimeSettings.DUMP_AT_END, "", dump.getPath()));
         File written = new File(tmp.getRoot(), "final0000000000000000002.txt");
-        waitFor(() -> written.length() > 0 && sca.setPause(true));
+        waitFor(() -> written.length() > 0);
         List<String> lines = Files.readAllLines(written.toPath());
         assertEquals(5, lines.size());
         assertEquals("1.1.1.1/32\tpeer-1\t2\t1", lines.get(0));
