@@ -1,0 +1,196 @@
+package de.elbevia.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.elbevia.gui.ElbeviaGuiInterface;
+import de.elbevia.p2p.DownloadAnswerMessageImpl;
+import de.elbevia.p2p.DownloadRequestMessageImpl;
+import de.elbevia.p2p.ElbeviaGossipServerThreadImpl;
+import de.elbevia.p2p.ServerImpl;
+import de.elbevia.text.Database;
+import de.elbevia.text.docs.Document;
+import de.elbevia.text.docs.DocumentID;
+import de.elbevia.text.neighbours.Neighbour;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Clients joined as the program joins them: each with its own folder, settings and port, all
+ * through one bootstrap server on loopback.
+ */
+public class ApplicationImplTest {
+
+	static final String GERMAN = "Das Fahrrad steht im Keller. Der Fahrer pumpt die Reifen auf und "
+			+ "fährt mit dem Fahrrad in die Stadt, weil das Fahrrad schneller als das Auto ist.";
+
+	static int serverPort;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	List<ApplicationImpl> peers = new LinkedList<ApplicationImpl>();
+
+	/** collects the documents that reach the window */
+	static class Results implements ElbeviaGuiInterface {
+		List<Document> docs = new LinkedList<Document>();
+		public boolean setApplication(Application application) { return true; }
+		public synchronized boolean addDoc(Integer messageId, Document doc) { return docs.add(doc); }
+		public void appendLogText(String text) {}
+		synchronized boolean has(String fileName) {
+			for (Document doc : docs)
+				if (doc.getID().getFileName().endsWith(fileName)) return true;
+			return false;
+		}
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) Thread.sleep(100);
+		assertTrue(condition.call());
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		serverPort = freePort();
+		Thread server = new Thread() {
+			public void run() {
+				ServerImpl.main(new String[] { String.valueOf(serverPort) });
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+	}
+
+	@After
+	public void stopPeers() {
+		for (ApplicationImpl peer : peers) peer.saveAndStopThings();
+	}
+
+	/** starts a client in folder name that shares its folder docs, holding text as name.txt if given */
+	ApplicationImpl peer(String name, String text, Results results) throws Exception {
+		File dir = tmp.newFolder(name);
+		File docs = new File(dir, "docs");
+		docs.mkdir();
+		if (text != null) Files.write(new File(docs, name + ".txt").toPath(), text.getBytes("UTF-8"));
+		File settings = new File(dir, "settings.ini");
+		FileWriter w = new FileWriter(settings);
+		w.write("serverip=127.0.0.1\nserverport=" + serverPort + "\nlocalport=" + freePort() + "\nfileobserverfile="
+				+ new File(dir, "fo") + "\ndownloadpath=" + new File(dir, "downloads") + "\n");
+		w.close();
+		Database.DATADIR = new File(dir, "data").getPath();
+		final ApplicationImpl peer = new ApplicationImpl(results, dir.getPath(), settings.getPath(), name);
+		final List<ApplicationImpl> earlier = new LinkedList<ApplicationImpl>(peers);
+		peers.add(peer);
+		peer.guiAddedNewFile(docs.getPath(), true);
+		peer.start();
+		final int count = text == null ? 0 : 1;
+		// indexed its file, and greeted the peers that joined before it
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ApplicationImpl p : earlier)
+					if (p.getPeerConnection(peer.getPeerId()) == null) return false;
+				return peer.getDatabase().getAllOwnDocuments().size() == count;
+			}
+		});
+		return peer;
+	}
+
+	static void knows(ApplicationImpl peer, ApplicationImpl other) {
+		peer.getDatabase().addNeighbour(new Neighbour(other.getPeerId(), other.getDatabase().getMyProfile()), 0);
+	}
+
+	@Test
+	public void anotherPeerAnswersAQuery() throws Exception {
+		final Results results = new Results();
+		ApplicationImpl asking = peer("a", null, results);
+		ApplicationImpl owner = peer("b", GERMAN, new Results());
+		knows(asking, owner);
+		asking.guiNewQuery("Fahrrad");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.has("b.txt");
+			}
+		});
+	}
+
+	@Test
+	public void aQueryIsForwardedToAThirdPeer() throws Exception {
+		ApplicationImpl asking = peer("a", null, new Results());
+		final Results middleResults = new Results();
+		ApplicationImpl middle = peer("b", null, middleResults);
+		ApplicationImpl owner = peer("c", GERMAN, new Results());
+		knows(asking, middle);
+		knows(middle, owner);
+		asking.guiNewQuery("fahrrad");
+		// the third peer answers the peer that forwarded the query to it
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return middleResults.has("c.txt");
+			}
+		});
+	}
+
+	@Test
+	public void gossipMakesThePeerANeighbour() throws Exception {
+		final ApplicationImpl gossiping = peer("a", GERMAN, new Results());
+		final ApplicationImpl other = peer("b", null, new Results());
+		ElbeviaGossipServerThreadImpl gossip = new ElbeviaGossipServerThreadImpl(gossiping);
+		gossip.start();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Neighbour n : other.getDatabase().getAllNeighbours())
+					if (n.getID() == gossiping.getPeerId() && n.getProfile().containsKey("fahrrad")) return true;
+				return false;
+			}
+		});
+		gossip.interrupt();
+	}
+
+	@Test
+	public void aFoundDocumentIsDownloaded() throws Exception {
+		ApplicationImpl requester = peer("a", null, new Results());
+		ApplicationImpl owner = peer("b", GERMAN, new Results());
+		DocumentID id = owner.getDatabase().getAllOwnDocuments().iterator().next().getID();
+		requester.download(id, null);
+		File arrived = new File(requester.getProperties().getProperty("downloadpath"), "b.txt");
+		assertArrayEquals(Files.readAllBytes(new File(id.getFileName()).toPath()), Files.readAllBytes(arrived.toPath()));
+	}
+
+	@Test
+	public void aFileThatIsNotSharedIsRefused() throws Exception {
+		ApplicationImpl owner = peer("b", GERMAN, new Results());
+		String notShared = new File(tmp.getRoot(), "b/settings.ini").getPath();
+		DocumentID id = new DocumentID(notShared, owner.getPeerId(), 1L, "h", "b");
+		Socket socket = new Socket("127.0.0.1", owner.getPeer().getPeerPort());
+		ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+		out.writeObject(new DownloadRequestMessageImpl(4711, owner.getPeerId(), id));
+		out.flush();
+		DownloadAnswerMessageImpl answer = (DownloadAnswerMessageImpl) new ObjectInputStream(socket.getInputStream()).readObject();
+		socket.close();
+		assertEquals(DownloadAnswerMessageImpl.STATUS.ERROR, answer.status);
+		assertEquals("file is not shared!", answer.payload);
+	}
+}
