@@ -1,0 +1,63 @@
+package de.elbevia.fileobserver;
+
+import static org.junit.Assert.assertTrue;
+
+import de.elbevia.main.Application;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ElbeviaFileObserverImplTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** what the observer hands to the application: "fileObserverFoundFile path" and so on */
+	List<String> reported = new CopyOnWriteArrayList<String>();
+
+	Application application = (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { Application.class }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					reported.add(method.getName() + " " + args[0]);
+					return null;
+				}
+			});
+
+	/**
+	 * One pass of an observer over the allowed folder, until it reports what is expected and
+	 * sleeps; the observer keeps what it saw in its database for the next one.
+	 */
+	void observe(File storage, String expected) throws Exception {
+		ElbeviaFileObserverImpl observer = new ElbeviaFileObserverImpl(storage.getPath(), application);
+		observer.start();
+		for (int i = 0; i < 200 && !reported.contains(expected); i++) Thread.sleep(50);
+		assertTrue(reported.toString(), reported.contains(expected));
+		while (observer.getState() != Thread.State.TIMED_WAITING) Thread.sleep(50);
+		observer.interrupt();
+		observer.join();
+	}
+
+	@Test
+	public void reportsNewChangedAndDeletedFiles() throws Exception {
+		File storage = new File(tmp.getRoot(), "fo");
+		File dir = tmp.newFolder("docs");
+		File file = new File(dir, "garten.txt");
+		Files.write(file.toPath(), "Der Garten".getBytes());
+		new ElbeviaFileObserverImpl(storage.getPath(), application).addPath(dir.getPath(), true);
+
+		observe(storage, "fileObserverFoundFile " + file.getAbsolutePath());
+		file.setLastModified(file.lastModified() + 10000);
+		observe(storage, "fileObserverChangedFile " + file.getAbsolutePath());
+		file.delete();
+		observe(storage, "fileObserverDeletedFile " + file.getAbsolutePath());
+	}
+}
