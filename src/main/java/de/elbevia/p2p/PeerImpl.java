@@ -257,6 +257,7 @@ public abstract class PeerImpl extends Thread implements Peer {
 	}
 	
 	public void shutdown () throws PeerException {
-		this.p2pserver.interrupt();
+		// a peer that never ran has no server to stop
+		if (this.p2pserver != null) this.p2pserver.interrupt();
 	}
 }
