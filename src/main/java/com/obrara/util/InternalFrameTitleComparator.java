@@ -57,17 +57,19 @@ class InternalFrameTitleComparator implements Comparator {
 
     /**
      * Indicates whether some other object is &quot;equal to&quot; this
-     * Comparator by asking the other object whether it equals this one.
+     * Comparator: every InternalFrameTitleComparator is; any other object is
+     * asked whether it equals this one.
      * 
      * @param obj
      *            the reference object with which to compare.
-     * @return the result of <code>obj.equals(this)</code>.
+     * @return true for an InternalFrameTitleComparator, else the result of
+     *         <code>obj.equals(this)</code>.
      */
     @Override
     public final boolean equals(final Object obj) {
         // Equality is delegated to the other object, so a null argument throws
         // NullPointerException.
-        return (obj.equals(this));
+        return (obj instanceof InternalFrameTitleComparator || obj.equals(this));
     }
 
     /**

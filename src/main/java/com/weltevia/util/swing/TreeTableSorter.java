@@ -284,6 +284,8 @@ public class TreeTableSorter extends AbstractTreeTableModel {
 			}
 
 			public final void treeNodesInserted( TreeModelEvent event ) {
+				// The cached maps do not know the new children; fresh ones give their view indices.
+				indexMaps.clear();
 				fireTreeNodesInserted(
 					TreeTableSorter.this,
 					event.getPath(),
