@@ -491,8 +491,17 @@ public class WindowMenu extends JMenu
 		getMenuLists().getComponentLists().add(new LinkedList());
 		}
 
+	private boolean balancing = false;
+
 	private void balanceLists()
 		{
+		// The moves below add to and remove from the menu list, which calls back here; only the
+		// outer call balances.
+		if (balancing)
+			{
+			return;
+			}
+		balancing = true;
 		final List menuList = (List)getMenuLists().getComponentLists().get(0);
 		final List overflow = (List)getMenuLists().getComponentLists().get(1);
 
@@ -525,5 +534,6 @@ public class WindowMenu extends JMenu
 			menuList.addAll(menuList.size(), extra);
 			extra.clear();
 			}
+		balancing = false;
 		}
 	}

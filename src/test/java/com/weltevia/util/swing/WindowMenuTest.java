@@ -59,6 +59,10 @@ public class WindowMenuTest {
         JInternalFrame c = internalFrame(desktop, windows, "C");
         final JInternalFrame a = internalFrame(desktop, windows, "A");
         assertEquals("1 B,2 C,3 A,", items(menu));
+        menu.setMaxLength(1);
+        assertEquals("1 B,", items(menu));
+        menu.setMaxLength(12);
+        assertEquals("1 B,2 C,3 A,", items(menu));
 
         b.dispose();
         windows.removeElement(b);
