@@ -43,7 +43,7 @@ public class WindowMenuTest {
         return s.toString();
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void listsChoosesAndArrangesFrames() throws Exception {
         JDesktopPane desktop = new JDesktopPane();
         frame.setContentPane(desktop);
