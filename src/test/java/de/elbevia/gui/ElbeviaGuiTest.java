@@ -51,9 +51,11 @@ public class ElbeviaGuiTest {
 	Display display = Display.getDefault();
 	Shell shell = new Shell(display);
 	ApplicationImpl app;
+	String dataDir = Database.DATADIR;
 
 	@After
 	public void close() {
+		Database.DATADIR = dataDir;
 		while (display.readAndDispatch());
 		shell.dispose();
 		if (app != null && app.isAlive()) app.saveAndStopThings();

@@ -84,9 +84,12 @@ public class ApplicationImplTest {
 		server.start();
 	}
 
+	String dataDir = Database.DATADIR;
+
 	@After
 	public void stopPeers() {
 		for (ApplicationImpl peer : peers) peer.saveAndStopThings();
+		Database.DATADIR = dataDir;
 	}
 
 	/** starts a client in folder name that shares its folder docs, holding text as name.txt if given */
