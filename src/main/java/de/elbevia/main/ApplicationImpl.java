@@ -290,10 +290,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		// initialize the hashmap for the gui-/filesearch
 		this.filename2docid = new HashMap<String, DocumentID>();
 		this.docid2filename = new HashMap<DocumentID, String>();
-		for(Document doc : this.tt.getAllOwnDocuments()) {
-			this.filename2docid.put(doc.getID().getFileName(), doc.getID());
-			this.docid2filename.put(doc.getID(), doc.getID().getFileName());
-		}
+		this.mapOwnDocuments();
 
 		// initialize the messagemap to store the query ids
 		this.messageMap = new HashMap<Integer,Integer>();
@@ -414,10 +411,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		// initialize the hashmap for the gui-/filesearch
 		this.filename2docid = new HashMap<String, DocumentID>();
 		this.docid2filename = new HashMap<DocumentID, String>();
-		for(Document doc : this.tt.getAllOwnDocuments()) {
-			this.filename2docid.put(doc.getID().getFileName(), doc.getID());
-			this.docid2filename.put(doc.getID(), doc.getID().getFileName());
-		}
+		this.mapOwnDocuments();
 
 		// initialize the messagemap to store the query ids
 		this.messageMap = new HashMap<Integer,Integer>();
@@ -566,6 +560,16 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		// add document ID to hashmap
 		this.filename2docid.put(path, docid);
 		this.docid2filename.put(docid, path);
+	}
+
+	/**
+	 * Maps the path of each document the loaded database holds to its id and back.
+	 */
+	private void mapOwnDocuments() {
+		for(Document doc : this.tt.getAllOwnDocuments()) {
+			this.filename2docid.put(doc.getID().getFileName(), doc.getID());
+			this.docid2filename.put(doc.getID(), doc.getID().getFileName());
+		}
 	}
 
 	/**
