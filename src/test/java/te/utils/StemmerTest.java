@@ -16,5 +16,11 @@ public class StemmerTest {
     assertEquals("der", stemmer.lemmatize("dem", "ART"));
     assertEquals("ich", stemmer.lemmatize("mir", "PPER"));
     assertEquals("oft", stemmer.lemmatize("oft", "ADV"));
+    assertEquals("Stadt", stemmer.lemmatize("Städte", "NN"));
+    assertEquals("Bruder", stemmer.lemmatize("Brüder", "NN"));
+    assertEquals("Kind", stemmer.lemmatize("Kindern", "NN"));
+    assertEquals("dunkel", stemmer.lemmatize("dunkle", "ADJA"));
+    assertEquals("dunkel", stemmer.lemmatize("dunklen", "ADJA"));
+    assertEquals("gut", stemmer.lemmatize("guter", "ADJA"));
   }
 }

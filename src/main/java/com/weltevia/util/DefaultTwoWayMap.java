@@ -230,7 +230,9 @@ public class DefaultTwoWayMap implements TwoWayMap {
 
             public final boolean contains(Object object) {
 
-                return containsKey(object);
+                if (!(object instanceof Map.Entry) || !containsKey(((Map.Entry) object).getKey())) return false;
+                final Object value = get(((Map.Entry) object).getKey());
+                return value == null ? ((Map.Entry) object).getValue() == null : value.equals(((Map.Entry) object).getValue());
             }
         };
     }

@@ -394,9 +394,7 @@ public class GraphMap extends AbstractMap implements TableModel {
      * @see #getDefaultPort(Object)*/
     protected final DefaultGraphCell getCell(Object value) {
         for (Object currentCell : DefaultGraphModel.getRoots(getModel())) {
-            if (currentCell instanceof DefaultGraphCell) {
-                // Matches cells by equals on their user object, and edges are DefaultGraphCells
-                // too, so an edge whose value equals a vertex object could be returned.
+            if (currentCell instanceof DefaultGraphCell && !(currentCell instanceof Edge)) {
                 if (((DefaultGraphCell) currentCell).getUserObject() == null ? value == null : ((DefaultGraphCell) currentCell).getUserObject().equals(value))
                     return (DefaultGraphCell) currentCell;
             }

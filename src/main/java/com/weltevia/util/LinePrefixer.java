@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 
 import org.apache.log4j.Logger;
 
@@ -50,18 +51,16 @@ public final class LinePrefixer
 	public final static String prefix(File fileToPrefix, String prefix) throws IOException
 	{
 		FileReader in = new FileReader(fileToPrefix);
-		// Buffer sized in chars from the file length in bytes, so multibyte text can leave
-		// trailing zero chars. A single read() may fill less than the whole buffer.
-		char[] buffer = new char[(int) fileToPrefix.length()];
+		StringWriter text = new StringWriter();
 		try
 		{
-			in.read(buffer, 0, (int) fileToPrefix.length());
+			in.transferTo(text);
 		}
 		finally
 		{
 			in.close();
 		}
-		return prefix(new String(buffer), prefix);
+		return prefix(text.toString(), prefix);
 	}
 
 	/**

@@ -27,6 +27,9 @@ public class DefaultTwoWayMapTest {
             assertNull(map.getKey("2"));
             assertFalse(map.containsValue("2"));
             assertEquals("5", map.getKey("3"));
+            Map equal = new HashMap();
+            equal.put("5", "3");
+            assertTrue(map.entrySet().contains(equal.entrySet().iterator().next()));
             assertEquals("3", map.remove("5"));
             assertTrue(map.isEmpty());
         }

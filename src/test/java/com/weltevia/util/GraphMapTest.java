@@ -37,6 +37,16 @@ public class GraphMapTest {
     }
 
     @Test
+    public void anEdgeValueIsNotTakenForAVertex() {
+        map.put(new DefaultMapEntry(1, 2), 3);
+        map.put(new DefaultMapEntry(3, 1), 5);
+        // vertices 1, 2, 3 and two edges
+        assertEquals(5, roots());
+        map.remove(new DefaultMapEntry(3, 1));
+        assertEquals(3, roots());
+    }
+
+    @Test
     public void potentialDestinationsFollowEdgesTransitively() {
         map.put(new DefaultMapEntry("a", "b"), "x");
         map.put(new DefaultMapEntry("b", "c"), "y");

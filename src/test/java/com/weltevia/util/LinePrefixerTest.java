@@ -26,6 +26,15 @@ public class LinePrefixerTest {
 	}
 
 	@Test
+	public void multibyteTextGetsNothingAfterItsLastLine() throws Exception {
+		File in = folder.newFile("utf8.txt");
+		String separator = System.getProperty("line.separator");
+		String text = "Straße" + separator + "Grüße" + separator;
+		Files.write(in.toPath(), text.getBytes());
+		assertEquals("- Straße" + separator + "- Grüße" + separator, LinePrefixer.prefix(in, "- "));
+	}
+
+	@Test
 	public void lastLineWithoutSeparatorAndEmptyText() {
 		assertEquals("# a\n# b", LinePrefixer.prefix("a\nb", "# ", "\n"));
 		assertEquals("", LinePrefixer.prefix("", "# ", "\n"));
