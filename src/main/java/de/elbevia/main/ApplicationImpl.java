@@ -1108,6 +1108,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		}
 		for(Document doc : qa.getDocs()) {
 			this.logger.debug(new StringBuilder("ApplicationImpl.answerReceived: Found document: ").append(doc).toString());
+			this.tt.addMetaDocument(doc);
 			if(this.gui == null && this.guiThread != null) this.gui = this.guiThread.getGui();
 			if(this.gui == null) {
 				this.logger.error("gui is null, exiting");
@@ -1134,7 +1135,10 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 		SortedSet<Document> docs = this.tt.search(q.getDescription());
 		this.logger.debug(new StringBuilder("Docs in that answer: ").append(docs).toString());
 		this.logger.debug(new StringBuilder("Gossipping: ").append(q.isGossippingMessage()).toString());
-		QueryAnswerMessageImpl qa = new QueryAnswerMessageImpl(this.peer.getPeerID(), q.getSenderID());
+		// the first connection of the query is the peer that started it
+		PeerConnection asking = q.getConnections().get(0);
+		this.peer.store(asking);
+		QueryAnswerMessageImpl qa = new QueryAnswerMessageImpl(this.peer.getPeerID(), asking.getPeerId());
 		qa.setGossippingMessage(q.isGossippingMessage());
 		qa.setAnsweringQueryId(q.getId());
 		qa.addDocs(docs);

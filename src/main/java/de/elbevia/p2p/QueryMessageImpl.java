@@ -71,6 +71,11 @@ public class QueryMessageImpl extends PeerMessageImpl
         return true;
     }
 
+    public List<PeerConnection> getConnections()
+    {
+        return this.conns;
+    }
+
     public boolean setDescription(Description desc)
     {
         this.desc = desc;

@@ -137,21 +137,22 @@ public class ApplicationImplTest {
 				return results.has("b.txt");
 			}
 		});
+		assertTrue(asking.getDatabase().getAllMetaDocuments().containsAll(owner.getDatabase().getAllOwnDocuments()));
 	}
 
 	@Test
 	public void aQueryIsForwardedToAThirdPeer() throws Exception {
-		ApplicationImpl asking = peer("a", null, new Results());
-		final Results middleResults = new Results();
-		ApplicationImpl middle = peer("b", null, middleResults);
+		final Results results = new Results();
+		ApplicationImpl asking = peer("a", null, results);
+		ApplicationImpl middle = peer("b", null, new Results());
 		ApplicationImpl owner = peer("c", GERMAN, new Results());
 		knows(asking, middle);
 		knows(middle, owner);
 		asking.guiNewQuery("fahrrad");
-		// the third peer answers the peer that forwarded the query to it
+		// the third peer answers the peer that started the query
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return middleResults.has("c.txt");
+				return results.has("c.txt");
 			}
 		});
 	}
