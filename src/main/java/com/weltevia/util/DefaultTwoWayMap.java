@@ -230,9 +230,10 @@ public class DefaultTwoWayMap implements TwoWayMap {
 
             public final boolean contains(Object object) {
 
-                if (!(object instanceof Map.Entry) || !containsKey(((Map.Entry) object).getKey())) return false;
-                final Object value = get(((Map.Entry) object).getKey());
-                return value == null ? ((Map.Entry) object).getValue() == null : value.equals(((Map.Entry) object).getValue());
+                if (!(object instanceof Map.Entry)) return false;
+                final Map.Entry entry = (Map.Entry) object;
+                final Object value = get(entry.getKey());
+                return containsKey(entry.getKey()) && (value == null ? entry.getValue() == null : value.equals(entry.getValue()));
             }
         };
     }
