@@ -98,8 +98,8 @@ public class InterfaceTester {
 
 
 	/**
-	 * Lines are joined with no separator, so the last word of one line runs into the first word of
-	 * the next. Any read failure ends the whole process with exit code 1.
+	 * Each line is followed by a line break. Any read failure ends the whole process with exit
+	 * code 1.
 	 */
 	public String file2string(String datei) {
 
@@ -110,7 +110,7 @@ public class InterfaceTester {
 			String line;
 
 			while ((line = r.readLine()) != null) {
-				sio.append(line);
+				sio.append(line).append('\n');
 			}
 
 		} catch (java.lang.Exception e) {

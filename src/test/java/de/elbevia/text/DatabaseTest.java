@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
@@ -80,6 +82,31 @@ public class DatabaseTest {
 		Database loaded = new Database(null);
 		assertEquals("garten.txt", first(loaded.search(terms("rose"))));
 		assertEquals(db.getMyProfile(), loaded.getMyProfile());
+	}
+
+	@Test
+	public void removingAllDocumentsLeavesAnEmptyProfile() {
+		Database db = new Database(null);
+		Description a = new Description(), b = new Description();
+		a.put("garten", 39.55); a.put("rose", 8.45);
+		b.put("garten", 16.80); b.put("hecke", 3.1);
+		db.add(new Document(id("a"), a), a);
+		db.add(new Document(id("b"), b), b);
+		db.removeDocument(id("a"));
+		db.removeDocument(id("b"));
+		assertTrue(db.getMyProfile().isEmpty());
+	}
+
+	@Test
+	public void metaDocumentsAreRankedByTheChangedOwnProfile() {
+		Database db = new Database(null);
+		db.setMaxNumberMetaDocs(2);
+		Document b = new Document(id("b"), terms("rose")), c = new Document(id("c"), terms("rose", "garten"));
+		db.addMetaDocument(new Document(id("a"), terms("motor")));
+		db.addMetaDocument(b);
+		db.add(new Document(id("own"), terms("rose", "garten")), terms("rose", "garten"));
+		db.addMetaDocument(c);
+		assertEquals(new HashSet<Document>(Arrays.asList(c, b)), db.getAllMetaDocuments());
 	}
 
 	@Test

@@ -223,11 +223,9 @@ public class MetaDocuments implements Serializable {
    * @param peerProfile new profile
    */
   public void updateProfile(Description peerProfile) {
-    // Equal profiles skip the re-sort.
-    if (!peerProfile.equals(_profile)) {
-      _profile = peerProfile;
-      _resort();
-    }
+    // Always re-sort: the profile object may be the one already held, changed in place.
+    _profile = peerProfile;
+    _resort();
   }
 
   private Document last() {

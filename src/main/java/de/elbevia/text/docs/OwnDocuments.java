@@ -221,9 +221,9 @@ public class OwnDocuments{
             String keyword = (String) keyIt.next();
             if(_profile.containsKey(keyword)){
                 double newSig=_profile.get(keyword)-desc.get(keyword);
-            	// A keyword is dropped only when its sum is exactly zero; floating-point leftovers
-            	// such as 1e-17 keep it in the profile.
-            	if(newSig==0){
+            	// A keyword is dropped when its sum is zero but for floating-point leftovers such as
+            	// 1e-17.
+            	if(Math.abs(newSig)<1e-9){
             		_profile.remove(keyword);
             	}else{
                 _profile.put(keyword,Double.valueOf(newSig));

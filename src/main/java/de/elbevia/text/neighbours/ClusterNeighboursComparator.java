@@ -130,11 +130,10 @@ public class ClusterNeighboursComparator implements ComparatorByReferenceProfile
 		Description desc1 = neigh.getProfile();
 		int ts1 = neigh.getTimestamp();
 
-		// Unlike compare, this takes the log of the timestamp without the shift, so a timestamp of
-		// 0 gives positive infinity.
+		// Like compare, a timestamp of 0 is shifted by one, so it subtracts log(1) = 0.
 		double sp = SimilarityFactory.getInstance().getSimilarityObject(
 				"simple").sim(desc2, desc1)
-				- Math.log(ts1);
+				- Math.log(ts1 > 0 ? ts1 : ts1 + 1);
 
 		return sp;
 	}

@@ -48,15 +48,16 @@ public class IntergroupNeighboursComparator implements
 				int ts1 = ((Neighbour) o1).getTimestamp();
 				int ts2 = ((Neighbour) o2).getTimestamp();
 
-				// The log of the timestamp is added here without any guard, so a timestamp of 0
-				// gives negative infinity and a negative timestamp gives NaN. Example: ts 1 adds 0
-				// and ts 4 adds about 1.386.
+				// As in ClusterNeighboursComparator, both timestamps are shifted by one unless both
+				// are positive, so a fresh neighbour (ts 0) adds log(1) = 0. Example: ts 1 and 4
+				// add 0 and about 1.386.
+				int shift = (ts1 > 0 && ts2 > 0) ? 0 : 1;
 				double sp1 = SimilarityFactory.getInstance()
 						.getSimilarityObject("simple").sim(_desc, desc1)
-						+ Math.log(ts1);
+						+ Math.log(ts1 + shift);
 				double sp2 = SimilarityFactory.getInstance()
 						.getSimilarityObject("simple").sim(_desc, desc2)
-						+ Math.log(ts2);
+						+ Math.log(ts2 + shift);
 
 				// The ordering is ascending here, the reverse of the other comparators, so a less
 				// similar, more recent neighbour sorts first.
@@ -100,7 +101,7 @@ public class IntergroupNeighboursComparator implements
 		// first, matching the argument order used in compare.
 		double sp = SimilarityFactory.getInstance().getSimilarityObject(
 				"simple").sim(desc2, desc1)
-				+ Math.log(ts1);
+				+ Math.log(ts1 > 0 ? ts1 : ts1 + 1);
 
 		return sp;
 	}

@@ -354,11 +354,9 @@ public class Neighbours implements Serializable {
 	 * => rebuild into fresh Array-Container (TreeSet via Comparator)
 	 */
 	public void updateProfile(Description peerProfile) {
-		// Rebuilding is skipped when the profile is equal, since the order could not change.
-		if(!peerProfile.equals(_profile)) {
-			this._profile = peerProfile;
-			_resort();
-		}
+		// Always rebuild: the profile object may be the one already held, changed in place.
+		this._profile = peerProfile;
+		_resort();
 	}
 	
 	/** Rebuild Neighbourhood Container due to comparator (because local profile has changed and not updated)

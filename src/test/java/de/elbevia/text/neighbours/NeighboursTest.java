@@ -44,6 +44,16 @@ public class NeighboursTest {
 	}
 
 	@Test
+	public void intergroupNeighboursKeepTheLessSimilarPeerAtTimestampZero() {
+		Description profile = neighbour(0, "a", "b").getProfile();
+		Neighbours ns = new Neighbours(1, new IntergroupNeighboursComparator(profile), profile);
+		Neighbour near = neighbour(1, "a", "b"), far = neighbour(2, "x");
+		assertTrue(ns.add(near));
+		assertTrue(ns.add(far));
+		assertEquals(Collections.singleton(far), ns.getAllNeighbours());
+	}
+
+	@Test
 	public void egoisticNeighboursRankByAnswers() {
 		Neighbours ns = new Neighbours(1, new EgoisticNeighboursComparator());
 		Neighbour few = neighbour(1, "a"), many = neighbour(2, "b");
