@@ -1,14 +1,19 @@
 package te.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
 
+import de.galridor.asv.basetagger.BaseTaggerIterator;
+import de.galridor.asv.basetagger.WordBase;
 import te.indexer.Word;
 
 public class TaggersTest {
@@ -50,6 +55,14 @@ public class TaggersTest {
     List<Word> words = words(new BaseTaggerConvertIterator(SENTENCE + "\nEr spielt.", 0));
     assertEquals(10, words.size());
     assertNouns(words.subList(0, 7));
+  }
+
+  @Test
+  public void baseTaggerIteratorNextMovesOn() throws Exception {
+    BaseTaggerIterator iter = new BaseTaggerIterator(new StringReader("Er spielt.\nSie liest.\n"), new StringWriter(), "de", true, true, true);
+    assertEquals("Er", ((WordBase) ((List) iter.next()).get(0)).getWordStr());
+    assertEquals("Sie", ((WordBase) ((List) iter.next()).get(0)).getWordStr());
+    assertFalse(iter.hasNext());
   }
 
   @Test

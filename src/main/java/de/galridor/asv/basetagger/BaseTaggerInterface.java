@@ -114,12 +114,10 @@ public class BaseTaggerInterface {
       printTag = args[3].indexOf('t') >= 0;
       printBase = args[3].indexOf('b') >= 0;
     } 
-    // Only a fifth argument (the tree path) makes main use the output file. Otherwise args[1] is
-    // ignored.
     if (args.length > 4) {
       init(args[0], args[1], args[2], printWord, printTag, printBase, args[4]);
     } else {
-      init(args[0], null,    args[2], printWord, printTag, printBase, BaseTaggerIterator.RESOURCE_PATH);
+      init(args[0], args[1], args[2], printWord, printTag, printBase, BaseTaggerIterator.RESOURCE_PATH);
     }
 
     // Only the base forms reach stdout, one line per tagged sentence.

@@ -154,12 +154,13 @@ public class BaseTaggerIterator implements Iterator {
   }
 
   /**
-   * Does not advance. It copies the current sentence each time, and only nextChunk moves on.
+   * Returns the current sentence as a Vector and moves on, as nextChunk does.
    */
   public Object next() throws BaseTaggerRunTimeException {
     Vector vector = new Vector();
-    for (int i = 0; i < nextSentence.length; i++) {
-      vector.add(nextSentence[i]);
+    WordBase[] sentence = nextChunk();
+    for (int i = 0; i < sentence.length; i++) {
+      vector.add(sentence[i]);
     }
     return vector;
   }

@@ -231,9 +231,9 @@ public class BinFileMultColFile implements BinFileMultCol {
     }
 
     /**
-     * The first stored value of a row is the key, checked against minCols[0] and maxCols[0].
-     * Stored value j (from 1) goes to values[j-1] and is checked against index j+1, so index 1 is
-     * never consulted here. myColumns must be at least 2.
+     * The first stored value of a row is the key, checked against minCols[1] and maxCols[1] as in
+     * getData. Stored value j (from 1) goes to values[j-1] and is checked against index j+1.
+     * myColumns must be at least 2.
      */
     public Map getDataAsMap(Integer number, int myColumns, int maxItems,
             int[] minCols, int[] maxCols) {
@@ -273,7 +273,7 @@ public class BinFileMultColFile implements BinFileMultCol {
                     add = true;
                     // convert byte array to integer for one data cell:
                     key = new Integer(Converter.bytesToInt(byteBuf));
-                    if (key < minCols[0] || key > maxCols[0]) {
+                    if (key < minCols[1] || key > maxCols[1]) {
                         add = false;
                     }
                     values = new Integer[myColumns - 2];
@@ -521,9 +521,9 @@ public class BinFileMultColFile implements BinFileMultCol {
             // test getDataAsMap():
             System.out.print("Testing getDataAsMap() : ");
             Map map;
-            // With myColumns 3, the map read checks the key against index 0 (any non-negative
-            // value) and values[0] against index 2 (at least 4), leaving index 1 unused. A
-            // myColumns above 3 would index past these length-3 arrays.
+            // With myColumns 3, the map read checks the key against index 1 (at most 10) and
+            // values[0] against index 2 (at least 4), leaving index 0 unused. A myColumns above 3
+            // would index past these length-3 arrays.
             int[] minCols = new int[3];
             minCols[0] = 0;
             minCols[1] = 0;

@@ -113,7 +113,7 @@ public class BinFileMultColRam implements BinFileMultCol {
         int realCount = 0;
         for (int i = fromRow(number); i < toRow(number) && realCount < maxItems; i++) {
             Integer key = new Integer(value(i, 0));
-            boolean add = minCols == null || (key >= minCols[0] && key <= maxCols[0]);
+            boolean add = minCols == null || (key >= minCols[1] && key <= maxCols[1]);
             Integer[] values = new Integer[myColumns - 2];
             for (int j = 1; j < columns - 1 && j < myColumns - 1; j++) {
                 values[j - 1] = new Integer(value(i, j));

@@ -26,4 +26,16 @@ public class BaseTaggerInterfaceTest {
     lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
     assertEquals("They@@They had@@have \"@@\"good@@good\"@@\" friends@@friend.@@.", lines.get(1));
   }
+
+  @Test
+  public void writesTheOutputFileWithoutTreePath() throws Exception {
+    File in = File.createTempFile("text", ".txt");
+    File out = File.createTempFile("tagged", ".txt");
+    in.deleteOnExit();
+    out.deleteOnExit();
+    Files.write(in.toPath(), "Die Kinder lasen Zeitungen.\n".getBytes(StandardCharsets.UTF_8));
+    BaseTaggerInterface.main(new String[] {in.getPath(), out.getPath(), "de"});
+    assertEquals(List.of("Die@@ART@@Die Kinder@@NN@@Kind lasen@@VVINF@@lesen Zeitungen@@NN@@Zeitung.@@$.@@."),
+        Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
+  }
 }

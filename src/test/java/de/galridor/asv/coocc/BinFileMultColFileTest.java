@@ -74,6 +74,18 @@ public class BinFileMultColFileTest {
         assertEquals(List.of(8, 9), file.getSingleColumn(3, 2, 2));
     }
 
+    @Test
+    public void mapBoundsTheKeyByIndexOne() throws Exception {
+        String bounded = new File(folder.getRoot(), "bounded").getPath();
+        FileWriter writer = new FileWriter(bounded);
+        writer.write("1\t5\t12\n1\t7\t3\n1\t15\t12\n");
+        writer.close();
+        new BinFileMultColPreparer(bounded, 3);
+        for (BinFileMultCol file : new BinFileMultCol[] { new BinFileMultColFile(bounded, 3), new BinFileMultColRam(bounded, 3) }) {
+            assertEquals("5=[12] ", text(new TreeMap(file.getDataAsMap(1, 10, MIN, MAX)).entrySet()));
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void singleColumnRefusesPositionOutsideIndex() {
         new BinFileMultColFile(prefix, 3).getSingleColumn(4, 2);

@@ -457,7 +457,7 @@ public class BasicHuReader implements IHuReader {
 	 * @param lastname
 	 * @param file
 	 *            is the file to read from
-	 * @return the id of the first line ending with the given name, or -1
+	 * @return the id of the first line whose name is the given name, or -1
 	 * @throws IOException
 	 */
 	protected int getAuthorIdByName(final String lastname, final String file)
@@ -468,9 +468,8 @@ public class BasicHuReader implements IHuReader {
 				10 * 1024 * 1024);
 		String line = reader.readLine();
 		while (line != null) {
-			final String suffix = lastname;
-			// This is a plain suffix test, so a name also matches any line ending with it, and the
-			// first such line wins.
+			final String suffix = "\t" + lastname;
+			// The name must be the whole field after the tab; the first such line wins.
 			if (line.endsWith(suffix)) {
 				final int taboffset = line.indexOf("\t");
 				assert (taboffset != -1) : "no tab contained in line " + line;

@@ -94,6 +94,10 @@ class CacheWritingHuReader extends BasicHuReader {
 			final Collection<Integer> authorids, final boolean includeNewAuthors) throws IOException{
 		final Map<Integer, List<Integer>> result = super
 				.getPublicationsForAuthorIDs(authorids, includeNewAuthors);
+		if (!includeNewAuthors) {
+			// The lists hold only the asked authors; only whole author lists are cached.
+			return result;
+		}
 		for (final int pubid : result.keySet()) {
 			String authString = "";
 			for (final int authId : result.get(pubid)) {

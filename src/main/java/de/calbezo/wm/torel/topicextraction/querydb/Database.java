@@ -102,13 +102,12 @@ public class Database {
     List<IDocument> docs = new Vector<IDocument>();
     Statement stmt = this.con.createStatement();
     ResultSet rs = stmt.executeQuery("SELECT id FROM documents");
-    // Prints the driver's fetch size hint, not the number of matching rows.
-    System.out.println("Size= " + rs.getFetchSize());
     while(rs.next()){
     	// Every Document built here runs its own set of queries, so loading all documents costs
     	// many queries per row.
     	docs.add(new Document(new DocumentDBWrapper(this.con,rs.getInt("id"))));
     }
+    System.out.println("Size= " + docs.size());
     return docs;
   }
   

@@ -208,8 +208,8 @@ public class DocumentDBWrapper implements IDocument, Serializable {
     return relations;	
 	}
   public String getText(){
-  	// Unlike Document.getText, no separator is inserted between title and description.
-  	return getTitle()+getDescription();
+  	// As in Document.getText, title and description are joined with a space.
+  	return getTitle()+" "+getDescription();
   }
   public String toString(){
     return "Document id=" + this.getId() + " title=" + this.getTitle();

@@ -63,6 +63,12 @@ public class BasicHuReaderTest {
 	}
 
 	@Test
+	public void authorNameIsTheWholeField() throws IOException {
+		write(new File(tmp.getRoot(), BasicHuReader.AUTHOR), "3\tJohn Smith", "12\tSmith");
+		assertEquals("{12=Smith}", reader.getAuthorIdsByName(Arrays.asList("Smith")).toString());
+	}
+
+	@Test
 	public void publicationsOfAuthors() throws IOException {
 		// 10 stands first in the file and last on line 3, 11 last on line 1 and alone on line 2
 		assertEquals("{1=[10, 11], 3=[12, 10]}", new TreeMap<Integer, Object>(reader.getPublicationsForAuthorIDs(Arrays.asList(10), true)).toString());

@@ -32,4 +32,13 @@ public class CachingHuReaderTest {
 		new File(data, BasicHuReader.TITLE).delete();
 		assertEquals("Changed too", reader.getTitleByID(2));
 	}
+
+	@Test
+	public void cachesOnlyWholeAuthorLists() throws Exception {
+		File data = tmp.newFolder("data");
+		BasicHuReaderTest.write(new File(data, BasicHuReader.PUB2AUTH), "5\t1 2 3");
+		CachingHuReader reader = new CachingHuReader(data.getPath() + File.separator, tmp.newFolder("cache").getPath() + File.separator);
+		assertEquals("{5=[1]}", reader.getPublicationsForAuthorIDs(Arrays.asList(1), false).toString());
+		assertEquals("{5=[1, 2, 3]}", reader.getAuthorsOfPublication(Arrays.asList(5)).toString());
+	}
 }

@@ -91,6 +91,11 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void wrapperTextSeparatesTitleAndDescription() {
+		assertEquals("Topic Extraction How topics are found", new DocumentDBWrapper(db.getCon(), 42).getText());
+	}
+
+	@Test
 	public void allDocuments() throws Exception {
 		assertEquals("[7, 42]", ids(db.getAllDocuments()).toString());
 	}
