@@ -12,8 +12,8 @@ class InternalFrameTitleComparator implements Comparator {
 
     /**
      * Compares the titles of two {@code JInternalFrame}s character by
-     * character. Comparison stops at the end of the shorter title, so a title
-     * that is a prefix of the other compares as equal. Objects that are not
+     * character. A title that is a prefix of the other, the empty title
+     * included, sorts first. Objects that are not
      * both {@code JInternalFrame}s are compared as empty titles.
      */
 
@@ -27,10 +27,10 @@ class InternalFrameTitleComparator implements Comparator {
             s2 = ((JInternalFrame) o2).getTitle();
         }
 
-        // An empty title on either side also yields 0, so an empty title compares equal to every
-        // title.
+        // An empty title on either side ends the comparison at once; the shorter title then sorts
+        // first.
         boolean wearedoneyet = s1.length() == 0 || s2.length() == 0;
-        int compresult = 0;
+        int compresult = Integer.compare(s1.length(), s2.length());
         int pos = 0;
         while (!wearedoneyet) {
             if (s1.charAt(pos) != s2.charAt(pos)) {
@@ -45,7 +45,7 @@ class InternalFrameTitleComparator implements Comparator {
             } else {
                 pos++;
                 // The non-short-circuit | evaluates both tests; either running out ends the loop
-                // with compresult still 0, so "Ab" and "Abc" compare equal.
+                // with compresult still the comparison of the lengths, so "Ab" sorts before "Abc".
                 if (pos >= s1.length() | pos >= s2.length()) {
                     wearedoneyet = true;
                 }

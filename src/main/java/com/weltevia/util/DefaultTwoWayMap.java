@@ -15,8 +15,7 @@ import org.apache.log4j.SimpleLayout;
 
 /**
  * Keeps a key-to-value map and, optionally, a value-to-key map so getKey is a direct lookup.
- * Without the reverse map, reverse lookups scan every entry. Each value belongs to at most one key
- * when entries go through put.
+ * Without the reverse map, reverse lookups scan every entry. Each value belongs to at most one key.
  */
 public class DefaultTwoWayMap implements TwoWayMap {
 
@@ -159,18 +158,14 @@ public class DefaultTwoWayMap implements TwoWayMap {
     }
 
     /**
-     * Unlike put, this writes pairs directly. A value that is already present, or a key whose old
-     * value changes, leaves stale reverse entries and breaks the one-value-one-key rule.
+     * Goes through put for each pair, so values stay unique.
      */
     public final synchronized void putAll(Map map) {
 
         for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
 
             Map.Entry entry = (Map.Entry) it.next();
-            keyToValueMap().put(entry.getKey(), entry.getValue());
-            if (valueToKeyMap() != null) {
-                valueToKeyMap().put(entry.getValue(), entry.getKey());
-            }
+            put(entry.getKey(), entry.getValue());
         }
     }
 

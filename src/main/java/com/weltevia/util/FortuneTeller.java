@@ -18,7 +18,7 @@ import org.apache.log4j.SimpleLayout;
  * <li>the file is read backward from that location until the text read so far holds a delimiter followed by more
  * text, or the beginning of the file is reached; then,
  * <li>the file is read forward from the random location until the text holds some text followed by a delimiter, or
- * only the last character of the file is left; then,
+ * the end of the file is reached; then,
  * <li>every delimiter is removed from the text, and the result is returned to the caller.
  * </ol>
  * @see #getRandomFortune()
@@ -123,10 +123,8 @@ public class FortuneTeller {
             if (LOG.isDebugEnabled()) LOG.debug("Fortune starts at " + (file.getFilePointer() - 1));
             // read forward from the random location until text followed by a delimiter has been read
             file.seek(start);
-            // Stops one byte before the end of the file, so the final character, often the closing
-            // newline, is never appended; for a one-byte file the pointer starts at length-1 and
-            // nothing is read.
-            while (file.getFilePointer() < length-1 && !beforeDelimiterPattern().matcher(fortune).find())
+            // Stops at the end of the file at the latest, so the final character is appended too.
+            while (file.getFilePointer() < length && !beforeDelimiterPattern().matcher(fortune).find())
                 fortune.append((char) file.read());
             if (LOG.isDebugEnabled()) LOG.debug("Fortune ends at " + file.getFilePointer());
             // Every delimiter match is removed, including any part of a neighbouring fortune that

@@ -231,7 +231,7 @@ public class GraphMap extends AbstractMap implements TableModel {
                     // The counts and column order are taken before the entry goes away, so the
                     // column indexes below refer to the table as listeners last saw it.
                     final Map previousVertices = new HashMap(getVertices());
-                    List previousVertexList = new ArrayList(previousVertices.keySet());
+                    List previousVertexList = new ArrayList(getVertices().keySet());
                     entryIterator.remove();
                     final Map.Entry vertices = (Map.Entry) current.getKey();
                     removeFromGraph(vertices);

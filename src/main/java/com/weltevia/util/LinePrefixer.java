@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -35,7 +36,7 @@ public final class LinePrefixer
 	{
 		if ("".equals(toPrefix))
 			return toPrefix;
-		String result = prefix + toPrefix.replaceAll(lineSeparator, lineSeparator + prefix);
+		String result = prefix + toPrefix.replaceAll(lineSeparator, Matcher.quoteReplacement(lineSeparator + prefix));
 		if (result.endsWith(lineSeparator + prefix))
 			result = result.substring(0, result.length() - prefix.length());
 		if (logger.isDebugEnabled())

@@ -116,11 +116,12 @@ public class MaxSizeMap implements Map
 	}
 
 	/**
-	 * Skips eviction, so the map can exceed maxSize until the next put.
+	 * Evicts as put does.
 	 */
 	public synchronized final void putAll(Map map)
 	{
 		map().putAll(map);
+		evictExcess();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,6 +46,16 @@ public class DefaultTwoWayMapTest {
         }
         assertFalse(map.containsValue("1"));
         assertEquals(1, map.valueToKeyMap().size());
+    }
+
+    @Test
+    public void putAllKeepsEachValueWithOneKey() {
+        DefaultTwoWayMap map = new DefaultTwoWayMap(new HashMap(), new HashMap());
+        map.put("a", "1");
+        map.putAll(Collections.singletonMap("b", "1"));
+        assertEquals(Collections.singletonMap("b", "1"), map);
+        map.putAll(Collections.singletonMap("b", "2"));
+        assertNull(map.getKey("1"));
     }
 
     @Test

@@ -30,6 +30,12 @@ public class FortuneTellerTest {
         assertEquals(new HashSet(Arrays.asList(new String[] {"one", "two two", "three"})), seen);
     }
 
+    @Test
+    public void theLastCharacterOfTheFileIsRead() throws Exception {
+        FortuneTeller teller = new FortuneTeller(new String[] {file("hello", "Hello")});
+        for (int i = 0; i < 20; ++i) assertEquals("Hello", teller.getRandomFortune());
+    }
+
     @Test(timeout = 5000)
     public void anEmptyFileGivesAnEmptyFortune() throws Exception {
         assertEquals("", new FortuneTeller(new String[] {file("empty", "")}).getRandomFortune());

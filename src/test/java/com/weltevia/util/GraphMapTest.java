@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -78,5 +80,25 @@ public class GraphMapTest {
         // both vertices are known: only the cell (c, a) changed
         assertEquals(2, ((TableModelEvent) events.get(2)).getFirstRow());
         assertEquals(0, ((TableModelEvent) events.get(2)).getColumn());
+    }
+
+    @Test
+    public void removingThroughTheIteratorNamesTheCellInColumnOrder() {
+        map.setVertexComparator(Collections.reverseOrder());
+        map.put(new DefaultMapEntry("c", "b"), "x");
+        map.put(new DefaultMapEntry("b", "a"), "y");
+        map.put(new DefaultMapEntry("a", "c"), "z");
+        final List events = new ArrayList();
+        map.addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                events.add(e);
+            }
+        });
+        Iterator i = map.entrySet().iterator();
+        i.next();
+        i.remove();
+        // columns c, b, a: the cell (c, b) is row 0, column 1
+        assertEquals(0, ((TableModelEvent) events.get(0)).getFirstRow());
+        assertEquals(1, ((TableModelEvent) events.get(0)).getColumn());
     }
 }

@@ -39,4 +39,9 @@ public class LinePrefixerTest {
 		assertEquals("# a\n# b", LinePrefixer.prefix("a\nb", "# ", "\n"));
 		assertEquals("", LinePrefixer.prefix("", "# ", "\n"));
 	}
+
+	@Test
+	public void aPrefixIsTakenLiterally() {
+		assertEquals("$\\ a\n$\\ b", LinePrefixer.prefix("a\nb", "$\\ ", "\n"));
+	}
 }

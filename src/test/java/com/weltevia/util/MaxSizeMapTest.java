@@ -23,4 +23,15 @@ public class MaxSizeMapTest {
 		map.setMaxSize(1);
 		assertEquals("{e=5}", backing.toString());
 	}
+
+	@Test
+	public void putAllEvictsAsPutDoes() {
+		MaxSizeMap map = new MaxSizeMap(new LinkedHashMap(), 2);
+		LinkedHashMap all = new LinkedHashMap();
+		all.put("a", "1");
+		all.put("b", "2");
+		all.put("c", "3");
+		map.putAll(all);
+		assertEquals("[b, c]", map.keySet().toString());
+	}
 }

@@ -44,7 +44,11 @@ public class PrefsUtil {
         if (value == null) {
             // A value may have been stored earlier as a plain entry or as a child node, so both
             // are removed; afterwards neither exists() form finds the key.
-            PrefsUtil.clearNode(prefs.node(stringKey));
+            try {
+                if (prefs.nodeExists(stringKey)) prefs.node(stringKey).removeNode();
+            } catch(BackingStoreException ex) {
+                throw new RuntimeException("Error removing node", ex);
+            }
             prefs.remove(stringKey);
             return;
         }

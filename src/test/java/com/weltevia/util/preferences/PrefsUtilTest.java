@@ -56,6 +56,15 @@ public class PrefsUtilTest {
     }
 
     @Test
+    public void puttingNullRemovesAStoredCollection() {
+        PrefsUtil.put(prefs, "list", Arrays.asList(new String[] {"a", "b"}));
+        PrefsUtil.put(prefs, "list", null);
+        assertFalse(PrefsUtil.exists(prefs, "list", List.class));
+        PrefsUtil.put(prefs, "never", null);
+        assertFalse(PrefsUtil.exists(prefs, "never", List.class));
+    }
+
+    @Test
     public void collectionsAndMapsRoundTrip() {
         List list = new ArrayList();
         for (int i = 0; i < 12; i++) list.add("item" + i);
