@@ -129,7 +129,7 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 		this.olddumpStatus=dumpStatus; this.olddumpWithDelta=dumpWithDelta; this.olddumpDelta=dumpDelta;
 		this.olddumpDeltaPath=dumpDeltaPath;
 		this.olddumpFinalPath=dumpFinalPath;
-		
+		this.ack=false;
 		
 		// The dialog is modal, so setVisible(true) below blocks until OK or Cancel disposes it,
 		// and only then is ack returned.
@@ -445,8 +445,8 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 		gui.setSize(mySize);
 		gui.setVisible(true);
 				
-		// ack is true only when OK passed the path checks. Cancel sets it to false. If the dialog
-		// is closed another way, the value from the previous call stays.
+		// ack is true only when OK passed the path checks. Cancel, or closing the dialog another
+		// way, leaves it false.
 		return ack;
 	}
 	
@@ -466,15 +466,13 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 								"Do you really want to overwrite "+f.getAbsolutePath()+"?","Overwrite",
 								JOptionPane.OK_CANCEL_OPTION)==JOptionPane.YES_OPTION) {
 							everyXStepDirectoryTextField.setText(f.getAbsolutePath());
+							dumpDeltaPath=f.getAbsolutePath();
 						}
 						else {
 							everyXStepDirectoryTextField.setText(dumpDeltaPath);
 						}
 					}
 					else {
-						// Only a path that is not an existing file is stored at once. After an
-						// overwrite prompt, this branch updates just the text field, and
-						// dumpDeltaPath keeps its previous value.
 						dumpDeltaPath=f.getAbsolutePath();
 						everyXStepDirectoryTextField.setText(f.getAbsolutePath());
 					}
@@ -520,12 +518,11 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 								"Do you really want to overwrite "+f.getAbsolutePath()+"?","Overwrite",
 								JOptionPane.OK_CANCEL_OPTION)==JOptionPane.YES_OPTION) {
 							atTheEndDirectoryTextField.setText(f.getAbsolutePath());
+							dumpFinalPath=f.getAbsolutePath();
 						}
 						else
 							atTheEndDirectoryTextField.setText(dumpFinalPath);
 					else {
-						// As with the periodic path, only a non-existing selection updates
-						// dumpFinalPath here. An overwrite prompt only changes the text field.
 						dumpFinalPath=f.getAbsolutePath();
 						atTheEndDirectoryTextField.setText(f.getAbsolutePath());
 					}
@@ -597,12 +594,13 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 		}
 		// clicked on the radio button which leads to running until a specified timestep
 		else if(e.getSource() == runUntilButton) {
-			// Selecting run-until only re-enables the spinner. The final step changes again only
-			// when the spinner fires a change.
+			// Selecting run-until re-enables the spinner and takes the final step from it.
 			runUntilSpinner.setEnabled(runUntilButton.isSelected());
 			if(!runUntilButton.isSelected()) {
 				this.finalSimulationStep=RuntimeSettings.RUN_FOREVER;
 			}
+			else
+				this.finalSimulationStep=this.currentSimulationStep+(Long)runUntilSpinner.getValue();
 		}
 		// OK-Button was pressed
 		else if(e.getSource()==okButton) {
@@ -780,14 +778,14 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 			String name="";
 			String ending="";
 			// Only the last dot-separated token is kept as the ending, and earlier tokens are
-			// joined without their dots. "run.log" at step 42 gives "run0000000000000000042.log",
-			// while "a.b.txt" gives "ab...txt" with the counter before ".txt". StringTokenizer
+			// joined with their dots. "run.log" at step 42 gives "run0000000000000000042.log",
+			// while "a.b.txt" gives "a.b0000000000000000042.txt". StringTokenizer
 			// skips empty tokens, so leading or doubled dots are dropped.
 			StringTokenizer st=new StringTokenizer(fullName,".");
 			if (st.countTokens()>1) {
 				int tokenCount=st.countTokens();
 				for(int i=0;i<tokenCount-1;i++) {
-					name=name+st.nextToken();
+					name=name+(i>0?".":"")+st.nextToken();
 				}
 				ending="."+st.nextToken();
 			}

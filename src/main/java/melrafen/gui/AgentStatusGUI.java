@@ -152,10 +152,10 @@ public class AgentStatusGUI extends JPanel {
 			bNetEntryPanelConstraints.gridx = 1;
 			bNetEntryPanelConstraints.weightx = 0.1;			
 			// The class B address is built from the class A and class B subnet IDs, with the last
-			// two parts set to 0 and a value of 24 as the final argument.
+			// two parts set to 0 and a prefix of 16.
 			bNetentry.add ( new JLabel ( (new Address ( settings.getClassANetwork().getSubnetID(),
 															settings.getClassANetwork().getClassBNetworkSettingsAt ( bnets ).getSubnetID(),
-															0, 0, 24 ) ).toString() ), bNetEntryPanelConstraints );
+															0, 0, 16 ) ).toString() ), bNetEntryPanelConstraints );
 			bNetEntryPanelConstraints.gridx = 2;
 			bNetEntryPanelConstraints.weightx = 0.25;
 			bNetentry.add ( new JLabel ( "Number of subnets: " ), bNetEntryPanelConstraints );

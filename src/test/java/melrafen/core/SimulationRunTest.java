@@ -151,6 +151,12 @@ public class SimulationRunTest {
     }
 
     @Test
+    public void dumpPathKeepsTheInnerDots() {
+        RuntimeSettings r = new RuntimeSettings(42, 50, true, 1, new File(tmp.getRoot(), "a.b.txt").getPath(), "");
+        assertEquals(new File(tmp.getRoot(), "a.b0000000000000000042.txt").getPath(), r.getCurrentDumpPath());
+    }
+
+    @Test
     public void resetStartsTheSimulationAnew() throws Exception {
         run(new RuntimeSettings(0, 3, false, 1, "", ""));
         reset();
