@@ -56,9 +56,7 @@ public class FileObserverImpl
 			// create=true makes Derby create the database on first use.
 			conn = DriverManager.getConnection("jdbc:derby:" + storagefile + ";create=true");
 			statement = conn.createStatement();
-			// Stored paths longer than 100 characters fail on insert, which makes addPaths throw
-			// and ends run().
-			create_table_found = "CREATE TABLE paths( path varchar(100) NOT NULL,"
+			create_table_found = "CREATE TABLE paths( path varchar(250) NOT NULL,"
 					+ "lastmodified BIGINT NOT NULL)";
 			create_table_added = "CREATE TABLE added(path VARCHAR( 250 ) NOT NULL ,"
 					+ "allowed INT NOT NULL)";
@@ -500,12 +498,13 @@ public class FileObserverImpl
 	}
 
 	/**
-	 * Only ancestors are checked, so a disallowed directory itself still passes while everything
-	 * below it is rejected.
+	 * The path itself and its ancestors are checked, so a disallowed path and everything below it
+	 * is rejected.
 	 */
 	protected boolean isAllowed(String path)
 	{
 		List<String> parents = getParents(path);
+		parents.add(path);
 		for (String parentpath : parents)
 		{
 			if (disallowedpathlist.contains(parentpath))

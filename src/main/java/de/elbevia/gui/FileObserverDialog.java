@@ -213,8 +213,7 @@ public class FileObserverDialog extends Dialog {
 										System.out.println("addAllowedFileButton.widgetSelected, event=" + evt);
 										FileDialog fd = new FileDialog(dialogShell, SWT.MULTI);
 										fd.setText("Wählen");
-										// The entry ".pdf" has no "*" like the others.
-										String [] filterExt = {"*.txt", "*.doc", ".pdf", "*.*"};
+										String [] filterExt = {"*.txt", "*.doc", "*.pdf", "*.*"};
 										fd.setFilterExtensions(filterExt);
 										String path;
 										String pre_sql_insert = "INSERT INTO gui_paths (allowed,isfile,path) VALUES (1, 1, ?)";
@@ -369,7 +368,7 @@ public class FileObserverDialog extends Dialog {
 										System.out.println("addDisallowedFileButton.widgetSelected, event=" + evt);
 										FileDialog fd = new FileDialog(dialogShell, SWT.MULTI);
 										fd.setText("Wählen");
-										String [] filterExt = {"*.txt", "*.doc", ".pdf", "*.*"};
+										String [] filterExt = {"*.txt", "*.doc", "*.pdf", "*.*"};
 										fd.setFilterExtensions(filterExt);
 										String pre_sql_insert = "INSERT INTO gui_paths (allowed, isfile, path) VALUES (0, 1, ?)";
 										String path;

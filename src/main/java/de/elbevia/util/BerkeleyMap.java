@@ -84,9 +84,9 @@ public class BerkeleyMap {
 		} catch (IOException e) {
 			throw  new BerkeleyException(e.getMessage());			
 		}
-		// Decoding uses the platform default charset, so get must build the key the same way to
-		// find the entry.
-		String docID = sw1.toString();
+		// ISO-8859-1 keeps every byte, so keySet can read the key back; get must build the key the
+		// same way to find the entry.
+		String docID = new String(sw1.toByteArray(), StandardCharsets.ISO_8859_1);
 		
 		
 		// The value must be a Description; any other type throws ClassCastException.
@@ -130,7 +130,7 @@ public class BerkeleyMap {
 		} catch (IOException e) {
 			throw  new BerkeleyException(e.getMessage());			
 		}
-		String docID = sw1.toString();
+		String docID = new String(sw1.toByteArray(), StandardCharsets.ISO_8859_1);
 		System.out.println("BerkeleyMap.get: key = "+docID);
 		Description ret = null;
 		
@@ -144,9 +144,7 @@ public class BerkeleyMap {
 		}
 		catch (NullPointerException e) 
 		{
-			// This handler casts the key to DocumentID, so a missing String key throws
-			// ClassCastException instead.
-			System.err.println("NullPointerException while trying to get Terms of "+((DocumentID)key).getFileName());
+			System.err.println("NullPointerException while trying to get Terms of "+key);
 		}
 		catch (IOException e) 
 		{
@@ -161,8 +159,8 @@ public class BerkeleyMap {
 
 	
 	/**
-	 * The returned DocumentIDs are built from the stored keys, which are the serialized form, not
-	 * the original key string.
+	 * The returned DocumentIDs are built from the original key strings, read back from the stored
+	 * keys.
 	 */
 	public Set keySet() {
 		
@@ -170,7 +168,12 @@ public class BerkeleyMap {
 		Iterator it = _indexes.keySet().iterator();
 		
 		while (it.hasNext())
-			ret.add(new DocumentID((String)it.next()));
+			try {
+				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(((String)it.next()).getBytes(StandardCharsets.ISO_8859_1)));
+				ret.add(new DocumentID((String)ois.readObject()));
+			} catch (IOException | ClassNotFoundException e) {
+				throw new BerkeleyException(e.getMessage());
+			}
 		
 			
 		return ret;
@@ -185,17 +188,16 @@ public class BerkeleyMap {
 		
 		
 		Description value1 = new Description();
-		// All puts go into value1, so value2 and value3 stay empty.
 		value1.put("a", new Double(2));
 		Description value2 = new Description();
-		value1.put("b", new Double(2));
+		value2.put("b", new Double(2));
 		Description value3 = new Description();
-		value1.put("c", new Double(1));
+		value3.put("c", new Double(1));
 		
 		
 		bm.put("testkey1",value1);
 		bm.put("testkey2",value2);
-		bm.put("testkey3",value2);
+		bm.put("testkey3",value3);
 		
 		System.out.println("bm.toString = " +bm);
 		

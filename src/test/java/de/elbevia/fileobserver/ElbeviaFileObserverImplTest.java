@@ -1,5 +1,6 @@
 package de.elbevia.fileobserver;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.elbevia.main.Application;
@@ -9,6 +10,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,5 +61,35 @@ public class ElbeviaFileObserverImplTest {
 		observe(storage, "fileObserverChangedFile " + file.getAbsolutePath());
 		file.delete();
 		observe(storage, "fileObserverDeletedFile " + file.getAbsolutePath());
+	}
+
+	@Test
+	public void skipsADisallowedFile() throws Exception {
+		File storage = new File(tmp.getRoot(), "fo");
+		File dir = tmp.newFolder("docs");
+		File file = new File(dir, "garten.txt");
+		File secret = new File(dir, "secret.txt");
+		Files.write(file.toPath(), "Der Garten".getBytes());
+		Files.write(secret.toPath(), "Geheim".getBytes());
+		ElbeviaFileObserverImpl observer = new ElbeviaFileObserverImpl(storage.getPath(), application);
+		observer.addPath(dir.getPath(), true);
+		observer.addPath(secret.getPath(), false);
+
+		observe(storage, "fileObserverFoundFile " + file.getAbsolutePath());
+		assertFalse(reported.toString(), reported.contains("fileObserverFoundFile " + secret.getAbsolutePath()));
+	}
+
+	@Test(timeout = 30000)
+	public void goesOnAfterAFileAtALongPath() throws Exception {
+		File storage = new File(tmp.getRoot(), "fo");
+		File dir = tmp.newFolder("docs");
+		File file = new File(dir, String.join("", Collections.nCopies(100, "a")) + ".txt");
+		Files.write(file.toPath(), "Der Garten".getBytes());
+		new ElbeviaFileObserverImpl(storage.getPath(), application).addPath(dir.getPath(), true);
+
+		observe(storage, "fileObserverFoundFile " + file.getAbsolutePath());
+		File later = new File(dir, "rose.txt");
+		Files.write(later.toPath(), "Die Rose".getBytes());
+		observe(storage, "fileObserverFoundFile " + later.getAbsolutePath());
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import de.elbevia.text.description.Description;
+import de.elbevia.text.docs.DocumentID;
 
 public class UtilTest {
 
@@ -66,6 +68,15 @@ public class UtilTest {
 		bm.put("doc2", new Description());
 		assertEquals(d, bm.get("doc1"));
 		assertEquals(new Description(), bm.get("doc2"));
+	}
+
+	@Test
+	public void berkeleyMapGivesItsKeysAndNullForAMissingOne() {
+		BerkeleyMap bm = new BerkeleyMap(tmp.getRoot().getPath());
+		DocumentID id = new DocumentID("garten.txt", 1, 0, "abc", 10, "peer1");
+		bm.put(id, new Description());
+		assertEquals(Collections.singleton(id), bm.keySet());
+		assertNull(bm.get("missing"));
 	}
 
 	@Test
