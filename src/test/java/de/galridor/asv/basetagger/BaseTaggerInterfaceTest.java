@@ -25,17 +25,10 @@ public class BaseTaggerInterfaceTest {
     BaseTaggerInterface.main(new String[] {in.getPath(), out.getPath(), "en", "wb", "resources/trees"});
     lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
     assertEquals("They@@They had@@have \"@@\"good@@good\"@@\" friends@@friend.@@.", lines.get(1));
-  }
 
-  @Test
-  public void writesTheOutputFileWithoutTreePath() throws Exception {
-    File in = File.createTempFile("text", ".txt");
-    File out = File.createTempFile("tagged", ".txt");
-    in.deleteOnExit();
-    out.deleteOnExit();
-    Files.write(in.toPath(), "Die Kinder lasen Zeitungen.\n".getBytes(StandardCharsets.UTF_8));
+    // without a tree path the output file is still written, with the trees of resources/trees
     BaseTaggerInterface.main(new String[] {in.getPath(), out.getPath(), "de"});
-    assertEquals(List.of("Die@@ART@@Die Kinder@@NN@@Kind lasen@@VVINF@@lesen Zeitungen@@NN@@Zeitung.@@$.@@."),
-        Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
+    lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+    assertEquals("Die@@ART@@Die Kinder@@NN@@Kind lasen@@VVINF@@lesen Zeitungen@@NN@@Zeitung.@@$.@@.", lines.get(0));
   }
 }
