@@ -62,14 +62,13 @@ class InternalFrameTitleComparator implements Comparator {
      * 
      * @param obj
      *            the reference object with which to compare.
-     * @return true for an InternalFrameTitleComparator, else the result of
-     *         <code>obj.equals(this)</code>.
+     * @return true for an InternalFrameTitleComparator, false for null, else
+     *         the result of <code>obj.equals(this)</code>.
      */
     @Override
     public final boolean equals(final Object obj) {
-        // Equality is delegated to the other object, so a null argument throws
-        // NullPointerException.
-        return (obj instanceof InternalFrameTitleComparator || obj.equals(this));
+        // Equality is delegated to the other object; null equals nothing.
+        return (obj instanceof InternalFrameTitleComparator || obj != null && obj.equals(this));
     }
 
     /**

@@ -111,13 +111,16 @@ public class FortuneTeller {
             StringBuffer fortune = new StringBuffer();
             // Each step prepends one byte as a char, so only single-byte text reads back
             // correctly; the loop stops at the start of the file or once a delimiter with text
-            // after it is in the buffer.
+            // after it is in the buffer. The delimiter is looked for from index 1, so the
+            // character before it has been read and an anchor such as "^" is not met at the start
+            // of the buffer; that character is dropped again below.
             for (long i = start - 1;
-                 i >= 0 && !afterDelimiterPattern().matcher(fortune).find();
+                 i >= 0 && (fortune.length() == 0 || !afterDelimiterPattern().matcher(fortune).find(1));
                  --i) {
                 file.seek(i);
                 fortune.insert(0, (char) file.read());
             }
+            if (fortune.length() > 0 && afterDelimiterPattern().matcher(fortune).find(1)) fortune.deleteCharAt(0);
             // After the backward loop the pointer sits one past the last byte read, so one is
             // subtracted to report where reading started.
             if (LOG.isDebugEnabled()) LOG.debug("Fortune starts at " + (file.getFilePointer() - 1));

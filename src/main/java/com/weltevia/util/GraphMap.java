@@ -461,7 +461,8 @@ public class GraphMap extends AbstractMap implements TableModel {
             final Map.Entry entryToAdd = (Map.Entry) i.next();
             returnThis.put(entryToAdd.getKey(), new HashSet((Collection) entryToAdd.getValue()));
             assert ((Set) returnThis.get(entryToAdd.getKey())).size() >= 1;
-            assert ((Set) returnThis.get(entryToAdd.getKey())).size() <= fatherSonMap.size();
+            // Destinations may be vertices without outgoing edges, so the bound is every vertex.
+            assert ((Set) returnThis.get(entryToAdd.getKey())).size() <= getVertices().size();
         }
         return Collections.unmodifiableMap(returnThis);
     }

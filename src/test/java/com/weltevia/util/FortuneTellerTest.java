@@ -31,6 +31,12 @@ public class FortuneTellerTest {
     }
 
     @Test
+    public void aLineEndingInAPercentSignDoesNotEndTheFortune() throws Exception {
+        FortuneTeller teller = new FortuneTeller(new String[] {file("percent", "up by 100%\nin a year\n%\n")});
+        for (int i = 0; i < 50; ++i) assertEquals("up by 100%\nin a year", teller.getRandomFortune().trim());
+    }
+
+    @Test
     public void theLastCharacterOfTheFileIsRead() throws Exception {
         FortuneTeller teller = new FortuneTeller(new String[] {file("hello", "Hello")});
         for (int i = 0; i < 20; ++i) assertEquals("Hello", teller.getRandomFortune());

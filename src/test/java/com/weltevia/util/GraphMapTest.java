@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -58,6 +59,9 @@ public class GraphMapTest {
         expected.put("b", new HashSet(Arrays.asList(new String[] {"c"})));
         expected.put("d", new HashSet(Arrays.asList(new String[] {"a", "b", "c"})));
         assertEquals(expected, map.getPotentialDestinations());
+        // d now reaches four vertices while only three have outgoing edges
+        map.put(new DefaultMapEntry("b", "e"), "v");
+        assertEquals(4, ((Set) map.getPotentialDestinations().get("d")).size());
     }
 
     @Test

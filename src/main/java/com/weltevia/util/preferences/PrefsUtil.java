@@ -171,6 +171,8 @@ public class PrefsUtil {
             String stringKey = toStorageString(rawKey);
 
             if (rawValue != null && isStructured(rawValue.getClass())) {
+                // Emptied first, so an earlier, longer collection leaves no elements behind.
+                clearNode(prefs.node(stringKey));
                 writeMap(prefs.node(stringKey), asMap(rawValue));
             } else {
                 String stringValue = toStorageString(rawValue);

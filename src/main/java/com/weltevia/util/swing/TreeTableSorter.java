@@ -294,10 +294,28 @@ public class TreeTableSorter extends AbstractTreeTableModel {
 			}
 
 			public final void treeNodesRemoved( TreeModelEvent event ) {
+				final Object parent = event.getTreePath().getLastPathComponent();
+				int[] oldViewIndices = null;
+				if( !indexMaps.containsKey( parent ) ) {
+					// The model has dropped the children already, so without a cached map the order
+					// before the removal is sorted again from the remaining and the removed children.
+					final List oldRows = new ArrayList();
+					for( int i = 0; i < getChildCount( parent ); i++ ) {
+						oldRows.add( model.getChild( parent, i ) );
+					}
+					for( int i = 0; i < event.getChildIndices().length; i++ ) {
+						oldRows.add( event.getChildIndices()[i], event.getChildren()[i] );
+					}
+					Collections.sort( oldRows, rowComparator );
+					oldViewIndices = new int[event.getChildIndices().length];
+					for( int i = 0; i < oldViewIndices.length; i++ ) {
+						oldViewIndices[i] = oldRows.indexOf( event.getChildren()[i] );
+					}
+				}
 				fireTreeNodesRemoved(
 					TreeTableSorter.this,
 					event.getPath(),
-					viewIndices( event.getTreePath().getLastPathComponent(), event.getChildIndices() ),
+					oldViewIndices != null ? oldViewIndices : viewIndices( parent, event.getChildIndices() ),
 					event.getChildren() );
 			}
 

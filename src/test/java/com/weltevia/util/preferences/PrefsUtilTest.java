@@ -89,6 +89,9 @@ public class PrefsUtilTest {
         Map target = new HashMap();
         PrefsUtil.populateMap((Map) PrefsUtil.get(prefs, "counts", Map.class), target, String.class, Integer.class);
         assertEquals(Integer.valueOf(2), target.get("y"));
+        PrefsUtil.addToMap(prefs, "lists", "z", Arrays.asList(new String[] {"a", "b"}));
+        PrefsUtil.addToMap(prefs, "lists", "z", Arrays.asList(new String[] {"c"}));
+        assertEquals("{0000=c}", ((Map) PrefsUtil.get(prefs, "lists", Map.class)).get("z").toString());
     }
 
     @Test

@@ -47,6 +47,11 @@ public class TreeTableSorterTest {
             fireTreeNodesInserted(this, new Object[] { getRoot() }, new int[] { children.size() - 1 },
                                   new Object[] { leaf });
         }
+
+        void remove(int index) {
+            Object leaf = children.remove(index);
+            fireTreeNodesRemoved(this, new Object[] { getRoot() }, new int[] { index }, new Object[] { leaf });
+        }
     }
 
     static void click(JTableHeader header, int column) {
@@ -82,5 +87,20 @@ public class TreeTableSorterTest {
 
         click(table.getTableHeader(), 1);
         assertEquals("ccc a dddd bb eeeee ff", rows(table));
+    }
+
+    @Test
+    public void removedChildrenLeaveFromTheirViewPositions() {
+        Model model = new Model("ccc", "a", "dddd", "bb");
+        TreeTableSorter sorter = new TreeTableSorter(model);
+        JTreeTable table = new JTreeTable(sorter);
+        table.getTree().setRootVisible(false);
+        sorter.setTableHeader(table.getTableHeader());
+        click(table.getTableHeader(), 1);
+        assertEquals("a bb ccc dddd", rows(table));
+        model.remove(3);
+        assertEquals("a ccc dddd", rows(table));
+        model.remove(2);
+        assertEquals("a ccc", rows(table));
     }
 }
