@@ -23,11 +23,15 @@ public class SyncDuplicateDiskHashtable extends DuplicateDiskHashtable {
 	}
 
 	/**
-	 * get is not overridden here, and it resets the current position that getNext and
-	 * removeCurrent rely on, without taking this lock.
+	 * get resets the current position that getNext and removeCurrent rely on, so it takes this
+	 * lock too, as do the readers of that position.
 	 */
 	synchronized public Object put(Object key, Object value) throws IOException {
 		return super.put(key, value);
+	}
+
+	synchronized public Object get(Object key) throws IOException {
+		return super.get(key);
 	}
 
 	synchronized public Object getNext() throws IOException {
@@ -40,6 +44,14 @@ public class SyncDuplicateDiskHashtable extends DuplicateDiskHashtable {
 
 	synchronized public Object removeCurrent() throws IOException {
 		return super.removeCurrent();
+	}
+
+	synchronized public Object getCurrentKey() throws IOException {
+		return super.getCurrentKey();
+	}
+
+	synchronized public Object getCurrentValue() throws IOException {
+		return super.getCurrentValue();
 	}
 
 }

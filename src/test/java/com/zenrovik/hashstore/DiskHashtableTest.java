@@ -151,4 +151,29 @@ public class DiskHashtableTest {
 		d.remove("k");
 		assertNull(d.get("k"));
 	}
+
+	@Test
+	public void duplicateGetWaitsForTheLockOfAnIteration() throws Exception {
+		final SyncDuplicateDiskHashtable d = new SyncDuplicateDiskHashtable(tmp.newFolder("lock"));
+		d.put("k", "a");
+		d.put("k", "b");
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					d.get("k");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		synchronized (d) {
+			// an iteration holding the table's lock: get must not move its position meanwhile
+			assertEquals("a", d.get("k"));
+			reader.start();
+			reader.join(500);
+			assertTrue(reader.isAlive());
+			assertEquals("b", d.getNext());
+		}
+		reader.join();
+	}
 }

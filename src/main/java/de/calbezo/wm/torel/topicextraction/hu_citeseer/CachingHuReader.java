@@ -337,10 +337,9 @@ public class CachingHuReader implements Serializable, IHuReader {
 	public Map<Integer, List<Integer>> getPublicationsForAuthorIDs(Collection<Integer> authorids, boolean includeNewAuthors) throws IOException {
 		Map<Integer, List<Integer>> mapping = cacheReader.getPublicationsForAuthorIDs(authorids, includeNewAuthors);
 		if(CACHING) {
-			List<Integer> emptyKeys = getEmptyKeys(mapping);
+			List<Integer> emptyKeys = new ArrayList<Integer>();
 			// Adds author ids that appear in no publication's author list. The keys of this map
-			// are publication ids, so both publication and author ids end up in the list passed on
-			// as author ids.
+			// are publication ids, so they are not passed on as author ids.
 			emptyKeys.addAll(getMissingVals(mapping, authorids));
 			if(!emptyKeys.isEmpty()) {
 				System.out.println("loading uncached docid->authorid mappings for authorids " + emptyKeys);

@@ -50,12 +50,13 @@ public class DocumentDBWrapper implements IDocument, Serializable {
    */
   public Date getDate(){
   	try{
-	    Statement stmt = this.con.createStatement();
 	    // The next() result is not checked, so a missing id makes getDate throw on the empty
 	    // result set, wrapped as RuntimeException.
-	    ResultSet rs = stmt.executeQuery("SELECT dt FROM documents WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT dt FROM documents WHERE id='" + this.id + "'")){
 	    rs.next();
 	    return rs.getDate("dt");
+	    }
   	}catch(SQLException e){
   		throw new RuntimeException(e);
   	}
@@ -65,8 +66,8 @@ public class DocumentDBWrapper implements IDocument, Serializable {
    */
   public String getTitle(){
   	try{
-    Statement stmt = this.con.createStatement();
-    ResultSet rs = stmt.executeQuery("SELECT title FROM documents WHERE id='" + this.id + "'");
+    try(Statement stmt = this.con.createStatement();
+    		ResultSet rs = stmt.executeQuery("SELECT title FROM documents WHERE id='" + this.id + "'")){
     rs.next();
     String data="";
     // Only a failure reading the column is turned into an empty title; a failing query still
@@ -77,6 +78,7 @@ public class DocumentDBWrapper implements IDocument, Serializable {
     	System.err.println("ignoring <"+this.id+">: "+e.toString());
     }
     return data;
+    }
   	}catch(SQLException e){
   		throw new RuntimeException(e);
   	}
@@ -86,40 +88,45 @@ public class DocumentDBWrapper implements IDocument, Serializable {
    */
   public String getDescription(){
 	  try{
-		    Statement stmt = this.con.createStatement();
-		    ResultSet rs = stmt.executeQuery("SELECT description FROM documents WHERE id='" + this.id + "'");
+		    try(Statement stmt = this.con.createStatement();
+		    		ResultSet rs = stmt.executeQuery("SELECT description FROM documents WHERE id='" + this.id + "'")){
 		    rs.next();
 		    String data="";
 		    data=rs.getString("description");
 		    return data;
+		    }
 	  	}catch(SQLException e){
 	  		throw new RuntimeException(e);
 	  	}    
   }
   
   public String getContributor() throws SQLException {
-	    Statement stmt = this.con.createStatement();
-	    ResultSet rs = stmt.executeQuery("SELECT contributor FROM documents WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT contributor FROM documents WHERE id='" + this.id + "'")){
 	    rs.next();
 	    return rs.getString("contributor");    
+	    }
   }
   public String getFormat() throws SQLException {
-	    Statement stmt = this.con.createStatement();
-	    ResultSet rs = stmt.executeQuery("SELECT format FROM documents WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT format FROM documents WHERE id='" + this.id + "'")){
 	    rs.next();
 	    return rs.getString("format");    
+	    }
   }
   public String getSource() throws SQLException {
-	    Statement stmt = this.con.createStatement();
-	    ResultSet rs = stmt.executeQuery("SELECT source FROM documents WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT source FROM documents WHERE id='" + this.id + "'")){
 	    rs.next();
 	    return rs.getString("source");    
+	    }
   }
   public String getLanguage() throws SQLException {
-	    Statement stmt = this.con.createStatement();
-	    ResultSet rs = stmt.executeQuery("SELECT language FROM documents WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT language FROM documents WHERE id='" + this.id + "'")){
 	    rs.next();
 	    return rs.getString("language");    
+	    }
   }
   /**
    * Returns all authors of this document.
@@ -127,14 +134,15 @@ public class DocumentDBWrapper implements IDocument, Serializable {
    */
   public List<IAuthor> getAuthors(){
   	try{
-	    Statement stmt = this.con.createStatement();
-	    ResultSet rs = stmt.executeQuery("SELECT * FROM authors WHERE id='" + this.id + "'");
+	    try(Statement stmt = this.con.createStatement();
+	    		ResultSet rs = stmt.executeQuery("SELECT * FROM authors WHERE id='" + this.id + "'")){
 	    List<IAuthor> authors = new Vector<IAuthor>();
 	    while(rs.next()){
 	    	Author newAuthor = new Author(rs.getString("name"),rs.getString("address"),rs.getString("affiliation"));
 	    	authors.add(newAuthor);
 	    }
 	    return authors;
+	    }
 		}catch(SQLException e){
 			throw new RuntimeException(e);
 		}
@@ -143,14 +151,15 @@ public class DocumentDBWrapper implements IDocument, Serializable {
 	 * Returns all relations of this document, each with its stored type.
 	 */
 	public List<Relation> getRelations() throws SQLException{
-    Statement stmt = this.con.createStatement();
-    ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "'");
+    try(Statement stmt = this.con.createStatement();
+    		ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "'")){
     List<Relation> relations = new Vector<Relation>();
     while(rs.next()){
     	Relation r = new Relation(rs.getInt("type"),rs.getInt("uri"));
     	relations.add(r);
     }
     return relations;	
+    }
 	}
 	
 	
@@ -167,14 +176,15 @@ public class DocumentDBWrapper implements IDocument, Serializable {
 	}
 
   public List<Relation> getRelationsByType(int type) throws SQLException{
-    Statement stmt = this.con.createStatement();
-    ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='"+type+"'");
+    try(Statement stmt = this.con.createStatement();
+    		ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='"+type+"'")){
     List<Relation> relations = new Vector<Relation>();
     while(rs.next()){
     	Relation r = new Relation(rs.getInt("type"),rs.getInt("uri"));
     	relations.add(r);
     }
     return relations;  
+    }
   }
 	/**
 	 * Returns a list of Relation objects indicating IN links from other document.
@@ -183,14 +193,15 @@ public class DocumentDBWrapper implements IDocument, Serializable {
 	 * @return
 	 */
 	public List<Relation> getInLinks() throws SQLException{
-    Statement stmt = this.con.createStatement();
-    ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='1'");
+    try(Statement stmt = this.con.createStatement();
+    		ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='1'")){
     List<Relation> relations = new Vector<Relation>();
     while(rs.next()){
     	Relation r = new Relation(rs.getInt("type"),rs.getInt("uri"));
     	relations.add(r);
     }
     return relations;	
+    }
 	}
 	/**
 	 * Returns a list of Relation objects indicating OUT links from other document.
@@ -198,14 +209,15 @@ public class DocumentDBWrapper implements IDocument, Serializable {
 	 * @return
 	 */
 	public List<Relation> getOutLinks() throws SQLException{
-    Statement stmt = this.con.createStatement();
-    ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='2'");
+    try(Statement stmt = this.con.createStatement();
+    		ResultSet rs = stmt.executeQuery("SELECT * FROM relations WHERE id='" + this.id + "' AND type='2'")){
     List<Relation> relations = new Vector<Relation>();
     while(rs.next()){
     	Relation r = new Relation(rs.getInt("type"),rs.getInt("uri"));
     	relations.add(r);
     }
     return relations;	
+    }
 	}
   public String getText(){
   	// As in Document.getText, title and description are joined with a space.
