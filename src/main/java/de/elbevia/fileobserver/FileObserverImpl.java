@@ -198,9 +198,8 @@ public class FileObserverImpl
 		allowedpathlist.clear();
 		disallowedpathlist.clear();
 		filesmodifiedmap.clear();
-		try
+		try (Statement statement = conn.createStatement())
 		{
-			Statement statement = conn.createStatement();
 			String sql_select = "SELECT path,allowed FROM added";
 			logger.debug("fetch data from db, put it into RAM");
 			ResultSet result = statement.executeQuery(sql_select);
@@ -406,6 +405,15 @@ public class FileObserverImpl
 				throw new FileObserverException(e);
 			}
 		}
+		try
+		{
+			sql_update.close();
+		}
+		catch (SQLException e)
+		{
+			logger.error("Exception in changePaths()", e);
+			throw new FileObserverException(e);
+		}
 	}
 
 	protected void addPaths(Collection<String> pathscoll)
@@ -455,6 +463,15 @@ public class FileObserverImpl
 				throw new FileObserverException(e);
 			}
 		}
+		try
+		{
+			sql_insert.close();
+		}
+		catch (SQLException e)
+		{
+			logger.error("Exception in changePaths()", e);
+			throw new FileObserverException(e);
+		}
 	}
 
 	protected void deletePaths(Collection<String> pathscoll)
@@ -494,6 +511,15 @@ public class FileObserverImpl
 				logger.error("Exception in changePaths()", e);
 				throw new FileObserverException(e);
 			}
+		}
+		try
+		{
+			sql_delete.close();
+		}
+		catch (SQLException e)
+		{
+			logger.error("Exception in changePaths()", e);
+			throw new FileObserverException(e);
 		}
 	}
 

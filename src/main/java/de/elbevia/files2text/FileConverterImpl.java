@@ -35,14 +35,17 @@ public class FileConverterImpl implements FileConverter {
 			// using PDFBox
 			PDFParser parser;
 			try {
-				// The stream opened here is never closed in this method, nor is the parsed
-				// document.
+				// parse() closes the stream opened here; the parsed document is closed below.
 				parser = new PDFParser(new FileInputStream(file));
 				parser.parse();
 				PDDocument doc = parser.getPDDocument();
-				PDFTextStripper stripper = new PDFTextStripper();
-				String textContent = stripper.getText(doc);
-				return textContent;
+				try {
+					PDFTextStripper stripper = new PDFTextStripper();
+					String textContent = stripper.getText(doc);
+					return textContent;
+				} finally {
+					doc.close();
+				}
 			} catch (IOException e) {
 				logger.error("error while converting pdf2tex", e);
 				return null;
@@ -60,9 +63,8 @@ public class FileConverterImpl implements FileConverter {
 				|| mimetype.equals("application/x-unknown-mime-type")) {
 			// trivial
 			StringBuffer content = new StringBuffer();
-			try {
-				// FileReader decodes with the platform default charset.
-				BufferedReader r = new BufferedReader(new FileReader(file));
+			// FileReader decodes with the platform default charset.
+			try (BufferedReader r = new BufferedReader(new FileReader(file))) {
 				String l = null;
 				while ((l = r.readLine()) != null) {
 					content.append(l);
@@ -97,6 +99,13 @@ public class FileConverterImpl implements FileConverter {
 			} catch (IOException e) {
 				logger.error("couldn't create worddocument", e);
 				return null;
+			} finally {
+				// the document has read the whole stream
+				try {
+					fis.close();
+				} catch (IOException e) {
+					logger.error("couldn't close file: " + file.getAbsolutePath(), e);
+				}
 			}
 			StringWriter docTextWriter = new StringWriter();
 			try {

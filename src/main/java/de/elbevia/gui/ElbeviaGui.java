@@ -71,10 +71,10 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 	 */
 	private Queue<String> loglist;
 	/**
-	 * Capacity of loglist: producers block once it holds this many lines.
+	 * Capacity of loglist: while the log is shown, producers block once it holds this many lines.
 	 */
 	private int max;
-	private boolean showlog;
+	private volatile boolean showlog;
 	/**
 	 * Set only by showGUI(Application), so it stays null until that call has constructed the GUI.
 	 */
@@ -281,6 +281,10 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				showlog = false;
+				// wakes the log lines waiting for a drain that no longer comes
+				synchronized (loglist) {
+					loglist.notifyAll();
+				}
 				logger.info("stop main application now from gui");
 				appl.saveAndStopThings();
 				mythread = null;
@@ -463,8 +467,9 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 	public void appendLogText(String text) {
 			try {
 				synchronized (loglist) {
-					// Blocks the caller until the consumer drains below max lines.
-					while(loglist.size() >= max) {
+					// Blocks the caller until the consumer drains below max lines; once the window
+					// is closed nothing drains, so nothing blocks.
+					while(showlog && loglist.size() >= max) {
 					try {
 						loglist.wait();
 					} catch (InterruptedException e2) {}

@@ -1,5 +1,6 @@
 package de.elbevia.fileobserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +42,10 @@ public class ElbeviaFileObserverImplTest {
 	 * sleeps; the observer keeps what it saw in its database for the next one.
 	 */
 	void observe(File storage, String expected) throws Exception {
-		ElbeviaFileObserverImpl observer = new ElbeviaFileObserverImpl(storage.getPath(), application);
+		observe(new ElbeviaFileObserverImpl(storage.getPath(), application), expected);
+	}
+
+	void observe(ElbeviaFileObserverImpl observer, String expected) throws Exception {
 		observer.start();
 		for (int i = 0; i < 200 && !reported.contains(expected); i++) Thread.sleep(50);
 		assertTrue(reported.toString(), reported.contains(expected));
@@ -91,5 +97,29 @@ public class ElbeviaFileObserverImplTest {
 		File later = new File(dir, "rose.txt");
 		Files.write(later.toPath(), "Die Rose".getBytes());
 		observe(storage, "fileObserverFoundFile " + later.getAbsolutePath());
+	}
+
+	@Test
+	public void closesTheStatementsOfACycle() throws Exception {
+		File dir = tmp.newFolder("docs");
+		File file = new File(dir, "garten.txt");
+		Files.write(file.toPath(), "Der Garten".getBytes());
+		ElbeviaFileObserverImpl observer = new ElbeviaFileObserverImpl(new File(tmp.getRoot(), "fo").getPath(), application);
+		observer.addPath(dir.getPath(), true);
+		final Connection conn = observer.conn;
+		final List<Statement> statements = new CopyOnWriteArrayList<Statement>();
+		observer.conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { Connection.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+						Object result = method.invoke(conn, args);
+						if (result instanceof Statement) statements.add((Statement) result);
+						return result;
+					}
+				});
+
+		observe(observer, "fileObserverFoundFile " + file.getAbsolutePath());
+		// initialize reads two tables, then new, changed and deleted paths take one statement each
+		assertEquals(5, statements.size());
+		for (Statement statement : statements) assertTrue(statement.isClosed());
 	}
 }

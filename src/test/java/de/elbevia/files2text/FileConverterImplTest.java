@@ -1,5 +1,7 @@
 package de.elbevia.files2text;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -26,9 +28,17 @@ public class FileConverterImplTest {
 		return file;
 	}
 
+	/** fails while this process holds a file open whose path contains the given part */
+	static void assertNoneOpen(String part) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().contains(part));
+	}
+
 	@Test
 	public void plainText() throws Exception {
-		assertTrue(converter.convertFile(write("garten.txt", "Der Garten hat Rosen.\n")).contains("Garten hat Rosen"));
+		File file = write("garten.txt", "Der Garten hat Rosen.\n");
+		assertTrue(converter.convertFile(file).contains("Garten hat Rosen"));
+		assertNoneOpen(file.getCanonicalPath());
 	}
 
 	@Test
@@ -54,6 +64,8 @@ public class FileConverterImplTest {
 		doc.save(file.getPath());
 		doc.close();
 		assertTrue(converter.convertFile(file).contains("Garten hat Rosen"));
+		// the parsed document keeps a scratch file until it is closed
+		assertNoneOpen(new File(System.getProperty("java.io.tmpdir"), "pdfbox").getCanonicalPath());
 	}
 
 	/** garten.doc: "Der Garten hat Rosen und Tulpen." saved as Word 97 */
@@ -62,5 +74,12 @@ public class FileConverterImplTest {
 		File file = new File(tmp.getRoot(), "garten.doc");
 		Files.copy(getClass().getResourceAsStream("garten.doc"), file.toPath());
 		assertTrue(converter.convertFile(file).contains("Der Garten"));
+	}
+
+	@Test
+	public void aDocThatIsNotWordIsClosedAgain() throws Exception {
+		File file = write("notiz.doc", "Der Garten hat Rosen.\n");
+		assertNull(converter.convertFile(file));
+		assertNoneOpen(file.getCanonicalPath());
 	}
 }

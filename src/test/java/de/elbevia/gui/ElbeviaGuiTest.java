@@ -1,6 +1,7 @@
 package de.elbevia.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.elbevia.main.Application;
@@ -59,7 +60,7 @@ public class ElbeviaGuiTest {
 		while (display.readAndDispatch());
 		shell.dispose();
 		if (app != null && app.isAlive()) app.saveAndStopThings();
-		// the window's log appender would block the logging of later tests once its window is gone
+		// the window's log appender would keep the log lines of later tests once its window is gone
 		for (Enumeration e = Logger.getRootLogger().getAllAppenders(); e.hasMoreElements();) {
 			Object appender = e.nextElement();
 			if (appender instanceof GuiLoggingAppender) Logger.getRootLogger().removeAppender((GuiLoggingAppender) appender);
@@ -162,6 +163,27 @@ public class ElbeviaGuiTest {
 		assertEquals(1, downloads.size());
 		assertEquals(id, downloads.get(0)[0]);
 		assertEquals("downloads", downloads.get(0)[1]);
+	}
+
+	@Test
+	public void logLinesAfterTheWindowIsClosedDoNotWait() throws Exception {
+		final Properties props = new Properties();
+		props.setProperty("guifile", new File(tmp.getRoot(), "gui").getPath());
+		final ElbeviaGui gui = new ElbeviaGui(shell, SWT.NULL, (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { Application.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getName().equals("getProperties") ? props : null;
+					}
+				}));
+		shell.dispose();
+		Thread logging = new Thread() {
+			public void run() {
+				for (int i = 0; i < 200; i++) gui.appendLogText("Zeile " + i);
+			}
+		};
+		logging.start();
+		logging.join(10000);
+		assertFalse(logging.isAlive());
 	}
 
 	@Test
