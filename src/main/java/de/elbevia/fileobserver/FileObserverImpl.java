@@ -587,8 +587,9 @@ public class FileObserverImpl
 			Set<String> allpaths = new HashSet<String>();
 			while (true)
 			{
-				// while there are changes to the paths or the fileindexer is running
-				if (pathqueue.isEmpty() && !fi.isAlive())
+				// while there are changes to the paths or the fileindexer is running; the indexer is asked
+				// first, so a path it queued just before it ended is still taken
+				if (!fi.isAlive() && pathqueue.isEmpty())
 				{
 					break;
 				}
