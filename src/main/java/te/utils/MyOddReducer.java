@@ -31,9 +31,11 @@ public class MyOddReducer {
       while ((zeile = input.readLine()) != null){
 	
 	// The limit of 2 splits only at the first tab, so any further tabs stay in the reduced form.
+	// A line without a tab (an empty one, too) gives no reduced form and is skipped.
 	spalten = zeile.split("\t", 2);
 	
-	grfHT.put(spalten[0],spalten[1]);
+	if (spalten.length > 1)
+	  grfHT.put(spalten[0],spalten[1]);
       }
     }    
     catch (FileNotFoundException fnfe){

@@ -84,7 +84,7 @@ public class Stemmer {
   }
 
 	/**
-	 * Picks the reducer from the tag class; every tag outside V, N and A goes to the closed word
+	 * Picks the reducer from the tag class; every tag outside V, N and ADJ goes to the closed word
 	 * class reducer.
 	 */
 	public String lemmatize(String wordform, String pos) {

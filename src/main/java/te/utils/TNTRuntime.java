@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.Iterator;
 
 import nortavik.LineSegmenter;
 
@@ -37,18 +38,18 @@ public class TNTRuntime extends Thread {
 			this.TNTModel = TNTModel;
 			this.segmenter = segmenter;
 	
-			String parameter = null;
+			String[] parameter = null;
 			try {
 				// Windows gets no flags and Linux gets -v0; on any other system parameter stays
-				// null and the command contains "null".
+				// null and exec throws a NullPointerException.
 				if (System.getProperty("os.name").startsWith("Windows")) {
-					parameter = " ";
+					parameter = new String[] {this.TNTExecutable, this.TNTModel, "-"};
 				} else if (System.getProperty("os.name").startsWith("Linux")) {
-					parameter = " -v0 "; //set to verbose level 0 -- quiet
+					parameter = new String[] {this.TNTExecutable, "-v0", this.TNTModel, "-"}; //set to verbose level 0 -- quiet
 				} else {
 					System.err.println("unknown system! strange things would happen");
 				}
-			    this.TNTProcess   = Runtime.getRuntime().exec(this.TNTExecutable+parameter+this.TNTModel+" -");
+			    this.TNTProcess   = Runtime.getRuntime().exec(parameter);
 			    
 				System.err.println("done");
 			}
@@ -102,6 +103,10 @@ public class TNTRuntime extends Thread {
 		public void run() {
 			String line = null;
 			int counter = 0;
+			// stderr is read by its own thread while the input is fed, so a full stderr pipe
+			// can't block TNT
+			TNTStdErrThread errThread = new TNTStdErrThread(this.TNTProcess);
+			errThread.start();
 			try {
 				while ((line = segmenter.readLine()) != null ){
 					try {
@@ -137,13 +142,16 @@ public class TNTRuntime extends Thread {
 
 			// print stderr of the tnt process
 			String tnterr  = null;
-			// Stderr is read only after all input is fed and stdin is closed.
+			// Stderr is printed once TNT has closed it, after all input is fed and stdin is closed.
 			try {
-				while ((tnterr = TNT_ERR.readLine()) != null ){
+				errThread.join();
+				Iterator errIter = errThread.getBuffer().iterator();
+				while (errIter.hasNext()){
+					tnterr = (String) errIter.next();
 					System.err.println("  TNTERR: "+tnterr);
 				}
-			} catch (IOException e2) {
-				System.err.println("IOException while reading from tnt's errorstream! but returning successful, anyway");
+			} catch (InterruptedException e2) {
+				System.err.println("interrupted while reading from tnt's errorstream! but returning successful, anyway");
 				e2.printStackTrace();
 			}
 		}

@@ -18,18 +18,18 @@ public class TNTThreadedRuntime {
 
 	public TNTThreadedRuntime(String TNTExecutable, String TNTModel, LineSegmenter segmenter) {
 
-		String parameter=null;
-		// ein leerzeichen zwischen programm und modell
+		String[] parameter=null;
+		// programm, modell und "-" als einzelne argumente, so bleiben leerzeichen in pfaden erhalten
 		try {
 			if (System.getProperty("os.name").startsWith("Windows")) {
-				parameter = " ";
+				parameter = new String[] {TNTExecutable, TNTModel, "-"};
 			} else if (System.getProperty("os.name").startsWith("Linux")) {
-				parameter = " ";
+				parameter = new String[] {TNTExecutable, TNTModel, "-"};
 			} else {
 				System.err.println("unknown system! strange things would happen");
 			}
 			
-			TNTProcess = Runtime.getRuntime().exec(TNTExecutable+parameter+TNTModel+" -");
+			TNTProcess = Runtime.getRuntime().exec(parameter);
 		} catch (IOException e) {
 			System.err.println("TNT-execution FAILED in TNTThreadedRuntime (constructor)");
 			e.printStackTrace();

@@ -2,6 +2,10 @@ package te.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class StemmerTest {
@@ -22,5 +26,15 @@ public class StemmerTest {
     assertEquals("dunkel", stemmer.lemmatize("dunkle", "ADJA"));
     assertEquals("dunkel", stemmer.lemmatize("dunklen", "ADJA"));
     assertEquals("gut", stemmer.lemmatize("guter", "ADJA"));
+  }
+
+  @Test
+  public void closedClassTableSkipsLinesWithoutTab() throws Exception {
+    File table = File.createTempFile("exceptions", ".txt");
+    table.deleteOnExit();
+    Files.write(table.toPath(), "dem\tder\n\nheute\nmir\tich\n".getBytes(StandardCharsets.UTF_8));
+    MyOddReducer reducer = new MyOddReducer(table.getPath(), false);
+    assertEquals("ich", reducer.reduce("mir"));
+    assertEquals("heute", reducer.reduce("heute"));
   }
 }

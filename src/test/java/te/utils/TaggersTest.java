@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,6 +18,7 @@ import org.junit.Test;
 
 import de.galridor.asv.basetagger.BaseTaggerIterator;
 import de.galridor.asv.basetagger.WordBase;
+import nortavik.LineSegmenter;
 import te.indexer.Word;
 
 public class TaggersTest {
@@ -44,6 +49,41 @@ public class TaggersTest {
     assertEquals(7, words.size());
     assertNouns(words);
     assertEquals("VVINF", words.get(2).getPos());
+  }
+
+  @Test
+  public void tntTakesAModelInAFolderWithASpace() throws Exception {
+    POSTagConverterManager.getInstance().setTagfileForTagger("TNT", Parameters.getTagmapfile(0, 0));
+    File models = Files.createTempDirectory("tnt models").toFile();
+    File lexicon = new File(models, "negra.lex");
+    models.deleteOnExit();
+    lexicon.deleteOnExit();
+    Files.copy(new File("resources/tnt/models/negra.lex").toPath(), lexicon.toPath());
+    TNTThreadedRuntime tnt = new TNTThreadedRuntime("resources/tnt/tnt", new File(models, "negra").getPath(), new LineSegmenter(SENTENCE));
+    assertNouns(words(tnt.getTNTIterator()));
+  }
+
+  @Test(timeout = 10000)
+  public void tntRuntimeFeedsATaggerThatWritesMuchToStderr() throws Exception {
+    // a tagger that writes more to stderr than its pipe holds before it reads its input
+    File tagger = File.createTempFile("tagger", ".sh");
+    tagger.deleteOnExit();
+    Files.write(tagger.toPath(), "#!/bin/sh\nhead -c 100000 /dev/zero >&2\ncat\n".getBytes());
+    tagger.setExecutable(true);
+    PrintStream err = System.err;
+    System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+    try {
+      TNTRuntime tnt = new TNTRuntime(tagger.getPath(), "model", new LineSegmenter((SENTENCE + "\n").repeat(5000)));
+      tnt.start();
+      int lines = 0;
+      while (tnt.getLine() != null) {
+        lines++;
+      }
+      tnt.join();
+      assertEquals(5000 * 8, lines);
+    } finally {
+      System.setErr(err);
+    }
   }
 
   @Test

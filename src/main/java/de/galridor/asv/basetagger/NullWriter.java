@@ -16,6 +16,12 @@ public class NullWriter extends BufferedWriter {
   public void write(char[] cbuf, int off, int len) throws IOException {
   }
 
+  public void write(String s, int off, int len) throws IOException {
+  }
+
+  public void write(int c) throws IOException {
+  }
+
   /**
    * Flush and close do nothing, so the wrapped writer is never flushed or closed through this one.
    */

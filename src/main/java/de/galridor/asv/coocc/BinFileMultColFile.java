@@ -155,7 +155,7 @@ public class BinFileMultColFile implements BinFileMultCol {
             } // end reading data.
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException(ex);
         } // end catch exceptions.
         if (retVec == null) {
             return new ArrayList();
@@ -206,7 +206,7 @@ public class BinFileMultColFile implements BinFileMultCol {
             } // end reading data.
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException(ex);
         } // end catch exceptions.
         if (retVec == null) {
             return new ArrayList();
@@ -304,7 +304,7 @@ public class BinFileMultColFile implements BinFileMultCol {
             } // end reading data.
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException(ex);
         } // end catch exceptions.
         if (retMap == null) {
             return new HashMap();
@@ -372,7 +372,7 @@ public class BinFileMultColFile implements BinFileMultCol {
             } // end reading data.
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException(ex);
         } // end catch exceptions.
         if (retMap == null) {
             return new HashMap();
@@ -396,8 +396,8 @@ public class BinFileMultColFile implements BinFileMultCol {
     }
 
     /**
-     * Unlike getData, an out-of-range position or column throws here. A read error only prints the
-     * trace and returns the values collected so far.
+     * Unlike getData, an out-of-range position or column throws here. A read error throws, as in
+     * getData.
      */
     public List getSingleColumn(Integer number, int maxItems, int col) {
         // only read the data if the requested totalCount points to a valid
@@ -456,6 +456,7 @@ public class BinFileMultColFile implements BinFileMultCol {
             } // end reading data.
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } // end catch exceptions.
         if (retVec == null) {
             return new ArrayList();

@@ -2,9 +2,9 @@ package de.galridor.asv.util;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,15 +24,19 @@ public class DBConnection {
     }
 
     /**
+     * @param parameters the values of the query's ? placeholders, in order
      * @return the rows of the result, each as its columns' strings, or null if there is no row
      */
-    public String[][] executeQuery(String query) {
+    public String[][] executeQuery(String query, Object... parameters) {
         if (connection == null) {
             return null;
         }
         try {
-            Statement statement = connection.createStatement();
-            ResultSet result = statement.executeQuery(query);
+            PreparedStatement statement = connection.prepareStatement(query);
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setObject(i + 1, parameters[i]);
+            }
+            ResultSet result = statement.executeQuery();
             int columns = result.getMetaData().getColumnCount();
             List rows = new ArrayList();
             while (result.next()) {

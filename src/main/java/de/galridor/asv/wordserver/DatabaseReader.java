@@ -82,10 +82,8 @@ public class DatabaseReader implements WordServer {
     public Integer getNumberForWord(String word) {
         Integer number = null;
         String q = "select wort_nr from wortliste where wort_bin=?";
-        // Backslashes und Anführungszeichen maskieren, damit das Wort den String nicht verlassen kann
-        String escapedWord = word == null ? null : word.replace("\\", "\\\\").replace("\"", "\\\"");
-        String query = "select wort_nr from wortliste where wort_bin=\"" + escapedWord + "\"";
-        String[][] result = dbConnection.executeQuery(query);
+        // das Wort geht als Parameter in die Abfrage, nicht in ihren Text
+        String[][] result = dbConnection.executeQuery(q, word);
         if (result != null) {
             number = new Integer(result[0][0]);
         }

@@ -6,6 +6,9 @@ import de.galridor.asv.wordserver.trie.Trie;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Wordserver, der auf der übergebenen Binärdatei arbeitet. 
@@ -126,7 +129,13 @@ public class FileReader implements WordServer {
             tempFile2.delete();
         }
         File tempFile = new File(tempFileName);
-        tempFile.renameTo(new File(fileName));
+        try {
+            /* ersetzt eine vorhandene Datei, auch über Dateisysteme hinweg */
+            Files.move(tempFile.toPath(), new File(fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException ex) {
+            /* die Temp-Datei mit den neuen Wörtern bleibt erhalten */
+            throw new RuntimeException("Couldn't move " + tempFileName + " to " + fileName, ex);
+        }
         tempFile2 = new File(tempFileName);
         tempFile2.delete();
         

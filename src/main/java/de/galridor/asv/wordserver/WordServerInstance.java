@@ -11,7 +11,7 @@ public class WordServerInstance {
 
     public final static String defaultFile = "data/wordlist.de";
     
-    private static WordServerInstance instance = null;
+    private static volatile WordServerInstance instance = null;
 
     private WordServer wordserver = null;
 
@@ -49,7 +49,9 @@ public class WordServerInstance {
     public static WordServerInstance getInstance() {
         if(instance == null) {
             synchronized(WordServerInstance.class) {
-                instance = new WordServerInstance();
+                if(instance == null) {
+                    instance = new WordServerInstance();
+                }
             }
         }
         return instance;
@@ -62,7 +64,9 @@ public class WordServerInstance {
     public static WordServerInstance getWordServerInstance(String data) {
         if(instance == null) {
             synchronized(WordServerInstance.class) {
-                instance = new WordServerInstance(data);
+                if(instance == null) {
+                    instance = new WordServerInstance(data);
+                }
             }
         }
         return instance;

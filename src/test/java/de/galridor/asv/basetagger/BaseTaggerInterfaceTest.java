@@ -3,6 +3,7 @@ package de.galridor.asv.basetagger;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -30,5 +31,17 @@ public class BaseTaggerInterfaceTest {
     BaseTaggerInterface.main(new String[] {in.getPath(), out.getPath(), "de"});
     lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
     assertEquals("Die@@ART@@Die Kinder@@NN@@Kind lasen@@VVINF@@lesen Zeitungen@@NN@@Zeitung.@@$.@@.", lines.get(0));
+  }
+
+  @Test
+  public void nullWriterKeepsNothingBeyondItsBuffer() throws Exception {
+    StringWriter wrapped = new StringWriter();
+    NullWriter writer = new NullWriter(wrapped);
+    for (int i = 0; i < 10000; i++) {
+      writer.write("Wort");
+      writer.newLine();
+      writer.write('.');
+    }
+    assertEquals("", wrapped.toString());
   }
 }

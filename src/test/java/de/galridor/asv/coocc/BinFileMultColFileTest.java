@@ -91,6 +91,12 @@ public class BinFileMultColFileTest {
         new BinFileMultColFile(prefix, 3).getSingleColumn(4, 2);
     }
 
+    @Test(expected = RuntimeException.class)
+    public void readErrorIsThrownNotExited() {
+        // bounds for only two of the three columns
+        new BinFileMultColFile(prefix, 3).getData(3, 10, new int[] { 0, 0 }, new int[] { 10, 10 });
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void missingFilesAreRefused() {
         new BinFileMultColFile(prefix + "-none", 3);

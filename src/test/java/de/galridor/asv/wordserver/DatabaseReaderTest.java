@@ -58,4 +58,10 @@ public class DatabaseReaderTest {
         assertNull(reader.getNumberForWord("Nirgendwo"));
         assertNull(reader.getWordForNumber(-5));
     }
+
+    @Test
+    public void findsTheWordOnAServerThatQuotesNamesWithDoubleQuotes() {
+        WordServer reader = new DatabaseReader(new DBConnection(URL + "?sessionVariables=sql_mode=ANSI_QUOTES", "wordserver", "wordserver"));
+        assertEquals(Integer.valueOf(2147483646), reader.getNumberForWord("Straße"));
+    }
 }

@@ -3,10 +3,14 @@ package de.galridor.asv.wordserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +50,37 @@ public class FileReaderTest {
         assertEquals("Zebra", server.getWordForNumber(1));
         assertFalse(new File("wordserverTempFile.txt").exists());
         assertFalse(new File(name).exists());
+    }
+
+    @Test
+    public void newWordsStayWhenTheListCannotBeMoved() throws Exception {
+        File temp = new File("wordserverTempFile.txt");
+        try {
+            WordServer server = new FileReader(null, false);
+            server.addNewWord("Zebra");
+            try {
+                server.endNewWordlist(new File(folder.getRoot(), "none/added").getPath());
+                fail();
+            } catch (RuntimeException expected) {
+            }
+            assertEquals("1\tZebra\t1\n", new String(Files.readAllBytes(temp.toPath()), "UTF-8"));
+        } finally {
+            temp.delete();
+        }
+    }
+
+    @Test
+    public void twoThreadsGetOneInstance() throws Exception {
+        String list = folder.newFile("shared").getPath();
+        Files.write(new File(list).toPath(), "Haus\nBaum\n".getBytes("UTF-8"));
+        CyclicBarrier start = new CyclicBarrier(2);
+        FutureTask<WordServerInstance> other = new FutureTask<WordServerInstance>(() -> {
+            start.await();
+            return WordServerInstance.getWordServerInstance(list);
+        });
+        new Thread(other).start();
+        start.await();
+        assertSame(WordServerInstance.getWordServerInstance(list), other.get());
     }
 
     @Test(expected = IllegalArgumentException.class)
