@@ -89,12 +89,12 @@ public class Database implements Serializable,TextAnalysatorInterface {
 	private String _SclusterNeighbours = "clusterNeighbours";
 	private String _SegoisticNeighbours = "egoisticNeighbours";
 	private String _SmetaDocuments = "metaDocuments";
-	private String _SDmetaDocuments = DATADIR + _separator + "meta_documents";
+	private String _SDmetaDocuments;
 	private String _SownDocuments = "ownDocuments";
-	private String _SDownDocuments = DATADIR + _separator + "own_documents";
-	private String _SDegoisticNeighbours = DATADIR + _separator + "egoistic_neighbours";
-	private String _SDclusterNeighbours = DATADIR + _separator + "cluster_neighbours";
-	private String _SDconfig = DATADIR + _separator + "database.ini";
+	private String _SDownDocuments;
+	private String _SDegoisticNeighbours;
+	private String _SDclusterNeighbours;
+	private String _SDconfig;
 
 	private static final Logger logger = Logger.getLogger(Database.class);
 	
@@ -104,10 +104,14 @@ public class Database implements Serializable,TextAnalysatorInterface {
 	
 	public Database(String homedir) {
 		logger.info("initializing database object");
-		// Instance fields are initialised before this body runs, so every data path above was
-		// already built from the DATADIR value before this reassignment. Because DATADIR is
-		// static, each construction with a non-null homedir prefixes it again for later instances.
-		DATADIR = (homedir == null) ? DATADIR : homedir + File.separator + DATADIR;
+		// The data paths lie in DATADIR under homedir; DATADIR itself stays as it is for later
+		// instances.
+		String datadir = (homedir == null) ? DATADIR : homedir + File.separator + DATADIR;
+		_SDmetaDocuments = datadir + _separator + "meta_documents";
+		_SDownDocuments = datadir + _separator + "own_documents";
+		_SDegoisticNeighbours = datadir + _separator + "egoistic_neighbours";
+		_SDclusterNeighbours = datadir + _separator + "cluster_neighbours";
+		_SDconfig = datadir + _separator + "database.ini";
 		_maxDescriptionLength = 10;
 		int defMaxClusterNeighbours = 20;
 		int defMaxEgoisticNeighbours = 20;

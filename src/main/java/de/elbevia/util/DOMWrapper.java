@@ -266,7 +266,10 @@ public class DOMWrapper {
 					Element el = (Element)nl.item(i);
 					String value = null;
 					String name = el.getNodeName();
-					if(el.getChildNodes().item(0).getNodeType() == Node.TEXT_NODE)
+					// An empty element holds an empty string, saved without a text node.
+					if(el.getChildNodes().getLength() == 0)
+						res.put(name,"");
+					else if(el.getChildNodes().item(0).getNodeType() == Node.TEXT_NODE)
 					{ 
 						value = ((Text)el.getChildNodes().item(0)).getNodeValue();
 						res.put(name,value);

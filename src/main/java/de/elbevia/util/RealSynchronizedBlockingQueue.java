@@ -11,7 +11,7 @@ public class RealSynchronizedBlockingQueue<T> implements Queue<T>{
 
 	public boolean offer(T obj) {
 		boolean retobj;
-		synchronized(queue){retobj = queue.offer(obj);}
+		synchronized(queue){retobj = queue.offer(obj);queue.notifyAll();}
 		return retobj;
 	}
 
@@ -82,11 +82,9 @@ public class RealSynchronizedBlockingQueue<T> implements Queue<T>{
 	@SuppressWarnings("unchecked")
 	public boolean addAll(Collection c) {
 		synchronized(queue){
-			while(!queue.addAll(c)){
-				try {queue.wait();
-				} catch (InterruptedException e) {}
-			}
-			queue.notifyAll();
+			// One element at a time, each waiting for room as add does.
+			for (Object obj : c)
+				add((T)obj);
 		}
 		return true;
 	}
@@ -144,17 +142,15 @@ public class RealSynchronizedBlockingQueue<T> implements Queue<T>{
 		return obj;
 	}
 
-	@SuppressWarnings("unchecked")
-	public T[] toArray() {
+	public Object[] toArray() {
 		Object[] obj;
 		synchronized(queue){obj = queue.toArray();queue.notifyAll();}
-		return (T[])obj;
+		return obj;
 	}
 
-	@SuppressWarnings("unchecked")
-	public T[] toArray(Object[] a) {
-		Object[] obj;
+	public <E> E[] toArray(E[] a) {
+		E[] obj;
 		synchronized(queue){obj = queue.toArray(a);queue.notifyAll();}
-		return (T[])obj;
+		return obj;
 	}
 }

@@ -85,6 +85,16 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void aDatabaseKeepsItsStateInTheDataFolderOfItsHome() throws Exception {
+		Database.DATADIR = "data";
+		Database db = new Database(tmp.getRoot().getPath());
+		db.add(id("garten.txt"), GERMAN);
+		db.save();
+		assertTrue(new File(tmp.getRoot(), "data/own_documents.db").exists());
+		assertEquals("data", Database.DATADIR);
+	}
+
+	@Test
 	public void removingAllDocumentsLeavesAnEmptyProfile() {
 		Database db = new Database(null);
 		Description a = new Description(), b = new Description();

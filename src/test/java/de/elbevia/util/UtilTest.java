@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class UtilTest {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("peername", "elbe");
 		m.put("localport", "5433");
+		m.put("peerid", "");
 		String file = new File(tmp.getRoot(), "m.xml").getPath();
 		DOMWrapper.saveXML(m, file);
 		assertEquals(m, DOMWrapper.loadXML(file));
@@ -116,5 +118,18 @@ public class UtilTest {
 		q.add("c");
 		consumer.join();
 		assertEquals("c!", q.poll());
+		// offer and addAll beyond the room left wake a waiting consumer
+		final StringBuffer taken = new StringBuffer();
+		Thread waiter = new Thread() {
+			public void run() {
+				for (int i = 0; i < 3; i++) taken.append(q.poll());
+			}
+		};
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING) Thread.sleep(1);
+		assertTrue(q.offer("d"));
+		q.addAll(Arrays.asList("e", "f"));
+		waiter.join();
+		assertEquals("def", taken.toString());
 	}
 }

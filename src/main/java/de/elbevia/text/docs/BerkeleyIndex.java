@@ -88,6 +88,9 @@ public class BerkeleyIndex implements IndexInterface {
 			System.err.println("BerkeleyIndex.add(): docID and docTerms cannot be null!");
 			return false;
 		}
+		// A document indexed before is removed first, so none of its old terms or weights stay.
+		if (contains(documentID))
+			remove(documentID);
 		String docID = documentID.toString();
 		ByteArrayOutputStream sw = new ByteArrayOutputStream();
 		String tempterm = null;
@@ -109,8 +112,8 @@ public class BerkeleyIndex implements IndexInterface {
 				} catch (ClassNotFoundException cnfe) {
 					throw new BerkeleyIndexException(cnfe.getMessage());
 				}
-				// A document already listed for a term keeps its old weight; re-adding never
-				// updates weights.
+				// A document still listed for a term without a catalogue entry keeps its old
+				// weight.
 				if (tempmap.containsKey(docID)) { // if d is in MAP(t) do
 					continue; // continue
 				} else { // else append d to MAP(t)
@@ -145,8 +148,8 @@ public class BerkeleyIndex implements IndexInterface {
 			}
 		}
 		
-		// The catalogue entry is written only for a document not stored yet, so the first stored
-		// description wins.
+		// The catalogue entry is written only for a document not stored yet; a document added
+		// again was removed above, so its new description is stored.
 		if (!catalogue.containsKey(docID)) { // wenn d nicht in KT dann append zu KT
 			catalogue.remove(docID);
 			
@@ -254,14 +257,14 @@ public class BerkeleyIndex implements IndexInterface {
 	 * @return Disjunction-Vektor für alle Dokumente, die mindestens ein Query-Wort enthalten 
 	 */
 	public HashMap getDisjunctionMap(Description query) {  
-		// A null or empty query yields null, not an empty map, so callers must check for null.
+		// A null or empty query matches no document, so it yields an empty map.
 		if (query == null) {
 			System.err.println("BerkeleyIndex: query cannot be null");
-			return null;
+			return new HashMap();
 		}
 		if (query.isEmpty()) {
 			System.err.println("BerkeleyIndex: query cannot be empty");
-			return null;
+			return new HashMap();
 		}
 		// Empty prototype map; each newly seen document gets its own clone so the per-document
 		// maps do not share state.
@@ -318,8 +321,7 @@ public class BerkeleyIndex implements IndexInterface {
 	public Map<DocumentID, Double> getDocsByCosine(Description query) {
 		DocumentID docID;
 		Map<DocumentID, Double> ret = new HashMap<DocumentID, Double>();
-		// A null result here, from a null or empty query, makes the loop below throw
-		// NullPointerException.
+		// A null or empty query gives an empty disjunction map and so an empty result.
 		HashMap disjunctionmap = getDisjunctionMap(query); // OR-funktion
 		
 		for (Iterator iter = disjunctionmap.keySet().iterator(); iter.hasNext();) { 

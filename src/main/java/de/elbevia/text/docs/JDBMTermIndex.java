@@ -84,13 +84,17 @@ public class JDBMTermIndex implements IndexInterface {
       try {
         String tempterm = null;
         HashMap tempmap = null;
+        // A document indexed before is removed first, so none of its old terms or weights stay.
+        if (catalogue.get(docID) != null) {
+          remove(docID);
+        }
 
         for (Iterator iter = docTerms.keySet().iterator(); iter.hasNext(); ) {
           tempterm = (String) iter.next();
           if (index.get(tempterm) != null) {
             tempmap = (HashMap) index.get(tempterm);
-            // If a term already lists this docID, that term is skipped but the other terms are
-            // still processed. A repeated add can therefore mix old and new weights.
+            // A term that still lists this docID without a catalogue entry keeps its weight;
+            // the other terms are still processed.
             if (tempmap.containsKey(docID)) {
               System.err.println("JDBMTerMIndex.add: ignoring duplicate entry " +
                                  docID);
@@ -107,8 +111,7 @@ public class JDBMTermIndex implements IndexInterface {
           index.remove(tempterm);
           index.put(tempterm, tempmap);
         }
-        // The catalogue entry is always replaced with the latest description, even when some term
-        // entries were skipped as duplicates.
+        // The catalogue entry is always replaced with the latest description.
         catalogue.remove(docID);
         catalogue.put(docID, docTerms);
         System.out.println("JDBMTermIndex.add: Ende");
@@ -182,11 +185,11 @@ public class JDBMTermIndex implements IndexInterface {
   public HashMap getDisjunctionMap(Description query) {
     if (query == null) {
       System.err.println("MemoryIndex: query cannot be null");
-      return null;
+      return new HashMap();
     }
     if (query.isEmpty()) {
       System.err.println("MemoryIndex: query cannot be empty");
-      return null;
+      return new HashMap();
     }
     else {
       HashMap templatemap = new HashMap();
@@ -233,8 +236,8 @@ public class JDBMTermIndex implements IndexInterface {
   
   /**
    * Only documents sharing at least one query term are scored. The cosine is computed over full
-   * descriptions from the catalogue, not just the shared terms. A null or empty query leads to a
-   * NullPointerException here, because the disjunction map is null.
+   * descriptions from the catalogue, not just the shared terms. A null or empty query gives an
+   * empty map.
    */
   public Map getDocsByCosine(Description query) {
     HashMap ret = new HashMap();

@@ -147,15 +147,14 @@ public class MemoryIndex implements IndexInterface {
 	*/
 	
 	public HashMap getDisjunctionMap (Description query) {
-		// A null or empty query yields null rather than an empty map, so callers must check the
-		// result.
+		// A null or empty query matches no document, so it yields an empty map.
 		if (query == null) {
 			System.err.println("MemoryIndex: query cannot be null");
-			return null;
+			return new HashMap();
 		}		
 		if (query.isEmpty()) {
 			System.err.println("MemoryIndex: query cannot be empty");
-			return null;
+			return new HashMap();
 		}
 		// erstmal ein Template bauen und dieses bei jedem neuen Eintrag
 		// durch 'clone' uebertragen

@@ -110,7 +110,7 @@ public class MetaDocuments implements Serializable {
       System.err.println("MetaDocuments.load: Database not found. Ignoring that.");
     } catch (IOException e) {
       System.err.println("MetaDocuments.load: IOException caught");
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 

@@ -93,8 +93,10 @@ public class OwnDocuments{
             System.err.println("OwnDocuments.load: Database not found. Ignoring that.");
         }
         catch (IOException e) {
-            System.err.println("OwnDocuments.load: IOException caught");
-            e.printStackTrace();
+            // A table that cannot be read is not taken as loaded: a half-loaded set would be
+            // saved over the stored one.
+            logger.error("ioexception caught while reading owndocuments from disk", e);
+            throw new RuntimeException(e);
         }
         logger.debug("owndocuments restored successfully");
     }
@@ -152,7 +154,7 @@ public class OwnDocuments{
 
     public Document getDoc(DocumentID docID) {
         Document doc=(Document) _documents.getEqual(new Document(docID,null));
-        // Returns null for unknown IDs; callers such as searchInIndex do not check for it.
+        // Returns null for unknown IDs; searchInIndex skips such IDs.
         if(doc==null)System.out.println("unable to find Document: "+docID.getFileName());
         return doc;
     }
@@ -193,6 +195,8 @@ public class OwnDocuments{
 		Map<DocumentID, Double> docIDsigs = _index.getDocsByCosine(query);
 		for (DocumentID aktID : docIDsigs.keySet()) {
 			Document aktDoc=(Document)getDoc(aktID);
+			// An ID the index still holds but the document set does not is no result.
+			if(aktDoc==null) continue;
 			Double sig=docIDsigs.get(aktID);
 			aktDoc.setSimilarity(sig);
 			docs.add(aktDoc);

@@ -59,8 +59,7 @@ public class ClusterNeighboursComparator implements ComparatorByReferenceProfile
 	 * @param o2 Nachbar 2
 	 * @return -1, 0 oder 1, wenn Nachbarprofil 1 aehnlicher, gleich oder 
 	 * weniger zum Bezugsprofil ist als Nachbarprofil 2.
-	 * 2, wenn die Profile gleich sind, sich aber nicht auf den gleichen
-	 * Peer beziehen
+	 * bei gleichen Werten verschiedener Peers entscheidet die ID
 	 * @throws ClassCastException wenn nicht zwei Objekte von <class>Neighbour</class> uebergeben werden
 	 */
 	public int compare(Object o1, Object o2) throws ClassCastException {
@@ -82,17 +81,17 @@ public class ClusterNeighboursComparator implements ComparatorByReferenceProfile
 				SimilarityInterface simObj = SimilarityFactory.getInstance()
 						.getSimilarityObject("simple");
 				// Math.log(0) is negative infinity and the log of a negative number is NaN, so the
-				// unshifted log is used only when both timestamps are positive. Example: ts 1 and
-				// 4 subtract 0 and about 1.386.
+				// unshifted log is used only for a positive timestamp. Example: ts 1 and 4
+				// subtract 0 and about 1.386.
 				if (ts1 > 0 && ts2 > 0) {
 					sp1 = simObj.sim(_desc, desc1) - Math.log(ts1);
 					sp2 = simObj.sim(_desc, desc2) - Math.log(ts2);
 				} else {
-					// If either timestamp is 0, both are shifted by one, so a fresh neighbour
-					// (MIN_TIMESTAMP) loses log(1) = 0. This branch still yields NaN for a
-					// timestamp of -1 or lower.
-					sp1 = simObj.sim(_desc, desc1) - Math.log(ts1 + 1);
-					sp2 = simObj.sim(_desc, desc2) - Math.log(ts2 + 1);
+					// A timestamp of 0 is shifted by one, as in sim, so a fresh neighbour
+					// (MIN_TIMESTAMP) loses log(1) = 0 and each score does not depend on the
+					// partner. This branch still yields NaN for a timestamp of -1 or lower.
+					sp1 = simObj.sim(_desc, desc1) - Math.log(ts1 > 0 ? ts1 : ts1 + 1);
+					sp2 = simObj.sim(_desc, desc2) - Math.log(ts2 > 0 ? ts2 : ts2 + 1);
 				}
 
 				// A higher score sorts first, so the older a neighbour's timestamp, the further
@@ -104,10 +103,10 @@ public class ClusterNeighboursComparator implements ComparatorByReferenceProfile
 				} else {
 					Integer ad1 = ((Neighbour) o1).getID();
 					Integer ad2 = ((Neighbour) o2).getID();
-					// With equal scores and different IDs the result is 2, not a plain sign, so
-					// callers must test the sign and not the exact value.
+					// With equal scores, different peers are ordered by ID, so swapping the
+					// arguments flips the sign.
 					if (ad1.compareTo(ad2) != 0) {
-						return 2;
+						return ad1.compareTo(ad2);
 					} else {
 						return 0;
 					}

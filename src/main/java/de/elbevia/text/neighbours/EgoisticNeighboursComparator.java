@@ -21,8 +21,7 @@ public class EgoisticNeighboursComparator implements Comparator, Serializable {
 	 * @param o2 Nachbar 2
 	 * @return 0, wenn beide Nachbarn gleich sind; -1 oder 1, wenn Nachbar 1
 	 * mehr oder weniger Anfragen beantwortet hat als Nachbar 2;
-	 * 2, wenn die Anzahlen gleich sind, sich aber nicht auf den gleichen
-	 * Peer beziehen
+	 * bei gleichen Anzahlen verschiedener Peers entscheidet die ID
 	 * @throws ClassCastException wenn nicht zwei Objekte von <class>Neighbour</class> uebergeben werden
 	 */
 	public int compare(Object o1, Object o2) throws ClassCastException {
@@ -47,10 +46,10 @@ public class EgoisticNeighboursComparator implements Comparator, Serializable {
 				} else {
 					Integer ad1 = ((Neighbour) o1).getID();
 					Integer ad2 = ((Neighbour) o2).getID();
-					// With equal counts, different peers give 2 rather than a sign, so callers
-					// should check the sign only.
+					// With equal counts, different peers are ordered by ID, so swapping the
+					// arguments flips the sign.
 					if (ad1.compareTo(ad2) != 0) {
-						return 2;
+						return ad1.compareTo(ad2);
 					} else {
 						return 0;
 					}

@@ -48,16 +48,15 @@ public class IntergroupNeighboursComparator implements
 				int ts1 = ((Neighbour) o1).getTimestamp();
 				int ts2 = ((Neighbour) o2).getTimestamp();
 
-				// As in ClusterNeighboursComparator, both timestamps are shifted by one unless both
-				// are positive, so a fresh neighbour (ts 0) adds log(1) = 0. Example: ts 1 and 4
+				// As in sim, a timestamp of 0 is shifted by one, so a fresh neighbour (ts 0) adds
+				// log(1) = 0 and each score does not depend on the partner. Example: ts 1 and 4
 				// add 0 and about 1.386.
-				int shift = (ts1 > 0 && ts2 > 0) ? 0 : 1;
 				double sp1 = SimilarityFactory.getInstance()
 						.getSimilarityObject("simple").sim(_desc, desc1)
-						+ Math.log(ts1 + shift);
+						+ Math.log(ts1 > 0 ? ts1 : ts1 + 1);
 				double sp2 = SimilarityFactory.getInstance()
 						.getSimilarityObject("simple").sim(_desc, desc2)
-						+ Math.log(ts2 + shift);
+						+ Math.log(ts2 > 0 ? ts2 : ts2 + 1);
 
 				// The ordering is ascending here, the reverse of the other comparators, so a less
 				// similar, more recent neighbour sorts first.
@@ -68,10 +67,10 @@ public class IntergroupNeighboursComparator implements
 				} else {
 					Integer ad1 = ((Neighbour) o1).getID();
 					Integer ad2 = ((Neighbour) o2).getID();
-					// With equal scores and different IDs the result is 2, so callers must look
-					// only at the sign.
+					// With equal scores, different peers are ordered by ID, so swapping the
+					// arguments flips the sign.
 					if (ad1.compareTo(ad2) != 0) {
-						return 2;
+						return ad1.compareTo(ad2);
 					} else {
 						return 0;
 					}

@@ -236,6 +236,8 @@ public class Neighbours implements Serializable {
 		Iterator<Neighbour> it = _neighbours.iterator();
 		while(it.hasNext())
 			it.next().resetTimestamp();
+		// Timestamps may be part of the ordering, so the set is rebuilt after they change.
+		_resort();
 	}
 	
 	/** Setze Timestamps auf init-Wert, 
@@ -258,6 +260,7 @@ public class Neighbours implements Serializable {
 		Iterator<Neighbour> it = _neighbours.iterator();
 		while(it.hasNext())
 			it.next().updateTimestamp(dt);
+		_resort();
 	}
 
 	/** forwardExpand() - erweitere query, prüf erweiterung gegen alle eigenen nachbarn 

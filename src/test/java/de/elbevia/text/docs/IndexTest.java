@@ -3,8 +3,10 @@ package de.elbevia.text.docs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -43,6 +45,15 @@ public class IndexTest {
 		index.remove(car);
 		assertEquals(Collections.singleton(garden), index.getDocsByCosine(terms("wort1", 1.0)).keySet());
 		assertTrue(index.getDocsByCosine(terms("wort10", 1.0, "wort20", 1.0, "wort30", 1.0)).isEmpty());
+		assertTrue(index.getDocsByCosine(new Description()).isEmpty());
+	}
+
+	/** adds the remaining document again with other terms */
+	private void reAddReplacesTheTerms(IndexInterface index) {
+		index.add(garden, terms("rose", 2.0));
+		assertTrue(index.getDocsByCosine(terms("wort8", 1.0)).isEmpty());
+		assertEquals(Collections.singleton(garden), index.getDocsByCosine(terms("rose", 1.0)).keySet());
+		assertEquals(2.0, index.getTerms(garden).get("rose"), 0);
 	}
 
 	@Test
@@ -59,7 +70,9 @@ public class IndexTest {
 	@Test
 	public void jdbmTermIndexFindsDocuments() {
 		JDBMTermIndex.containerName = new File(tmp.getRoot(), "p2p_storage").getPath();
-		indexAndFind(new JDBMTermIndex("index", "catalogue", true));
+		JDBMTermIndex index = new JDBMTermIndex("index", "catalogue", true);
+		indexAndFind(index);
+		reAddReplacesTheTerms(index);
 	}
 
 	@Test
@@ -72,6 +85,7 @@ public class IndexTest {
 			indexAndFind(index);
 			assertTrue(index.contains(garden));
 			assertFalse(index.contains(car));
+			reAddReplacesTheTerms(index);
 		} finally {
 			for (File f : home.listFiles()) {
 				f.delete();
@@ -80,6 +94,32 @@ public class IndexTest {
 			if (made) {
 				new File("data").delete();
 			}
+		}
+	}
+
+	@Test
+	public void ownDocumentsSkipAnIndexedIdWithoutItsDocument() {
+		OwnDocuments own = new OwnDocuments();
+		Document doc = new Document(garden, terms("rose", 1.0));
+		own.add(doc, terms("rose", 1.0));
+		own.getAllDocumentsFast().remove(doc);
+		assertTrue(own.search(terms("rose", 1.0)).isEmpty());
+	}
+
+	@Test
+	public void storesThatCannotBeReadAreNotTakenAsLoaded() throws Exception {
+		String file = new File(tmp.getRoot(), "docs").getPath();
+		OwnDocuments own = new OwnDocuments();
+		own.add(new Document(garden, terms("rose", 1.0)), terms("rose", 1.0));
+		own.save(file, "ownDocuments");
+		RandomAccessFile db = new RandomAccessFile(file + ".db", "rw");
+		db.seek(8192); // within the stored record
+		db.write(new byte[200]);
+		db.close();
+		try {
+			new OwnDocuments().load(file, "ownDocuments");
+			fail();
+		} catch (RuntimeException e) {
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
@@ -51,6 +52,68 @@ public class NeighboursTest {
 		assertTrue(ns.add(near));
 		assertTrue(ns.add(far));
 		assertEquals(Collections.singleton(far), ns.getAllNeighbours());
+	}
+
+	@Test
+	public void changedTimestampsReorderTheNeighbours() {
+		Neighbours ns = new Neighbours(2, new NeighboursByTimestampComparator());
+		Neighbour n1 = neighbour(2, "a"), n2 = neighbour(1, "b"), n3 = neighbour(3, "c");
+		n1.setTimestamp(1);
+		n2.setTimestamp(5);
+		n3.setTimestamp(9);
+		ns.add(n1);
+		ns.add(n2);
+		assertFalse(ns.add(n3));
+		ns.resetAllTimestamps();
+		ns.setMaxNeighbours(1);
+		assertEquals(Collections.singleton(n2), ns.getAllNeighbours());
+
+		Description profile = neighbour(0, "a").getProfile();
+		ns = new Neighbours(2, new IntergroupNeighboursComparator(profile), profile);
+		n1 = neighbour(1, "a");
+		n2 = neighbour(2, "x");
+		n3 = neighbour(3, "a");
+		n1.setTimestamp(1);
+		n2.setTimestamp(4);
+		n3.setTimestamp(3);
+		ns.add(n1);
+		ns.add(n2);
+		assertFalse(ns.add(n3));
+		ns.updateTimestamps(10);
+		ns.setMaxNeighbours(1);
+		assertEquals(Collections.singleton(n2), ns.getAllNeighbours());
+	}
+
+	/** each neighbour ranks before the ones after it, asked in either order */
+	private static void assertOrder(Comparator c, Neighbour... ns) {
+		for (int i = 0; i < ns.length; i++) {
+			for (int j = i + 1; j < ns.length; j++) {
+				assertTrue(c.compare(ns[i], ns[j]) < 0);
+				assertTrue(c.compare(ns[j], ns[i]) > 0);
+			}
+		}
+	}
+
+	@Test
+	public void comparatorsGiveAnOrderWhateverThePartner() {
+		Description profile = neighbour(0, "a", "b").getProfile();
+		// cluster: more shared terms and an older timestamp rank first (0, 1 - log 2, 2 - log 6)
+		Neighbour fresh = neighbour(1, "x"), two = neighbour(2, "a"), six = neighbour(3, "a", "b");
+		two.setTimestamp(2);
+		six.setTimestamp(6);
+		assertOrder(new ClusterNeighboursComparator(profile), two, six, fresh);
+		// intergroup: fewer shared terms and a newer timestamp rank first (2, 1 + log 2, log 6)
+		fresh = neighbour(1, "a", "b");
+		two = neighbour(2, "a");
+		six = neighbour(3, "x");
+		two.setTimestamp(2);
+		six.setTimestamp(6);
+		assertOrder(new IntergroupNeighboursComparator(profile), two, six, fresh);
+
+		Neighbour first = neighbour(1, "a"), second = neighbour(2, "a");
+		assertOrder(new ClusterNeighboursComparator(profile), first, second);
+		assertOrder(new IntergroupNeighboursComparator(profile), first, second);
+		assertOrder(new EgoisticNeighboursComparator(), first, second);
 	}
 
 	@Test
