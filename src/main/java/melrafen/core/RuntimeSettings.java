@@ -295,10 +295,10 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 					everyXStepsPanelConstraints.gridx++;
 					everyXStepSpinnerModel = new SpinnerNumberModel();
 						// The model shows dumpDelta as stored. A DUMP_AT_END value of -1 lies
-						// below the model minimum of 0.
+						// below the model minimum of 1.
 						everyXStepSpinnerModel.setValue(new Long(this.dumpDelta));
 						everyXStepSpinnerModel.setStepSize(new Long(1));
-						everyXStepSpinnerModel.setMinimum(new Long(0));
+						everyXStepSpinnerModel.setMinimum(new Long(1));
 						everyXStepSpinnerModel.setMaximum(new Long(Long.MAX_VALUE));
 						everyXStepSpinnerModel.addChangeListener(this);
 					everyXStepsSpinner = new JSpinner();
@@ -669,7 +669,7 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 			this.finalSimulationStep=this.currentSimulationStep+(Long)runUntilSpinner.getValue();
 		else if(e.getSource()==everyXStepSpinnerModel) {
 			// A spinner change writes dumpDelta directly and skips the checks in setDumpDelta. The
-			// minimum of 0 still lets 0 through.
+			// minimum of 1 keeps 0 out.
 			this.dumpDelta=(Long)everyXStepsSpinner.getValue();
 		}
 	}

@@ -235,8 +235,12 @@ public class SimulationAgent extends Agent{
          return;
        }
 
-       // wait for the next message
+       // wait for the next message; a barrier from an agent already counted in this barrier
+       // belongs to the next one and stays in the queue
        MessageTemplate mt =  MessageTemplate.MatchPerformative(ACLMessage.REQUEST);
+       for(int i = 0; i < aidCounter; i ++)
+         mt = MessageTemplate.and(mt, MessageTemplate.not(MessageTemplate.and(
+             MessageTemplate.MatchConversationId("BARRIER_SYNC"), MessageTemplate.MatchSender(aids[i]))));
        ACLMessage msg = myAgent.receive(mt);
 
        if(msg != null) {
@@ -248,12 +252,10 @@ public class SimulationAgent extends Agent{
                System.out.println(System.currentTimeMillis() + SimulationAgent.this.getAID().getLocalName() + "got duplicate message: " + msg.getSender().getName());
                doubleAID = true;
              }
-             else {
-               aids[aidCounter] = msg.getSender();
-               aidCounter++;
-             }
            }
            if(!doubleAID) {
+             aids[aidCounter] = msg.getSender();
+             aidCounter++;
              // proceed in the barrier-countdown!
              counter ++;
              if(counter == otherAgents.size()) {
@@ -363,6 +365,10 @@ public class SimulationAgent extends Agent{
                Iterator pi = mq.iterator();
                while(pi.hasNext()) {
                  Message m = (Message)(Message) pi.next();
+                 if(messagePointer == messages.length) {
+                   System.out.println("Simulation Agent: Attention! Message buffer full, cannot process any more messages!");
+                   break;
+                 }
                  if(getAIDforAddress(m.getRecipient()) != null) {
                    Message modifiedMessage = getDelay(m);
                    messages[messagePointer].copy(modifiedMessage);

@@ -415,9 +415,9 @@ public class SimulationControlGUI
     }
 
     /**
-     * Throws away all content and rebuilds it with initGUI, which resets the tree, the table and
-     * the runtime settings. The controls are then enabled straight away, because the agent is
-     * already online.
+     * Throws away all content and the selection and rebuilds it with initGUI, which resets the
+     * tree, the table and the runtime settings. The controls are then enabled straight away,
+     * because the agent is already online.
      */
     public void resetDoneCallback()
     {
@@ -425,6 +425,7 @@ public class SimulationControlGUI
         setMenuBar(null);
         runtimeSettings = new RuntimeSettings();
         toggleStartStop = true;
+        currentTreeSelection = null;
         initGUI();
         jSimulationTree.setEnabled(true);
         startButton.setEnabled(true);

@@ -141,5 +141,5 @@ public class SimulationControlTextGUI implements ISimulationGUI
 	}
 
 	private SimulationControlAgent sca;
-	private boolean statusReply;
+	private volatile boolean statusReply;
 }

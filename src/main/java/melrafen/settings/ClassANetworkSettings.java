@@ -95,9 +95,7 @@ public class ClassANetworkSettings {
 
 		ClassANetworkSettings network = new ClassANetworkSettings();
 
-		// The name check uses reference comparison, so it passes only when getName returns the
-		// same String instance as the literal.
-		if ((element == null) || (element.getName() != "ClassANetwork")) {
+		if ((element == null) || !"ClassANetwork".equals(element.getName())) {
 			if (!configMode) {
 				System.out
 						.println("ClassANetworkSettings: Cannot find key SimulationAgent");
@@ -118,8 +116,19 @@ public class ClassANetworkSettings {
 				// clamped bound, so the object is still returned for editing.
 				network.subnetID = 1;
 			} else {
-				// Non-numeric text throws NumberFormatException even in config mode.
-				network.subnetID = Integer.parseInt(eSubnetID.getText());
+				try {
+					network.subnetID = Integer.parseInt(eSubnetID.getText());
+				} catch (NumberFormatException nfe) {
+					// Text that is no number is refused, or replaced by the default in config mode.
+					if (!configMode) {
+						System.out
+								.println("ClassANetworkSettings: Invalid Value ("
+										+ eSubnetID.getText() + ") for element "
+										+ SUBNET_ID);
+						return null;
+					}
+					network.subnetID = DEFAULT_SUBNET_ID;
+				}
 				if ((network.subnetID < 1) || (network.subnetID > 255)) {
 
 					if (!configMode) {
@@ -153,7 +162,19 @@ public class ClassANetworkSettings {
 				else
 					network.delay = 1;
 			} else {
-				network.delay = Integer.parseInt(eDelay.getText());
+				try {
+					network.delay = Integer.parseInt(eDelay.getText());
+				} catch (NumberFormatException nfe) {
+					// Text that is no number is refused, or replaced by the default in config mode.
+					if (!configMode) {
+						System.out
+								.println("ClassANetworkSettings: Invalid Value ("
+										+ eDelay.getText() + ") for element "
+										+ DELAY);
+						return null;
+					}
+					network.delay = DEFAULT_DELAY;
+				}
 				if ((network.delay < MINIMUM_DELAY)
 						|| (network.delay > MAXIMUM_DELAY)) {
 

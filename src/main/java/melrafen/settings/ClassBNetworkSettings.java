@@ -94,7 +94,7 @@ public class ClassBNetworkSettings {
 
 		// Unlike the class A reader, this message is printed in config mode too, where a default
 		// network is returned.
-		if ((element == null) || (element.getName() != "ClassBNetwork")) {
+		if ((element == null) || !"ClassBNetwork".equals(element.getName())) {
 			System.out
 					.println("ClassBNetworkSettings: Cannot find key ClassBNetwork");
 			if (!configMode)
@@ -113,8 +113,19 @@ public class ClassBNetworkSettings {
 				else
 					network.subnetID = 1;
 			} else {
-				// Non-numeric text throws NumberFormatException even in config mode.
-				network.subnetID = Integer.parseInt(eSubnetID.getText());
+				try {
+					network.subnetID = Integer.parseInt(eSubnetID.getText());
+				} catch (NumberFormatException nfe) {
+					// Text that is no number is refused, or replaced by the default in config mode.
+					if (!configMode) {
+						System.out
+								.println("ClassBNetworkSettings: Invalid Value ("
+										+ eSubnetID.getText() + ") for element "
+										+ SUBNET_ID);
+						return null;
+					}
+					network.subnetID = DEFAULT_SUBNET_ID;
+				}
 				if ((network.subnetID < 1) || (network.subnetID > 255)) {
 					System.out
 							.println("ClassBNetworkSettings: Invalid Value ("
@@ -148,7 +159,19 @@ public class ClassBNetworkSettings {
 				} else
 					network.delay = 1;
 			} else {
-				network.delay = Integer.parseInt(eDelay.getText());
+				try {
+					network.delay = Integer.parseInt(eDelay.getText());
+				} catch (NumberFormatException nfe) {
+					// Text that is no number is refused, or replaced by the default in config mode.
+					if (!configMode) {
+						System.out
+								.println("ClassBNetworkSettings: Invalid Value ("
+										+ eDelay.getText() + ") for element "
+										+ DELAY);
+						return null;
+					}
+					network.delay = DEFAULT_DELAY;
+				}
 				if ((network.delay < MINIMUM_DELAY)
 						|| (network.delay > MAXIMUM_DELAY)) {
 					if (!configMode) {

@@ -116,9 +116,18 @@ public class ClassCNetworkSettings {
       }
     }
     else {
-      // A non-numeric value throws NumberFormatException in either mode; only range errors are
-      // tolerated.
-      c.subnetID = Integer.parseInt(eSubnetID.getText());
+      try {
+        c.subnetID = Integer.parseInt(eSubnetID.getText());
+      } catch(NumberFormatException nfe) {
+        // Text that is no number is refused, or replaced by the default in config mode.
+        if(configMode==false) {
+          System.out.println("ClassCNetworkSettings: "
+            +"Invalid Value ("+eSubnetID.getText()
+            +") for element "+SUBNET_ID);
+          return null;
+        }
+        c.subnetID = DEFAULT_SUBNET_ID;
+      }
       if(c.subnetID<1 || c.subnetID>255) {
         if(configMode==false) {
           System.out.println("ClassCNetworkSettings: "
@@ -143,7 +152,18 @@ public class ClassCNetworkSettings {
       }
     }
     else {
-      c.delay = Integer.parseInt(eDelay.getText());
+      try {
+        c.delay = Integer.parseInt(eDelay.getText());
+      } catch(NumberFormatException nfe) {
+        // Text that is no number is refused, or replaced by the default in config mode.
+        if(configMode==false) {
+          System.out.println("ClassCNetworkSettings: "
+            +"Invalid Value ("+eDelay.getText()
+            +") for element "+DELAY);
+          return null;
+        }
+        c.delay = DEFAULT_DELAY;
+      }
       if(c.delay<MINIMUM_DELAY || c.delay>MAXIMUM_DELAY) {
         if(configMode==false) {
           System.out.println("ClassCNetworkSettings: "

@@ -49,9 +49,7 @@ public class SimulationAgentSettings {
 	public static SimulationAgentSettings readFromElement(Element e, boolean configMode) {
 		SimulationAgentSettings s = new SimulationAgentSettings();
 
-		// Uses != on strings, so this tests identity rather than content; a distinct String with
-		// the same text takes this branch.
-		if (e==null || e.getName()!="SimulationAgent") {
+		if (e==null || !"SimulationAgent".equals(e.getName())) {
 			if(!configMode) {
 				System.out.println("SimulationAgentSettings: Cannot find key SimulationAgent");
 				return null;

@@ -74,9 +74,7 @@ public class SimulationControlAgentSettings {
 	public static SimulationControlAgentSettings readFromElement(Element e, boolean configMode) {
 		SimulationControlAgentSettings sca = new SimulationControlAgentSettings();
 
-		// Uses != on strings, so this tests identity rather than content; a distinct String with
-		// the same text takes this branch.
-		if (e==null || e.getName()!="SimulationControlAgent") {
+		if (e==null || !"SimulationControlAgent".equals(e.getName())) {
 			if (!configMode) {
 				System.out.println("SimulationControlAgentSettings: Cannot find key SimulationControlAgent");
 				return null;

@@ -4,12 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import melrafen.gui.SimulationControlGUI;
 import melrafen.interfaces.ISimulationGUI;
 import melrafen.settings.SimulationSettingsManager;
 import melrafen.util.Address;
@@ -100,6 +113,17 @@ public class SimulationRunTest {
         return peerStatus(peer).getStatusValue(new Address(peer)).getStatusValue(key);
     }
 
+    static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+
     @Test
     public void messageReachesAPeerOfTheOtherAgentAfterItsDelay() throws Exception {
         reset();
@@ -154,6 +178,49 @@ public class SimulationRunTest {
     public void dumpPathKeepsTheInnerDots() {
         RuntimeSettings r = new RuntimeSettings(42, 50, true, 1, new File(tmp.getRoot(), "a.b.txt").getPath(), "");
         assertEquals(new File(tmp.getRoot(), "a.b0000000000000000042.txt").getPath(), r.getCurrentDumpPath());
+    }
+
+    @Test
+    public void periodicDumpSpinnerStopsAtOneStep() throws Exception {
+        RuntimeSettings r = new RuntimeSettings(0, 5, true, 1, new File(tmp.getRoot(), "d.txt").getPath(), "");
+        Thread t = new Thread(() -> r.showGUI(null));
+        t.start();
+        JDialog[] d = new JDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && "Simulation settings".equals(((JDialog) w).getTitle()))
+                    d[0] = (JDialog) w;
+            return d[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            // the down arrow of the "every N timesteps" spinner, then OK
+            JSpinner every = find(d[0], JSpinner.class).get(1);
+            Object down = every.getPreviousValue();
+            if (down != null)
+                every.setValue(down);
+            for (JButton b : find(d[0], JButton.class))
+                if (b.getText().equals("OK"))
+                    b.doClick();
+        });
+        t.join(10000);
+        assertEquals(1, r.getDumpDelta());
+        assertTrue(r.dumpNow());
+    }
+
+    @Test
+    public void aNetworkSelectedAfterAResetShowsItsAgent() throws Exception {
+        SimulationControlGUI w = new SimulationControlGUI(sca);
+        try {
+            find(w, JTree.class).get(0).setSelectionRow(0);
+            waitFor(() -> ((JScrollPane) find(w, JSplitPane.class).get(0).getRightComponent()).getViewport().getView() != null);
+            // as the agent calls it when its reset is done: the window is built anew
+            w.resetDoneCallback();
+            find(w, JTree.class).get(0).setSelectionRow(0);
+            waitFor(() -> ((JScrollPane) find(w, JSplitPane.class).get(0).getRightComponent()).getViewport().getView() != null);
+        } finally {
+            sca.setGUI(gui);
+            w.dispose();
+        }
     }
 
     @Test

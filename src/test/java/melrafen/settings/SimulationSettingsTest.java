@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Iterator;
+
+import org.jdom.Element;
+import org.jdom.filter.ElementFilter;
+import org.jdom.input.SAXBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,8 +61,8 @@ public class SimulationSettingsTest {
                 + "<MaximumMessagesPerAgent>5</MaximumMessagesPerAgent></RuntimeSettings>"
                 + "<SimulationControlAgent><Name>SCA</Name></SimulationControlAgent>"
                 + "<Container><Name>C</Name><SimulationAgent><Name>A</Name><ClassANetwork>"
-                + "<SubnetID>300</SubnetID><Delay>2</Delay><ClassBNetwork><SubnetID>4</SubnetID><Delay>0</Delay>"
-                + "<ClassCNetwork><SubnetID>5</SubnetID><Delay>0</Delay>"
+                + "<SubnetID>300</SubnetID><Delay>x</Delay><ClassBNetwork><SubnetID>4</SubnetID><Delay>x</Delay>"
+                + "<ClassCNetwork><SubnetID>5</SubnetID><Delay>x</Delay>"
                 + "<Peer><HostID>7</HostID><PeerID>p</PeerID><RuntimeClass>melrafen.core.Peer</RuntimeClass><Properties/></Peer>"
                 + "<Peer><HostID>7</HostID><PeerID>q</PeerID><RuntimeClass>melrafen.core.Peer</RuntimeClass><Properties/></Peer>"
                 + "</ClassCNetwork></ClassBNetwork></ClassANetwork></SimulationAgent></Container></SimSettings>");
@@ -67,9 +72,25 @@ public class SimulationSettingsTest {
         assertEquals(1099, s.getSCA().getPort());
         ClassANetworkSettings a = s.getAgentAt(0).getClassANetwork();
         assertEquals(255, a.getSubnetID());
+        // a delay that is no number takes the default
+        assertEquals(1, a.getDelay());
+        assertEquals(1, a.getClassBNetworkBySubnetID(4).getDelay());
         ClassCNetworkSettings c = a.getClassBNetworkBySubnetID(4).getClassCNetworkSettingsBySubnetID(5);
+        assertEquals(1, c.getDelay());
         assertEquals(2, c.getPeerCount());
         assertEquals("p", c.getPeerByHostID(7).getPeerID());
+    }
+
+    @Test
+    public void readsElementsWhoseNamesAreEqualButOtherStrings() throws Exception {
+        Element root = new SAXBuilder().build(new File("simsettings.xml")).getRootElement();
+        for (Iterator i = root.getDescendants(new ElementFilter()); i.hasNext();) {
+            Element e = (Element) i.next();
+            e.setName(new String(e.getName()));
+        }
+        assertEquals(1099, SimulationControlAgentSettings.readFromElement(root.getChild("SimulationControlAgent"), false).getPort());
+        SimulationAgentSettings a = SimulationAgentSettings.readFromElement(root.getChild("Container").getChild("SimulationAgent"), false);
+        assertEquals(2, a.getClassANetwork().getClassBNetworkSettingsAt(0).getClassCNetworkCount());
     }
 
     @Test
