@@ -20,6 +20,9 @@ public class ApplicationExceptionHandlerImpl implements
 					.error(
 							"Peer has problems with connecting to a the server, shutting application down",
 							arg1);
+			appl.saveAndStopThings();
+		} else {
+			logger.error("uncaught exception in thread " + arg0.getName(), arg1);
 		}
 
 	}

@@ -491,7 +491,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 				} catch(IOException ioe) {
 					this.logger.error("exception caught while waiting for user input", ioe);
 				}
-			} while (!input.equals(""));
+			} while (input != null && !input.equals(""));
 			this.logger.info("user wants to exit the application. stopping peer.");
 			this.logger.debug(new StringBuilder("peer profile before profile save and shutdown: ").append(this.tt.getMyProfile().toString()).toString());
 			this.saveAndStopThings();

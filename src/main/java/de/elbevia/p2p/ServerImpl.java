@@ -1,6 +1,7 @@
 package de.elbevia.p2p;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -41,39 +42,58 @@ public class ServerImpl implements Server
         logger.debug("starting serverimpl mainloop and waiting for connections...");
         try
         {
-            Socket cs;
             ServerSocket ss = new ServerSocket(port);
             while (true)
             {
-                cs = ss.accept();
+                final Socket cs = ss.accept();
 
-                String clientip = cs.getRemoteSocketAddress().toString().split(":")[0].replace("/", "");
-
-                InputStreamReader isReader = new InputStreamReader(cs.getInputStream());
-                BufferedReader reader = new BufferedReader(isReader);
-                String clientport = reader.readLine();
-
-                ServerThread st = new ServerThreadImpl(cs, new LinkedList<String>(ipList));
-                st.start();
-
-                // only add the entry if it does not exist
-                String newEntry = clientip + ":" + clientport;
-                if (!ipList.contains(newEntry))
+                // each client's port line is read in a thread of its own, so a slow or broken client holds up no other
+                new Thread()
                 {
-                    ipList.add(0, newEntry);
-                    logger.info("adding new client address: " + newEntry);
-                }
-                // cut the size of the memory to speciefied size
-                while (ipList.size() > ipDeliverCount)
-                {
-                    ipList.remove(ipDeliverCount);
-                }
+                    public void run()
+                    {
+                        try
+                        {
+                            String clientip = cs.getRemoteSocketAddress().toString().split(":")[0].replace("/", "");
 
+                            InputStreamReader isReader = new InputStreamReader(cs.getInputStream());
+                            BufferedReader reader = new BufferedReader(isReader);
+                            String clientport = reader.readLine();
+                            if (clientport == null)
+                            {
+                                throw new EOFException("client closed the connection before sending its port");
+                            }
+
+                            synchronized (ipList)
+                            {
+                                ServerThread st = new ServerThreadImpl(cs, new LinkedList<String>(ipList));
+                                st.start();
+
+                                // only add the entry if it does not exist
+                                String newEntry = clientip + ":" + clientport;
+                                if (!ipList.contains(newEntry))
+                                {
+                                    ipList.add(0, newEntry);
+                                    logger.info("adding new client address: " + newEntry);
+                                }
+                                // cut the size of the memory to speciefied size
+                                while (ipList.size() > ipDeliverCount)
+                                {
+                                    ipList.remove(ipDeliverCount);
+                                }
+                            }
+                        }
+                        catch (IOException e)
+                        {
+                            logger.error("error while getting ip:port from peer", e);
+                        }
+                    }
+                }.start();
             }
         }
         catch (IOException e)
         {
-            logger.error("error while getting ip:port from peer", e);
+            logger.error("error while accepting connections from peers", e);
         }
         logger.debug("end of serverimpl mainloop reached");
 

@@ -14,8 +14,10 @@ import de.elbevia.text.docs.Document;
 import de.elbevia.text.docs.DocumentID;
 import de.elbevia.text.neighbours.Neighbour;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -25,6 +27,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -94,13 +99,18 @@ public class ApplicationImplTest {
 
 	/** starts a client in folder name that shares its folder docs, holding text as name.txt if given */
 	ApplicationImpl peer(String name, String text, Results results) throws Exception {
+		return peer(name, text, results, serverPort);
+	}
+
+	/** as above, joining through the server at port server */
+	ApplicationImpl peer(String name, String text, Results results, int server) throws Exception {
 		File dir = tmp.newFolder(name);
 		File docs = new File(dir, "docs");
 		docs.mkdir();
 		if (text != null) Files.write(new File(docs, name + ".txt").toPath(), text.getBytes("UTF-8"));
 		File settings = new File(dir, "settings.ini");
 		FileWriter w = new FileWriter(settings);
-		w.write("serverip=127.0.0.1\nserverport=" + serverPort + "\nlocalport=" + freePort() + "\nfileobserverfile="
+		w.write("serverip=127.0.0.1\nserverport=" + server + "\nlocalport=" + freePort() + "\nfileobserverfile="
 				+ new File(dir, "fo") + "\ndownloadpath=" + new File(dir, "downloads") + "\n");
 		w.close();
 		Database.DATADIR = new File(dir, "data").getPath();
@@ -196,5 +206,44 @@ public class ApplicationImplTest {
 		socket.close();
 		assertEquals(DownloadAnswerMessageImpl.STATUS.ERROR, answer.status);
 		assertEquals("file is not shared!", answer.payload);
+	}
+
+	/** waits until the client has been saved and stopped: it ended after starting its file observer, and so did that */
+	static void awaitStopped(final ApplicationImpl peer) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !peer.isAlive() && !peer.getFileObserver().isAlive();
+			}
+		});
+	}
+
+	@Test
+	public void aPeerThatCannotReachTheServerSavesAndStops() throws Exception {
+		awaitStopped(peer("a", null, new Results(), freePort()));
+	}
+
+	@Test
+	public void theConsoleClientSavesAndStopsWhenItsInputEnds() throws Exception {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			awaitStopped(peer("a", null, null));
+		} finally {
+			System.setIn(in);
+		}
+	}
+
+	@Test
+	public void anyOtherUncaughtExceptionIsLogged() {
+		final List<LoggingEvent> events = new LinkedList<LoggingEvent>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) { events.add(event); }
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		};
+		Logger.getLogger(ApplicationExceptionHandlerImpl.class).addAppender(appender);
+		new ApplicationExceptionHandlerImpl(null).uncaughtException(Thread.currentThread(), new NumberFormatException());
+		Logger.getLogger(ApplicationExceptionHandlerImpl.class).removeAppender(appender);
+		assertEquals(1, events.size());
 	}
 }
