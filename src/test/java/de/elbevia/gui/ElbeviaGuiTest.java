@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.elbevia.main.Application;
 import de.elbevia.main.ApplicationImpl;
-import de.elbevia.text.Database;
+import de.elbevia.p2p.ServerImpl;
 import de.elbevia.text.description.Description;
 import de.elbevia.text.docs.Document;
 import de.elbevia.text.docs.DocumentID;
@@ -52,11 +52,9 @@ public class ElbeviaGuiTest {
 	Display display = Display.getDefault();
 	Shell shell = new Shell(display);
 	ApplicationImpl app;
-	String dataDir = Database.DATADIR;
 
 	@After
 	public void close() {
-		Database.DATADIR = dataDir;
 		while (display.readAndDispatch());
 		shell.dispose();
 		if (app != null && app.isAlive()) app.saveAndStopThings();
@@ -76,9 +74,17 @@ public class ElbeviaGuiTest {
 		w.write("peername=alt\nserverip=127.0.0.1\nserverport=" + s.getLocalPort() + "\nlocalport=" + t.getLocalPort()
 				+ "\nfileobserverfile=" + new File(dir, "fo") + "\nguifile=" + new File(dir, "gui") + "\n");
 		w.close();
+		final String serverPort = String.valueOf(s.getLocalPort());
 		s.close();
 		t.close();
-		Database.DATADIR = new File(dir, "data").getPath();
+		// the bootstrap server: a client that cannot reach it stops
+		Thread server = new Thread() {
+			public void run() {
+				ServerImpl.main(new String[] { serverPort });
+			}
+		};
+		server.setDaemon(true);
+		server.start();
 		return app = new ApplicationImpl(null, dir.getPath(), new File(dir, "settings.ini").getPath(), "gui-test");
 	}
 

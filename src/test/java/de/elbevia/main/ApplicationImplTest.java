@@ -9,7 +9,6 @@ import de.elbevia.p2p.DownloadAnswerMessageImpl;
 import de.elbevia.p2p.DownloadRequestMessageImpl;
 import de.elbevia.p2p.ElbeviaGossipServerThreadImpl;
 import de.elbevia.p2p.ServerImpl;
-import de.elbevia.text.Database;
 import de.elbevia.text.docs.Document;
 import de.elbevia.text.docs.DocumentID;
 import de.elbevia.text.neighbours.Neighbour;
@@ -89,12 +88,9 @@ public class ApplicationImplTest {
 		server.start();
 	}
 
-	String dataDir = Database.DATADIR;
-
 	@After
 	public void stopPeers() {
 		for (ApplicationImpl peer : peers) peer.saveAndStopThings();
-		Database.DATADIR = dataDir;
 	}
 
 	/** starts a client in folder name that shares its folder docs, holding text as name.txt if given */
@@ -113,7 +109,6 @@ public class ApplicationImplTest {
 		w.write("serverip=127.0.0.1\nserverport=" + server + "\nlocalport=" + freePort() + "\nfileobserverfile="
 				+ new File(dir, "fo") + "\ndownloadpath=" + new File(dir, "downloads") + "\n");
 		w.close();
-		Database.DATADIR = new File(dir, "data").getPath();
 		final ApplicationImpl peer = new ApplicationImpl(results, dir.getPath(), settings.getPath(), name);
 		final List<ApplicationImpl> earlier = new LinkedList<ApplicationImpl>(peers);
 		peers.add(peer);
