@@ -20,7 +20,6 @@ public class TNTRuntime extends Thread {
 		private Process TNTProcess;         //TNT-Process
 		private BufferedReader TNT_OUT;     //StdOut
 		private BufferedWriter TNT_IN;      //StdIn
-		private BufferedReader TNT_ERR;     //StdErr via BufferedReader
 		private LineSegmenter segmenter;	
 		/**
 		 * Number of lines fed between two flushes of TNT's stdin.
@@ -60,7 +59,6 @@ public class TNTRuntime extends Thread {
 	
 			this.TNT_IN   = new BufferedWriter (new OutputStreamWriter(TNTProcess.getOutputStream()));
 		    this.TNT_OUT  = new BufferedReader (new InputStreamReader(TNTProcess.getInputStream()));
-		    this.TNT_ERR = new BufferedReader  (new InputStreamReader(TNTProcess.getErrorStream()));
 			
 		}
 	
