@@ -56,9 +56,9 @@ public class FileObserverImpl
 			// create=true makes Derby create the database on first use.
 			conn = DriverManager.getConnection("jdbc:derby:" + storagefile + ";create=true");
 			statement = conn.createStatement();
-			create_table_found = "CREATE TABLE paths( path varchar(250) NOT NULL,"
+			create_table_found = "CREATE TABLE paths( path varchar(32672) NOT NULL,"
 					+ "lastmodified BIGINT NOT NULL)";
-			create_table_added = "CREATE TABLE added(path VARCHAR( 250 ) NOT NULL ,"
+			create_table_added = "CREATE TABLE added(path VARCHAR( 32672 ) NOT NULL ,"
 					+ "allowed INT NOT NULL)";
 		}
 		catch (InstantiationException e)

@@ -110,7 +110,7 @@ public class FileObserverDialog extends Dialog {
 		
 		try {
 			statement = conn.createStatement();
-			create_table = "CREATE TABLE gui_paths(path varchar(100), allowed INT, isfile INT)";
+			create_table = "CREATE TABLE gui_paths(path varchar(32672), allowed INT, isfile INT)";
 		} catch (SQLException e) {
 			logger.error("Problem with creating statement", e);
 			throw new GuiException(e);
@@ -118,8 +118,6 @@ public class FileObserverDialog extends Dialog {
 		// CREATE TABLE fails once the table exists. That failure is expected on every start after
 		// the first, so it is only logged at debug level.
 		try {
-			// Paths longer than 100 characters do not fit the varchar(100) column. Their INSERT
-			// fails in the handler, and the entry is then not added to the list.
 			statement.execute(create_table);
 		} catch (SQLException e) {
 			logger.debug("Ignoring exception " + e.getMessage());

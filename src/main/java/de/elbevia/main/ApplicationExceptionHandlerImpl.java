@@ -21,6 +21,8 @@ public class ApplicationExceptionHandlerImpl implements
 							"Peer has problems with connecting to a the server, shutting application down",
 							arg1);
 			appl.saveAndStopThings();
+			// neither the console's wait for RETURN nor the window ends on its own
+			System.exit(1);
 		} else {
 			logger.error("uncaught exception in thread " + arg0.getName(), arg1);
 		}

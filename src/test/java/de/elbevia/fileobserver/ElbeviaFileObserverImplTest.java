@@ -89,7 +89,9 @@ public class ElbeviaFileObserverImplTest {
 	public void goesOnAfterAFileAtALongPath() throws Exception {
 		File storage = new File(tmp.getRoot(), "fo");
 		File dir = tmp.newFolder("docs");
-		File file = new File(dir, String.join("", Collections.nCopies(100, "a")) + ".txt");
+		// a path of more than 300 characters
+		File file = new File(dir, String.join("", Collections.nCopies(200, "b")) + "/" + String.join("", Collections.nCopies(100, "a")) + ".txt");
+		file.getParentFile().mkdir();
 		Files.write(file.toPath(), "Der Garten".getBytes());
 		new ElbeviaFileObserverImpl(storage.getPath(), application).addPath(dir.getPath(), true);
 

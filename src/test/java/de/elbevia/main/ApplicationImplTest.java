@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -95,18 +96,13 @@ public class ApplicationImplTest {
 
 	/** starts a client in folder name that shares its folder docs, holding text as name.txt if given */
 	ApplicationImpl peer(String name, String text, Results results) throws Exception {
-		return peer(name, text, results, serverPort);
-	}
-
-	/** as above, joining through the server at port server */
-	ApplicationImpl peer(String name, String text, Results results, int server) throws Exception {
 		File dir = tmp.newFolder(name);
 		File docs = new File(dir, "docs");
 		docs.mkdir();
 		if (text != null) Files.write(new File(docs, name + ".txt").toPath(), text.getBytes("UTF-8"));
 		File settings = new File(dir, "settings.ini");
 		FileWriter w = new FileWriter(settings);
-		w.write("serverip=127.0.0.1\nserverport=" + server + "\nlocalport=" + freePort() + "\nfileobserverfile="
+		w.write("serverip=127.0.0.1\nserverport=" + serverPort + "\nlocalport=" + freePort() + "\nfileobserverfile="
 				+ new File(dir, "fo") + "\ndownloadpath=" + new File(dir, "downloads") + "\n");
 		w.close();
 		final ApplicationImpl peer = new ApplicationImpl(results, dir.getPath(), settings.getPath(), name);
@@ -214,7 +210,20 @@ public class ApplicationImplTest {
 
 	@Test
 	public void aPeerThatCannotReachTheServerSavesAndStops() throws Exception {
-		awaitStopped(peer("a", null, new Results(), freePort()));
+		File dir = tmp.newFolder("a");
+		Files.createSymbolicLink(new File(dir, "resources").toPath(), new File("resources").getAbsoluteFile().toPath());
+		Files.write(new File(dir, "settings.ini").toPath(), ("gui=no\nserverip=127.0.0.1\nserverport=" + freePort()
+				+ "\nlocalport=" + freePort() + "\n").getBytes("UTF-8"));
+		// the console client as its start runs it, waiting for RETURN on an input that stays open
+		Process client = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), ApplicationImpl.class.getName()).directory(dir)
+				.redirectErrorStream(true).redirectOutput(new File(dir, "log")).start();
+		try {
+			assertTrue(client.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			client.destroyForcibly();
+		}
+		assertTrue(new File(dir, "data/own_documents_index.ser.gz").exists());
 	}
 
 	@Test
