@@ -604,6 +604,11 @@ public class RuntimeSettings implements ActionListener, ChangeListener {
 		}
 		// OK-Button was pressed
 		else if(e.getSource()==okButton) {
+			// A path typed without Enter is taken as Enter would take it.
+			if(!everyXStepDirectoryTextField.getText().equals(dumpDeltaPath))
+				everyXStepDirectoryTextField.postActionEvent();
+			if(!atTheEndDirectoryTextField.getText().equals(dumpFinalPath))
+				atTheEndDirectoryTextField.postActionEvent();
 			// Only the path of the active dump mode is validated. The other path may hold
 			// anything.
 			if(dumpStatus) {

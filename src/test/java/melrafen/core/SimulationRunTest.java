@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -180,10 +181,8 @@ public class SimulationRunTest {
         assertEquals(new File(tmp.getRoot(), "a.b0000000000000000042.txt").getPath(), r.getCurrentDumpPath());
     }
 
-    @Test
-    public void periodicDumpSpinnerStopsAtOneStep() throws Exception {
-        RuntimeSettings r = new RuntimeSettings(0, 5, true, 1, new File(tmp.getRoot(), "d.txt").getPath(), "");
-        Thread t = new Thread(() -> r.showGUI(null));
+    /** starts t, which shows a settings dialog, and finds that dialog */
+    static JDialog[] showGUI(Thread t) throws InterruptedException {
         t.start();
         JDialog[] d = new JDialog[1];
         waitFor(() -> {
@@ -192,15 +191,44 @@ public class SimulationRunTest {
                     d[0] = (JDialog) w;
             return d[0] != null;
         });
+        return d;
+    }
+
+    static void clickOk(JDialog d) {
+        for (JButton b : find(d, JButton.class))
+            if (b.getText().equals("OK"))
+                b.doClick();
+    }
+
+    @Test
+    public void aFinalDumpPathTypedWithoutEnterIsTakenByOk() throws Exception {
+        String old = new File(tmp.getRoot(), "old.txt").getPath();
+        String typed = new File(tmp.getRoot(), "typed.txt").getPath();
+        RuntimeSettings r = new RuntimeSettings(0, 5, true, RuntimeSettings.DUMP_AT_END, "", old);
+        Thread t = new Thread(() -> r.showGUI(null));
+        JDialog[] d = showGUI(t);
+        SwingUtilities.invokeAndWait(() -> {
+            for (JTextField f : find(d[0], JTextField.class))
+                if (f.getText().equals(old))
+                    f.setText(typed);
+            clickOk(d[0]);
+        });
+        t.join(10000);
+        assertEquals(typed, r.getDumpFinalPath());
+    }
+
+    @Test
+    public void periodicDumpSpinnerStopsAtOneStep() throws Exception {
+        RuntimeSettings r = new RuntimeSettings(0, 5, true, 1, new File(tmp.getRoot(), "d.txt").getPath(), "");
+        Thread t = new Thread(() -> r.showGUI(null));
+        JDialog[] d = showGUI(t);
         SwingUtilities.invokeAndWait(() -> {
             // the down arrow of the "every N timesteps" spinner, then OK
             JSpinner every = find(d[0], JSpinner.class).get(1);
             Object down = every.getPreviousValue();
             if (down != null)
                 every.setValue(down);
-            for (JButton b : find(d[0], JButton.class))
-                if (b.getText().equals("OK"))
-                    b.doClick();
+            clickOk(d[0]);
         });
         t.join(10000);
         assertEquals(1, r.getDumpDelta());
