@@ -543,7 +543,14 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 				file.lastModified(),
 				hash,
 				this.peername);
-		boolean flag = this.tt.add(docid, content);
+		boolean flag;
+		try {
+			flag = this.tt.add(docid, content);
+		} catch(RuntimeException re) {
+			// a text whose language cannot be determined is not added, and the observer goes on
+			this.logger.warn(new StringBuilder("file ").append(path).append(" is not added").toString(), re);
+			return;
+		}
 		if (logger.isInfoEnabled())
 			this.logger.info(
 				new StringBuilder()

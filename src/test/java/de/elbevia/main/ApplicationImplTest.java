@@ -127,6 +127,16 @@ public class ApplicationImplTest {
 	}
 
 	@Test
+	public void aNoteTooShortToTellItsLanguageIsLeftOut() throws Exception {
+		ApplicationImpl peer = peer("a", null, new Results());
+		File note = new File(tmp.getRoot(), "a/docs/kurz.txt");
+		Files.write(note.toPath(), "Hallo Welt".getBytes("UTF-8"));
+		// as the file observer hands it on
+		peer.fileObserverFoundFile(note.getPath());
+		assertTrue(peer.getDatabase().getAllOwnDocuments().isEmpty());
+	}
+
+	@Test
 	public void anotherPeerAnswersAQuery() throws Exception {
 		final Results results = new Results();
 		ApplicationImpl asking = peer("a", null, results);
