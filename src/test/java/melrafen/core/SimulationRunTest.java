@@ -182,7 +182,7 @@ public class SimulationRunTest {
     }
 
     /** starts t, which shows a settings dialog, and finds that dialog */
-    static JDialog[] showGUI(Thread t) throws InterruptedException {
+    static JDialog showGUI(Thread t) throws InterruptedException {
         t.start();
         JDialog[] d = new JDialog[1];
         waitFor(() -> {
@@ -191,7 +191,7 @@ public class SimulationRunTest {
                     d[0] = (JDialog) w;
             return d[0] != null;
         });
-        return d;
+        return d[0];
     }
 
     static void clickOk(JDialog d) {
@@ -206,12 +206,12 @@ public class SimulationRunTest {
         String typed = new File(tmp.getRoot(), "typed.txt").getPath();
         RuntimeSettings r = new RuntimeSettings(0, 5, true, RuntimeSettings.DUMP_AT_END, "", old);
         Thread t = new Thread(() -> r.showGUI(null));
-        JDialog[] d = showGUI(t);
+        JDialog d = showGUI(t);
         SwingUtilities.invokeAndWait(() -> {
-            for (JTextField f : find(d[0], JTextField.class))
+            for (JTextField f : find(d, JTextField.class))
                 if (f.getText().equals(old))
                     f.setText(typed);
-            clickOk(d[0]);
+            clickOk(d);
         });
         t.join(10000);
         assertEquals(typed, r.getDumpFinalPath());
@@ -221,14 +221,14 @@ public class SimulationRunTest {
     public void periodicDumpSpinnerStopsAtOneStep() throws Exception {
         RuntimeSettings r = new RuntimeSettings(0, 5, true, 1, new File(tmp.getRoot(), "d.txt").getPath(), "");
         Thread t = new Thread(() -> r.showGUI(null));
-        JDialog[] d = showGUI(t);
+        JDialog d = showGUI(t);
         SwingUtilities.invokeAndWait(() -> {
             // the down arrow of the "every N timesteps" spinner, then OK
-            JSpinner every = find(d[0], JSpinner.class).get(1);
+            JSpinner every = find(d, JSpinner.class).get(1);
             Object down = every.getPreviousValue();
             if (down != null)
                 every.setValue(down);
-            clickOk(d[0]);
+            clickOk(d);
         });
         t.join(10000);
         assertEquals(1, r.getDumpDelta());
