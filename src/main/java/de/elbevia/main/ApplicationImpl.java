@@ -585,7 +585,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 	 * @param path 
 	 */
 	public void fileObserverChangedFile(String path) {
-		DocumentID docid = (DocumentID)this.filename2docid.get(path);
+		DocumentID docid = this.filename2docid.get(path);
 		if(docid != null) this.tt.removeDocument(docid);
 		this.fileObserverFoundFile(path);
 	}
@@ -595,12 +595,12 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 	 * @param path
 	 */
 	public void fileObserverDeletedFile(String path) {
-		DocumentID docid = (DocumentID)this.filename2docid.remove(path);
+		DocumentID docid = this.filename2docid.remove(path);
 		if(docid != null) this.tt.removeDocument(docid);
 		// remove path from hashmaps
 		for(Iterator<DocumentID> iter = this.docid2filename.keySet().iterator(); iter.hasNext();) {
 			DocumentID olddocid = iter.next();
-			String oldpath = (String)this.docid2filename.get(olddocid);
+			String oldpath = this.docid2filename.get(olddocid);
 			if(oldpath.equals(path)) {
 				iter.remove();
 			}

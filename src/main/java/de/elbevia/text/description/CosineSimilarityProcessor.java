@@ -49,7 +49,7 @@ public class CosineSimilarityProcessor extends AbstractSimilarityProcessor imple
 		
 		// Example: (1,1) against (1,0) gives 1 / (sqrt 2 * 1), about 0.707. All-zero term values
 		// make the divisor 0, giving NaN.
-		result = (double)sim / (double)(norm1 * norm2);
+		result = sim / (norm1 * norm2);
 		return result;
 	}	
 }

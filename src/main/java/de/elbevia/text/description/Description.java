@@ -115,7 +115,7 @@ public class Description extends LinkedHashMap<String, Number> implements
 		String aktKey;
 		double aktValue;
 		for (Iterator<String> it = keySet().iterator(); it.hasNext();) {
-			aktKey = (String) (it.next());
+			aktKey = it.next();
 			aktValue = get(aktKey);
 			ret.put(aktKey, aktValue);
 			List aktExpandedTerms = coocc.expand(aktKey);
@@ -182,7 +182,7 @@ public class Description extends LinkedHashMap<String, Number> implements
 				String aktKey;
 				double aktVal;
 				for (Iterator<String> it = this.keySet().iterator(); it.hasNext();) {
-					aktKey = (String) (it.next());
+					aktKey = it.next();
 					aktVal = get(aktKey);
 					Object[] aktEntry = new Object[2];
 					aktEntry[0] = aktKey;
@@ -195,7 +195,7 @@ public class Description extends LinkedHashMap<String, Number> implements
 			for (int i = 0; i < len
 					&& i < tmp.size(); i++) {
 				Object[] aktEntry;
-				aktEntry = (Object[]) it2.next();
+				aktEntry = it2.next();
 				newDesc.put((String) aktEntry[0], (Double) aktEntry[1]); // setze
 																			// die
 																			// neuen

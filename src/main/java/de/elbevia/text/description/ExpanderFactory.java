@@ -28,7 +28,7 @@ public class ExpanderFactory {
 		if (ExpanderContainer.containsKey(whichExpander))
 			return (ExpanderInterface) ExpanderContainer.get(whichExpander);
 		if (whichExpander.equalsIgnoreCase("cooccaccess")) {
-			ExpanderInterface coocc = (ExpanderInterface) CooccaccessExpander
+			ExpanderInterface coocc = CooccaccessExpander
 					.getInstance("resources/corpora/de_with_wordnumbers.txt",
 							"resources/corpora/cooccs.txt");
 			ExpanderContainer.put(whichExpander, coocc);

@@ -37,7 +37,7 @@ public class SimilarityFactory {
 	 * Returns null for an unknown name rather than throwing.
 	 */
 	public SimilarityInterface getSimilarityObject(String measureName) {
-		return (SimilarityInterface) similarityMap.get(measureName);
+		return similarityMap.get(measureName);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class OwnDocuments{
             if(lg.exists()) lg.delete();
             if(db.exists()) db.delete();
             JDBMRecordManager recman = new JDBMRecordManager(filename);
-            JDBMHashtable persDocs = (JDBMHashtable)recman.getHashtable(table);
+            JDBMHashtable persDocs = recman.getHashtable(table);
             for (Iterator it = _documents.iterator(); it.hasNext();) {
                 Object o = it.next();
                 // Only the keys matter; load() reads back keys() and ignores the value.
@@ -77,7 +77,7 @@ public class OwnDocuments{
  		
         try {
             JDBMRecordManager recman = new JDBMRecordManager(filename);
-            JDBMHashtable persDocs = (JDBMHashtable)recman.getHashtable(table);
+            JDBMHashtable persDocs = recman.getHashtable(table);
             JDBMEnumeration en = persDocs.keys();
             while (en.hasMoreElements()) {
                 Document doc = (Document) en.nextElement();
@@ -194,7 +194,7 @@ public class OwnDocuments{
 		Set<Document> docs=new HashSet<Document>();
 		Map<DocumentID, Double> docIDsigs = _index.getDocsByCosine(query);
 		for (DocumentID aktID : docIDsigs.keySet()) {
-			Document aktDoc=(Document)getDoc(aktID);
+			Document aktDoc=getDoc(aktID);
 			// An ID the index still holds but the document set does not is no result.
 			if(aktDoc==null) continue;
 			Double sig=docIDsigs.get(aktID);

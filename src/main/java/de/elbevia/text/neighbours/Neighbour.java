@@ -217,7 +217,7 @@ public class Neighbour implements Serializable, Comparable, Identifiable {
 	public Neighbour clone() {
 		// The profile is copied through its own clone, so the copy does not share that Description
 		// reference with the original.
-		Neighbour newNeigh = new Neighbour(_peerID.intValue(), (Description)_profile.clone());
+		Neighbour newNeigh = new Neighbour(_peerID.intValue(), _profile.clone());
 		newNeigh.setTimestamp(_timestamp);
 		// This adds to the count of 0 set by the constructor, so the net effect is the same as
 		// setting it.

@@ -101,14 +101,14 @@ public class Neighbours implements Serializable {
 				
 				JDBMRecordManager recman = new JDBMRecordManager(filename);
 				JDBMHashtable persNeighs =
-					(JDBMHashtable)recman.getHashtable(tablename);
+					recman.getHashtable(tablename);
 				// vorhandene Nachbarn abspeichern
 				@SuppressWarnings("unchecked")
 				Iterator<Neighbour> it = _neighbours.iterator();
 				while(it.hasNext()) {
 					// Only the keys matter; load() reads back the keys and ignores the values.
-					persNeighs.put((Object) it.next(),
-								(Object)"DummyString");
+					persNeighs.put(it.next(),
+								"DummyString");
 				}
 				recman.close();
 			} catch (IOException e) {
@@ -124,7 +124,7 @@ public class Neighbours implements Serializable {
 			try {
 				JDBMRecordManager recman = new JDBMRecordManager(filename);
 				JDBMHashtable persNeighs =
-					(JDBMHashtable)recman.getHashtable(tablename);
+					recman.getHashtable(tablename);
 				JDBMEnumeration en = persNeighs.keys();
 				while(en.hasMoreElements()) {
 					// Loaded neighbours pass through add(), so the limit and ordering apply as for
@@ -276,7 +276,7 @@ public class Neighbours implements Serializable {
 		@SuppressWarnings("unchecked")
 		Iterator<Neighbour> it = _neighbours.iterator();
 		while(it.hasNext()) {
-			Neighbour aktNeigh = (Neighbour)it.next();
+			Neighbour aktNeigh = it.next();
 			double sim = expandedQuery.enhancedSim(aktNeigh.getProfile());
 			// Only neighbours with positive similarity become forwarding candidates; their
 			// similarity is stored on the neighbour object itself.
@@ -374,7 +374,7 @@ public class Neighbours implements Serializable {
 		BertTreeSet newNeighbours = new BertTreeSet(_comparator);
 		Iterator<Neighbour> it= _neighbours.iterator();
 		while (it.hasNext())
-			newNeighbours.add((Neighbour)it.next());
+			newNeighbours.add(it.next());
 		_neighbours = newNeighbours;
 	}
 
