@@ -41,8 +41,7 @@ public class FileConverterImpl implements FileConverter {
 				PDDocument doc = parser.getPDDocument();
 				try {
 					PDFTextStripper stripper = new PDFTextStripper();
-					String textContent = stripper.getText(doc);
-					return textContent;
+					return stripper.getText(doc);
 				} finally {
 					doc.close();
 				}
@@ -136,8 +135,7 @@ public class FileConverterImpl implements FileConverter {
 	protected String getMimeType(File file) {
 		
 		// The true argument asks MimeUtil to inspect the file content.
-		String mimeType = MimeUtil.getMimeType(file, true);
-		return mimeType;
+		return MimeUtil.getMimeType(file, true);
 	}
 
 	protected Logger logger = Logger.getLogger(this.getClass());

@@ -1205,8 +1205,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 	
     public static int string2int( String str ) {
     	
-    	Integer i = Integer.valueOf(str);
-    	return i.intValue();
+    	return Integer.valueOf(str).intValue();
     }
     
     public static String int2String( int i ) {

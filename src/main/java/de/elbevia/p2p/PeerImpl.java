@@ -215,8 +215,7 @@ public abstract class PeerImpl extends Thread implements Peer {
 	}
 	
 	public static int String2int(String String) {
-		Integer zahl = Integer.valueOf(String);
-		return zahl.intValue();
+		return Integer.valueOf(String).intValue();
 		
 	}
 	

@@ -244,8 +244,7 @@ public class PeerP2PServerThreadImpl extends Thread implements PeerP2PServerThre
      */
     public static int String2int(String string)
     {
-        Integer i = Integer.valueOf(string);
-        return i;
+        return Integer.valueOf(string);
     }
 
 }

@@ -113,7 +113,6 @@ public class ServerImpl implements Server
      */
     public static int String2int(String string)
     {
-        Integer i = Integer.valueOf(string);
-        return i;
+        return Integer.valueOf(string);
     }
 }

@@ -93,9 +93,6 @@ public class BerkeleyMap {
 		Description docIndex = (Description)value;
 		System.out.println("BerkeleyMap.put: key = "+docID);
 		ByteArrayOutputStream sw = new ByteArrayOutputStream();
-		
-		@SuppressWarnings("unchecked")
-		Object ret;
 
 		// Any existing entry is removed first, so put always replaces it.
 		if (_indexes.containsKey(docID))
@@ -112,10 +109,7 @@ public class BerkeleyMap {
 		}
 		System.out.println("BerkeleyMap.put: value = "+sw);
 		// ISO-8859-1 maps every byte to one char, so the serialized data survives the round trip
-		ret =_indexes.put(docID, new String(sw.toByteArray(), StandardCharsets.ISO_8859_1));
-		
-
-		return ret;
+		return _indexes.put(docID, new String(sw.toByteArray(), StandardCharsets.ISO_8859_1));
 	}
 	
 	public Object get(Object key) {

@@ -58,8 +58,7 @@ public class FileUtils
         if(!lc1.equals(_separator)  && !fc2.equals(_separator))
             path1 = path1 + _separator;
         
-        String res = path1+path2;
-        return res;
+        return path1+path2;
 	}
 	
 	/**
@@ -86,8 +85,7 @@ public class FileUtils
     {
         try
         {
-            File tmpFile = file;
-            FileInputStream stream = new FileInputStream(tmpFile);
+            FileInputStream stream = new FileInputStream(file);
 
             byte input[] = new byte[stream.available()];
             stream.read(input, 0, input.length);
@@ -95,8 +93,7 @@ public class FileUtils
 
             MessageDigest mdigest = MessageDigest.getInstance("SHA1");
             mdigest.update(input, 0, input.length);
-            String res = new String(Base64.encodeBase64(mdigest.digest()));
-            return res;
+            return new String(Base64.encodeBase64(mdigest.digest()));
         } catch (NoSuchAlgorithmException e)
         {
             e.printStackTrace();

@@ -30,8 +30,7 @@ public class IPUtils
           	stream.close();
           	breader.close();
           	String[] inp = new String[lines.size()];
-      		String res[] = (String[])lines.toArray(inp);
-          	return res;
+      		return (String[])lines.toArray(inp);
 
 	}
 	public  static String[] getIPFromServer(String url_str) throws IOException
@@ -65,8 +64,7 @@ public class IPUtils
               	breader.close();
               	System.out.println("IPUTils.getIPFromServer: Closed Connection to server");
           		String[] inp = new String[lines.size()];
-              	String res[] = (String[])lines.toArray(inp);
-              	return res;
+              	return (String[])lines.toArray(inp);
 	  }
 
 	public static void main(String[] args) 

@@ -10,8 +10,6 @@ public class CommonTermsSimilarityProcessor extends AbstractSimilarityProcessor 
 		"Gemeinsame Terme, auch SimpleSim genannt";
 	
 	public double sim(Description d1, Description d2) {
-		double intersectionSize;
-		
 		checkInputValues(d1, d2);
 		
 		// An empty description yields 0 and never reaches the set operations.
@@ -24,8 +22,6 @@ public class CommonTermsSimilarityProcessor extends AbstractSimilarityProcessor 
 		// normalised: {a,b,c} against {b,c,d} gives 2.
 		Set<String> intersect = new LinkedHashSet<String>(d1.keySet());
 		intersect.retainAll(keys2);
-		intersectionSize = intersect.size();
-		
-		return intersectionSize;
+		return intersect.size();
 	}	
 }

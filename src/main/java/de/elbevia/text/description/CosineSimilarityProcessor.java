@@ -10,8 +10,6 @@ public class CosineSimilarityProcessor extends AbstractSimilarityProcessor imple
 		"Kosinusma\u00c3\u009f (normierte L2-Norm)";
 	
 	public double sim(Description d1, Description d2) {
-		double result;
-		
 		checkInputValues(d1, d2);
 	
 		if((d1.size() == 0) || (d2.size() == 0)) {
@@ -49,7 +47,6 @@ public class CosineSimilarityProcessor extends AbstractSimilarityProcessor imple
 		
 		// Example: (1,1) against (1,0) gives 1 / (sqrt 2 * 1), about 0.707. All-zero term values
 		// make the divisor 0, giving NaN.
-		result = sim / (norm1 * norm2);
-		return result;
+		return sim / (norm1 * norm2);
 	}	
 }

@@ -199,8 +199,7 @@ public class MetaDocuments implements Serializable {
   public Set<Document> getAllDocuments() {
     // The LinkedHashSet copy keeps the comparator order, and changes to it do not affect the
     // internal set.
-    Set all = new LinkedHashSet(_documents);
-    return all;
+    return new LinkedHashSet(_documents);
   }
 
   /**

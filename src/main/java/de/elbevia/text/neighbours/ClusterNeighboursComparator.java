@@ -130,11 +130,9 @@ public class ClusterNeighboursComparator implements ComparatorByReferenceProfile
 		int ts1 = neigh.getTimestamp();
 
 		// Like compare, a timestamp of 0 is shifted by one, so it subtracts log(1) = 0.
-		double sp = SimilarityFactory.getInstance().getSimilarityObject(
+		return SimilarityFactory.getInstance().getSimilarityObject(
 				"simple").sim(desc2, desc1)
 				- Math.log(ts1 > 0 ? ts1 : ts1 + 1);
-
-		return sp;
 	}
 
 	public static void main(String[] args) {

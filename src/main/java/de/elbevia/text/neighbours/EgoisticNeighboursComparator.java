@@ -73,8 +73,7 @@ public class EgoisticNeighboursComparator implements Comparator, Serializable {
 		Description desc1 = neigh.getProfile();
 		int na = neigh.getNumberOfAnswers();
 
-		double sp = (double)na;
-		return sp;
+		return (double)na;
 	}
 
 	public static void main(String[] args) {

@@ -98,11 +98,9 @@ public class IntergroupNeighboursComparator implements
 
 		// The reference profile is passed as desc2, not _desc, and the second argument comes
 		// first, matching the argument order used in compare.
-		double sp = SimilarityFactory.getInstance().getSimilarityObject(
+		return SimilarityFactory.getInstance().getSimilarityObject(
 				"simple").sim(desc2, desc1)
 				+ Math.log(ts1 > 0 ? ts1 : ts1 + 1);
-
-		return sp;
 	}
 
 	public static void main(String[] args) {
