@@ -7,13 +7,13 @@ public class GuiException extends Exception {
 	public GuiException() {		
 		super();
 	}
-	public GuiException(String cause) {
-		super(cause);
+	public GuiException(String message) {
+		super(message);
 	}
 	public GuiException(Throwable cause) {
 		super(cause);
 	}
-	public GuiException(String cause, Throwable cause1) {
-		super(cause, cause1);
+	public GuiException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }

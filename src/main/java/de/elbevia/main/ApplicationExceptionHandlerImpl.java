@@ -13,18 +13,18 @@ public class ApplicationExceptionHandlerImpl implements
 		logger = Logger.getLogger(this.getClass());
 	}
 
-	public void uncaughtException(Thread arg0, Throwable arg1) {
-		if (arg1.getClass().getName().equals(
+	public void uncaughtException(Thread thread, Throwable e) {
+		if (e.getClass().getName().equals(
 				"de.elbevia.p2p.P2PCannotConnectException")) {
 			logger
 					.error(
 							"Peer has problems with connecting to a the server, shutting application down",
-							arg1);
+							e);
 			appl.saveAndStopThings();
 			// neither the console's wait for RETURN nor the window ends on its own
 			System.exit(1);
 		} else {
-			logger.error("uncaught exception in thread " + arg0.getName(), arg1);
+			logger.error("uncaught exception in thread " + thread.getName(), e);
 		}
 
 	}

@@ -214,8 +214,8 @@ public abstract class PeerImpl extends Thread implements Peer {
 		return messageIds.contains(new Integer(i));
 	}
 	
-	public static int String2int(String String) {
-		return Integer.valueOf(String).intValue();
+	public static int String2int(String string) {
+		return Integer.valueOf(string).intValue();
 		
 	}
 	

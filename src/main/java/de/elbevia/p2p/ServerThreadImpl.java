@@ -13,13 +13,13 @@ public class ServerThreadImpl extends Thread implements ServerThread
     private List<String> ips;
     protected Logger logger;
 
-    public ServerThreadImpl(Socket socket, List<String> ips2)
+    public ServerThreadImpl(Socket socket, List<String> ips)
     {
         super("ServerThreadImpl-to-" + socket.getInetAddress());
         logger = Logger.getLogger(this.getClass());
         logger.debug("initializing serverthread on socket " + socket);
         clientSocket = socket;
-        ips = ips2;
+        this.ips = ips;
         logger = Logger.getLogger(this.getClass());
     }
 

@@ -531,12 +531,12 @@ public class Database implements Serializable,TextAnalysatorInterface {
 			logger.debug("my profile: " + getMyProfile());
 			logger.debug(" > " + neigh + " (before) " + _clusterNeighbours.getAllNeighbours() + _intergroupNeighbours.getAllNeighbours() + _egoisticNeighbours.getAllNeighbours() + "\n      intersection: " + myProf + " [" + myProfSize + "," + otherProfSize + "]");
 			int i = 0;
-			Set foo;
+			Set commonTerms;
 			for (Neighbour n: _clusterNeighbours.getAllNeighbours()) {
-				foo = new HashSet();
-				foo.addAll(tempProf);
-				foo.retainAll(n.getProfile().keySet());
-				logger.debug(n.getID().toString() + foo + "| ");
+				commonTerms = new HashSet();
+				commonTerms.addAll(tempProf);
+				commonTerms.retainAll(n.getProfile().keySet());
+				logger.debug(n.getID().toString() + commonTerms + "| ");
 			}
 			// The non-short-circuit | offers the neighbour to all three stores. The result is true
 			// if any of them accepted it.

@@ -14,9 +14,9 @@ public class IPUtils
 	public IPUtils() 
 	{
 	}
-	public static String[] getIPFromFile(String url_str) throws IOException
+	public static String[] getIPFromFile(String filename) throws IOException
 	{
-			FileInputStream stream = new FileInputStream(url_str);
+			FileInputStream stream = new FileInputStream(filename);
 		  	BufferedReader breader = new BufferedReader(new InputStreamReader(stream));
 		  	    	
           	String line = breader.readLine();
