@@ -385,7 +385,7 @@ public class ElbeviaGui  extends org.eclipse.swt.widgets.Composite implements Ru
 							Logger.getLogger(this.getClass()).debug("event caught: " + evt);
 							// Key code 13 is the Return key. Unlike the button, it leaves the
 							// input text in place.
-							if(evt.keyCode==13) {
+							if(evt.keyCode==SWT.CR) {
 								newQuery(searchInput.getText());
 							}
 						}

@@ -761,7 +761,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 					.append(downloadedFile.getAbsolutePath())
 					.append("'")
 					.toString());
-			this.receiveFileFromSocket(inSocket, downloadedFile, 4096);
+			this.receiveFileFromSocket(inSocket, downloadedFile, DownloadAnswerMessageImpl.STATUS.BLOCKSIZE);
 			this.logger.info(
 					new StringBuilder("file '")
 					.append(downloadedFile.getAbsolutePath())
@@ -1045,7 +1045,7 @@ public class ApplicationImpl extends Thread implements Application, Serializable
 			);
 			throw new FileTransferException(fnfe);
 		}
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[DownloadAnswerMessageImpl.STATUS.BLOCKSIZE];
 		// write file data to the outputstream
 		try {
 			int read;
