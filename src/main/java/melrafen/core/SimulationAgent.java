@@ -178,7 +178,7 @@ public class SimulationAgent extends Agent{
      Peer p = null;
      try {
        c = cl.loadClass(peerName);
-       p = (Peer)(Peer) c.newInstance();
+       p = (Peer) c.newInstance();
      } catch( ClassNotFoundException e ) {
        e.printStackTrace();
      } catch( InstantiationException e ) {
@@ -273,7 +273,7 @@ public class SimulationAgent extends Agent{
          else {
            // new normal message!
            try{
-             Message m = (Message)(Message) msg.getContentObject();
+             Message m = (Message) msg.getContentObject();
 
              // if message arrives at the simulation agent
              // add local computation delay
@@ -321,7 +321,7 @@ public class SimulationAgent extends Agent{
                System.out.flush();
                break;
              }
-             messages[messagePointer].copy((Message)(Message) incomingMessages.get(i));
+             messages[messagePointer].copy((Message) incomingMessages.get(i));
              messagePointer ++;
            }
            
@@ -364,7 +364,7 @@ public class SimulationAgent extends Agent{
                MessageQueue mq = p.getOutgoingQueue();
                Iterator pi = mq.iterator();
                while(pi.hasNext()) {
-                 Message m = (Message)(Message) pi.next();
+                 Message m = (Message) pi.next();
                  if(messagePointer == messages.length) {
                    System.out.println("Simulation Agent: Attention! Message buffer full, cannot process any more messages!");
                    break;
@@ -410,7 +410,7 @@ public class SimulationAgent extends Agent{
 
            Iterator ids = otherAgents.getAIDs();
            while(ids.hasNext()) {
-             AID aid = (AID)(AID) ids.next();
+             AID aid = (AID) ids.next();
              flushMessage.addReceiver(aid);
              countIDs ++;
            }
@@ -433,7 +433,7 @@ public class SimulationAgent extends Agent{
                 System.out.println("Simulation Agent: Attention! Message buffer full, cannot process any more messages!");
                 break;
               }
-              messages[messagePointer].copy((Message)(Message) incomingMessages.get(i));
+              messages[messagePointer].copy((Message) incomingMessages.get(i));
               messagePointer ++;
             }
 
@@ -463,7 +463,7 @@ public class SimulationAgent extends Agent{
          // and agent-network properties
          if(msg.getConversationId().compareTo("BROADCAST_AGENTS") ==0) {
            try {
-             AgentStatusList l = (AgentStatusList)(AgentStatusList) msg.getContentObject();
+             AgentStatusList l = (AgentStatusList) msg.getContentObject();
              updateOtherAgentsInfo(l);
            }
            catch(UnreadableException e) {
@@ -504,7 +504,7 @@ public class SimulationAgent extends Agent{
 
            Iterator ids = otherAgents.getAIDs();
            while(ids.hasNext()) {
-             AID aid = (AID)(AID) ids.next();
+             AID aid = (AID) ids.next();
              flushMessage.addReceiver(aid);
              countIDs ++;
            }
@@ -659,7 +659,7 @@ public class SimulationAgent extends Agent{
    public void updateOtherAgentsInfo(AgentStatusList l) {
      Iterator i = l.keys();
      while(i.hasNext()) {
-       String currentName = (String)(String) i.next();
+       String currentName = (String) i.next();
        if(currentName.compareTo(myName) == 0) continue;       
        AgentStatus localStatus = otherAgents.getStatusValue(currentName);
        localStatus.set(l.getStatusValue(currentName));

@@ -205,7 +205,7 @@ public class SimulationControlAgent extends Agent
     Iterator it = simAgents.getAIDs();
     while(it.hasNext())
     {
-      AID aid = (AID)((AID)it.next());
+      AID aid = (AID)it.next();
       ACLMessage m = new ACLMessage(17);
       m.setConversationId("EXIT");
       m.addReceiver(aid);
@@ -326,7 +326,7 @@ public class SimulationControlAgent extends Agent
          while(it.hasNext())
          {
            ACLMessage cfp = new ACLMessage(7);
-           cfp.addReceiver((AID)((AID)it.next()));
+           cfp.addReceiver((AID)it.next());
            cfp.setConversationId("CLICK");
            cfp.setContent(String.valueOf(simulationSettings.getCurrentSimulationStep()));
            send(cfp);
@@ -372,7 +372,7 @@ public class SimulationControlAgent extends Agent
            ACLMessage msg = new ACLMessage(7);
            msg.setConversationId("AGENT_STATUS");
            msg.setContent("");
-           msg.addReceiver((AID)((AID)it.next()));
+           msg.addReceiver((AID)it.next());
            send(msg);
          }
          currentStatus = WAIT_FOR_AGENT_STATUS_REPLY;

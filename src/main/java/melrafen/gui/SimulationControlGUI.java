@@ -307,7 +307,7 @@ public class SimulationControlGUI
         {
             Address a = node.getAddress();
             log((new StringBuilder(String.valueOf(a.toString()))).append("\n").toString());
-            Address b = currentTreeSelection.getAddress().maskWith((short)8);
+            Address b = currentTreeSelection.getAddress().maskWith(8);
             log((new StringBuilder(String.valueOf(b.toString()))).append("\n").toString());
             if(a.isInNetOf(b))
                 rereadStatus = false;
