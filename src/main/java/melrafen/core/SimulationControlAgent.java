@@ -206,7 +206,7 @@ public class SimulationControlAgent extends Agent
     while(it.hasNext())
     {
       AID aid = (AID)it.next();
-      ACLMessage m = new ACLMessage(17);
+      ACLMessage m = new ACLMessage(ACLMessage.REQUEST_WHEN);
       m.setConversationId("EXIT");
       m.addReceiver(aid);
       send(m);
@@ -325,7 +325,7 @@ public class SimulationControlAgent extends Agent
          Iterator it = simAgents.getAIDs();
          while(it.hasNext())
          {
-           ACLMessage cfp = new ACLMessage(7);
+           ACLMessage cfp = new ACLMessage(ACLMessage.INFORM);
            cfp.addReceiver((AID)it.next());
            cfp.setConversationId("CLICK");
            cfp.setContent(String.valueOf(simulationSettings.getCurrentSimulationStep()));
@@ -369,7 +369,7 @@ public class SimulationControlAgent extends Agent
          Iterator it = simAgents.getAIDs();
          while(it.hasNext())
          {
-           ACLMessage msg = new ACLMessage(7);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
            msg.setConversationId("AGENT_STATUS");
            msg.setContent("");
            msg.addReceiver((AID)it.next());
@@ -414,7 +414,7 @@ public class SimulationControlAgent extends Agent
            while(i.hasNext())
            {
              String key = (String)i.next();
-             ACLMessage msg = new ACLMessage(7);
+             ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
              msg.setConversationId("DUMP_PEER_STATUS");
              AgentStatus s = simAgents.getStatusValue(key);
              msg.setContent(new Address(s.getNetwork(), 0, 0 , 0, 8).toString());
@@ -431,7 +431,7 @@ public class SimulationControlAgent extends Agent
            String agentName =  SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(addressAsShorts[0]);
            if(agentName != null)
            {
-             ACLMessage msg = new ACLMessage(7);
+             ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
              msg.setConversationId("PEER_STATUS");
              msg.setContent(address.toString());
              msg.addReceiver(simAgents.getStatusValue(agentName).getAID());
@@ -494,7 +494,7 @@ public class SimulationControlAgent extends Agent
          Iterator i = simAgents.keys();
          while(i.hasNext())
          {
-           ACLMessage msg = new ACLMessage(7);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
            msg.setConversationId("RESET");
            AgentStatus s = simAgents.getStatusValue(i.next().toString());
            msg.addReceiver(s.getAID());
@@ -541,7 +541,7 @@ public class SimulationControlAgent extends Agent
      ACLMessage rp = myAgent.receive();
      if (rp != null)
      {
-       if(rp.getPerformative() == 21)
+       if(rp.getPerformative() == ACLMessage.PROPAGATE)
        {
          AID aid = rp.getSender();
          AgentStatus s = simAgents.getStatusValue(aid.getLocalName());
@@ -579,7 +579,7 @@ public class SimulationControlAgent extends Agent
      {
        try
        {
-         ACLMessage msg = new ACLMessage(17);
+         ACLMessage msg = new ACLMessage(ACLMessage.REQUEST_WHEN);
          msg.setConversationId("BROADCAST_AGENTS");
            msg.setContentObject(simAgents);
          msg.addReceiver((AID)i.next());

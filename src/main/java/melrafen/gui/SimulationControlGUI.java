@@ -31,6 +31,7 @@ import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.tree.TreeSelectionModel;
 
 import melrafen.core.AgentStatus;
 import melrafen.core.AgentStatusList;
@@ -85,7 +86,7 @@ public class SimulationControlGUI
             mySize = new Dimension(screenSize.width >= 1024 ? 1024 : screenSize.width, screenSize.height >= 768 ? 768 : screenSize.height);
             setLocation(new Point((screenSize.width - mySize.width) / 2, (screenSize.height - mySize.height) / 2));
             setSize(mySize);
-            setDefaultCloseOperation(3);
+            setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             setTitle("P2P-Simulation Control GUI");
             getContentPane().setLayout(new BorderLayout());
             menuBar = new JMenuBar();
@@ -101,7 +102,7 @@ public class SimulationControlGUI
             centerPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Simulation Details"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
             centerPanel.setBackground(Color.WHITE);
             splitPane = new JSplitPane();
-            splitPane.setOrientation(1);
+            splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
             leftScrollPane = new JScrollPane();
             splitPane.add(leftScrollPane, "left");
             leftScrollPane.setPreferredSize(new Dimension(350, 244));
@@ -109,7 +110,7 @@ public class SimulationControlGUI
             buildTreeFromSettings(root);
             jSimulationTree = new JTree(root);
             // Allows a single selection only, so valueChanged always deals with one node.
-            jSimulationTree.getSelectionModel().setSelectionMode(1);
+            jSimulationTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             jSimulationTree.addTreeSelectionListener(this);
             jSimulationTree.setRootVisible(false);
             leftScrollPane.setViewportView(jSimulationTree);
@@ -120,16 +121,16 @@ public class SimulationControlGUI
             centerPanel.add(splitPane);
             getContentPane().add(centerPanel, "Center");
             southPanel = new JPanel();
-            southPanel.setLayout(new BoxLayout(southPanel, 2));
+            southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.LINE_AXIS));
             southWestPanel = new JPanel();
             southWestPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Simulation Control"), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
             southWestPanel.setBackground(Color.WHITE);
-            southWestPanel.setLayout(new BoxLayout(southWestPanel, 3));
+            southWestPanel.setLayout(new BoxLayout(southWestPanel, BoxLayout.PAGE_AXIS));
             controlPanel = new JPanel();
             controlPanel.setLayout(new GridBagLayout());
             controlPanel.setBackground(Color.WHITE);
             GridBagConstraints c = new GridBagConstraints();
-            c.fill = 3;
+            c.fill = GridBagConstraints.VERTICAL;
             startButton = new JButton("Start");
             startButton.addActionListener(this);
             c.gridx = 0;
@@ -148,10 +149,10 @@ public class SimulationControlGUI
             controlPanel.add(Box.createRigidArea(new Dimension(10, 0)), c);
             c.gridx++;
             c.weightx = 0.5D;
-            c.fill = 1;
+            c.fill = GridBagConstraints.BOTH;
             c.gridwidth = 3;
             c.weightx = 0.0D;
-            c.fill = 3;
+            c.fill = GridBagConstraints.VERTICAL;
             c.gridwidth = 1;
             c.gridx += 3;
             // Both buttons stay off until start() or resetDoneCallback enables them.
@@ -201,7 +202,7 @@ public class SimulationControlGUI
         // Poll until the control agent reports status 0 (all agents online)
         do
         {
-            if(sca.getCurrentStatus() == 0)
+            if(sca.getCurrentStatus() == SimulationControlAgent.READY)
                 break;
             try
             {
@@ -381,7 +382,7 @@ public class SimulationControlGUI
                         toggleStartStop = false;
                     } else
                     {
-                        JOptionPane.showMessageDialog(this, "Cannot start/continue the simulation now. Probably there is a dump in progress. Please wait until the dump is finished.", "PLease wait", 0);
+                        JOptionPane.showMessageDialog(this, "Cannot start/continue the simulation now. Probably there is a dump in progress. Please wait until the dump is finished.", "PLease wait", JOptionPane.ERROR_MESSAGE);
                     }
             } else
             if(sca.setPause(true))

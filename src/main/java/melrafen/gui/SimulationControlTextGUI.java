@@ -62,7 +62,7 @@ public class SimulationControlTextGUI implements ISimulationGUI
 		p(new String());
 		do
 		{
-			if (sca.getCurrentStatus() == 0)
+			if (sca.getCurrentStatus() == SimulationControlAgent.READY)
 				break;
 			p(new String("Waiting for SCA to be ready"));
 			sleep(5000);

@@ -114,7 +114,7 @@ public class ClassANetworkSettings {
 
 				// In config mode every missing or invalid value falls back to a default or a
 				// clamped bound, so the object is still returned for editing.
-				network.subnetID = 1;
+				network.subnetID = DEFAULT_SUBNET_ID;
 			} else {
 				try {
 					network.subnetID = Integer.parseInt(eSubnetID.getText());
@@ -160,7 +160,7 @@ public class ClassANetworkSettings {
 				if (!configMode)
 					return null;
 				else
-					network.delay = 1;
+					network.delay = DEFAULT_DELAY;
 			} else {
 				try {
 					network.delay = Integer.parseInt(eDelay.getText());

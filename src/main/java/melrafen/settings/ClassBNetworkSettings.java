@@ -111,7 +111,7 @@ public class ClassBNetworkSettings {
 				if (!configMode)
 					return null;
 				else
-					network.subnetID = 1;
+					network.subnetID = DEFAULT_SUBNET_ID;
 			} else {
 				try {
 					network.subnetID = Integer.parseInt(eSubnetID.getText());
@@ -157,7 +157,7 @@ public class ClassBNetworkSettings {
 
 					return null;
 				} else
-					network.delay = 1;
+					network.delay = DEFAULT_DELAY;
 			} else {
 				try {
 					network.delay = Integer.parseInt(eDelay.getText());

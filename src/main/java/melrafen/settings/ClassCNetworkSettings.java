@@ -112,7 +112,7 @@ public class ClassCNetworkSettings {
         return null;
       }
       else {
-        c.subnetID = 1;
+        c.subnetID = DEFAULT_SUBNET_ID;
       }
     }
     else {

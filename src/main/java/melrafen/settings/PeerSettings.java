@@ -70,7 +70,7 @@ public class PeerSettings {
       System.out.println("PeerSettings: "
           +"Cannot find key "+HOST_ID);
       if(configMode==false) return null;
-      p.hostID = 1;
+      p.hostID = DEFAULT_HOST_ID;
     }
     else {
       p.hostID = Integer.parseInt(eHostID.getText());
