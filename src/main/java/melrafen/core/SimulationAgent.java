@@ -370,8 +370,7 @@ public class SimulationAgent extends Agent{
                    break;
                  }
                  if(getAIDforAddress(m.getRecipient()) != null) {
-                   Message modifiedMessage = getDelay(m);
-                   messages[messagePointer].copy(modifiedMessage);
+                   messages[messagePointer].copy(getDelay(m));
                    messagePointer ++;
                  }
                  else {
@@ -667,38 +666,28 @@ public class SimulationAgent extends Agent{
    }
 
    public AID getAIDforAddress(Address a) {
-     AID aid;
      short s[] = a.getSplittedAddress();
-     aid = getAIDforSubnet(s[0]);
-     return aid;
+     return getAIDforSubnet(s[0]);
    }
    
    public AID getAIDforSubnet(short s) {
-     AID aid;
-     aid = otherAgents.getStatusValue(
+     return otherAgents.getStatusValue(
          SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s)).getAID(); 
-     return aid;
    }
 
    
    public String getAgentNameForAddress(Address a) {
-     String name = null;
      short s[] = a.getSplittedAddress();
-     name = getAgentNameForSubnet(s[0]);
-     return name;
+     return getAgentNameForSubnet(s[0]);
    }
 
    public String getAgentNameForSubnet(short s) {
-     String localName = null;
-     localName = SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s);
-     return localName;
+     return SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s);
    }
 
    public PeerStatus getPeerStatus(int b, int c, int d) {
-     PeerStatus status = null;
      Peer p = peers.getByAddress(new Address(myNetworkProperties.getSubnetID(), b, c, d));
-     status = p != null ? p.getStatus() : null;
-     return status;
+     return p != null ? p.getStatus() : null;
    }
 
    public String getContainerName() { return myContainerName; }

@@ -225,11 +225,7 @@ public class Address implements Serializable
 	
 	public Address maskWith(int mask)
 	{
-		Address a;
-		
-		a = new Address(lAddress, mask);
-		
-		return a;
+		return new Address(lAddress, mask);
 	}
 	
 	public short[] getSplittedAddress()
