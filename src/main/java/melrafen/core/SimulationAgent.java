@@ -172,12 +172,12 @@ public class SimulationAgent extends Agent{
     System.out.println("Taking down agent " + getAID().getName() + ".");
   }
 
-  public Peer loadPeerFromClassfile(String peerName) {
+  public Peer loadPeerFromClassfile(String className) {
      ClassLoader cl = ClassLoader.getSystemClassLoader();
      Class c;
      Peer p = null;
      try {
-       c = cl.loadClass(peerName);
+       c = cl.loadClass(className);
        p = (Peer) c.newInstance();
      } catch( ClassNotFoundException e ) {
        e.printStackTrace();

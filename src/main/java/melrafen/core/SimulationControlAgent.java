@@ -58,7 +58,7 @@ public class SimulationControlAgent extends Agent
       { fe.printStackTrace(); }
     addBehaviour(new ManagementBehaviour());
     currentStatus = SETUP_AGENTS;
-    simulationSettings = null;
+    runtimeSettings = null;
   }
   
   /* (non-Javadoc)
@@ -147,7 +147,7 @@ public class SimulationControlAgent extends Agent
        if(currentRequest.isDumpStatusRequest())
        {
            // Dump Status to file
-           File f = new File(this.simulationSettings.getCurrentDumpPath());
+           File f = new File(this.runtimeSettings.getCurrentDumpPath());
            try
            {
              OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(f));
@@ -155,7 +155,7 @@ public class SimulationControlAgent extends Agent
              out.close();
            }
            catch(Exception e)
-           { p("Dump failed for file " + this.simulationSettings.getCurrentDumpPath() + "\n"); }
+           { p("Dump failed for file " + this.runtimeSettings.getCurrentDumpPath() + "\n"); }
        }
        else
         gui.peerStatusCallback(currentRequest.getPeerStatusReply());
@@ -191,7 +191,7 @@ public class SimulationControlAgent extends Agent
   */
  public boolean runSimulation(RuntimeSettings s)
  {
-   simulationSettings = s;
+   runtimeSettings = s;
    return setPause(false);
  }
  
@@ -302,13 +302,13 @@ public class SimulationControlAgent extends Agent
              currentStatus = ASK_FOR_AGENT_STATUS;
          }
          else
-           if(!pause && simulationSettings.getCurrentSimulationStep()<simulationSettings.getFinalSimulationStep())
+           if(!pause && runtimeSettings.getCurrentSimulationStep()<runtimeSettings.getFinalSimulationStep())
              currentStatus = NEXT_TIMESTEP; //else the * NEXT_TIMESTEP * step may generate the pause
            else
            { //pause OFF and currentmaxStep has been reached OR final step reached -> somehow reached end of simulation -> set pause and call callback mehod
              if(!pause)
              {
-               boolean callBack = (simulationSettings.getCurrentSimulationStep() == simulationSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
+               boolean callBack = (runtimeSettings.getCurrentSimulationStep() == runtimeSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
                synchronized(pauseMonitor)
                {
                  pause = pause || callBack; //set pause flag if the final step has been reached!
@@ -321,15 +321,15 @@ public class SimulationControlAgent extends Agent
        }
        case NEXT_TIMESTEP:
        { // the click command is only broadcasted to all agents.
-         p("Current Timestep: " + simulationSettings.getCurrentSimulationStep() + "\n");
+         p("Current Timestep: " + runtimeSettings.getCurrentSimulationStep() + "\n");
          Iterator it = simAgents.getAIDs();
          while(it.hasNext())
          {
-           ACLMessage cfp = new ACLMessage(ACLMessage.INFORM);
-           cfp.addReceiver((AID)it.next());
-           cfp.setConversationId("CLICK");
-           cfp.setContent(String.valueOf(simulationSettings.getCurrentSimulationStep()));
-           send(cfp);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
+           msg.addReceiver((AID)it.next());
+           msg.setConversationId("CLICK");
+           msg.setContent(String.valueOf(runtimeSettings.getCurrentSimulationStep()));
+           send(msg);
          }
          currentStatus = WAIT_FOR_CURRENT_TIMESTEP_TO_FINISH;
          break;
@@ -345,9 +345,9 @@ public class SimulationControlAgent extends Agent
               agentsFinishedTimestep++; //count the agent replies
               if(agentsFinishedTimestep == simAgents.size())
               { // all time steps finished
-                simulationSettings.incrementCurrentSimulationStep();
-                boolean finalCallBack = (simulationSettings.getCurrentSimulationStep() == simulationSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
-                boolean dumpNow = simulationSettings.dumpNow();
+                runtimeSettings.incrementCurrentSimulationStep();
+                boolean finalCallBack = (runtimeSettings.getCurrentSimulationStep() == runtimeSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
+                boolean dumpNow = runtimeSettings.dumpNow();
                 if(dumpNow)
                   statusRequests.addRequest(new StatusRequest(true));
                 synchronized(pauseMonitor)
@@ -604,7 +604,7 @@ public class SimulationControlAgent extends Agent
  private boolean pause;
  private StatusRequestList statusRequests;
  private ISimulationGUI gui;
- private RuntimeSettings simulationSettings;
+ private RuntimeSettings runtimeSettings;
  private Object pauseMonitor; //to sync the pause status between pause thread and simulator thread.
 
 }

@@ -73,18 +73,18 @@ public class ClassCNetworkSettings {
 
   /**
    * Returns null when two peers share a host id, so one slot never silently points at only one of
-   * them. Example: peers with host ids 3, 7 give tmp[3]=0, tmp[7]=1, every other slot -1.
+   * them. Example: peers with host ids 3, 7 give byHostID[3]=0, byHostID[7]=1, every other slot -1.
    */
   private int [] generateAccessPathByHostID() {
-    int tmp[] = new int[256];
-    for(int i=0;i<256;i++) tmp[i]=-1;
+    int byHostID[] = new int[256];
+    for(int i=0;i<256;i++) byHostID[i]=-1;
     for(int i=0;i<peers.length;i++) {
-      if(tmp[peers[i].getHostID()] != -1) {
+      if(byHostID[peers[i].getHostID()] != -1) {
         return null;
       }
-      tmp[peers[i].getHostID()] = i;
+      byHostID[peers[i].getHostID()] = i;
     }
-    return tmp;
+    return byHostID;
   }
 
   /**
