@@ -68,7 +68,7 @@ public class SimulationControlGUI
         this.sca = sca;
         toggleStartStop = true;
         initGUI();
-        log((new StringBuilder("GUI started up ...\n")).toString());
+        log("GUI started up ...\n");
     }
 
     /**
@@ -198,7 +198,7 @@ public class SimulationControlGUI
      */
     public void start()
     {
-        log((new StringBuilder("Waiting for simulation agents to appear ...\n")).toString());
+        log("Waiting for simulation agents to appear ...\n");
         // Poll until the control agent reports status 0 (all agents online)
         do
         {
@@ -208,12 +208,12 @@ public class SimulationControlGUI
             {
                 Thread.sleep(500L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
         } while(true);
         jSimulationTree.setEnabled(true);
         startButton.setEnabled(true);
         resetButton.setEnabled(false);
-        log((new StringBuilder("All agents online, ready to simulate.\n")).toString());
+        log("All agents online, ready to simulate.\n");
     }
 
     public String getAgentsLabelText()
@@ -298,7 +298,7 @@ public class SimulationControlGUI
         AddressTreeNode node = (AddressTreeNode)jSimulationTree.getLastSelectedPathComponent();
         if(node == null)
         {
-            log((new StringBuilder("Invalid selection")).toString());
+            log("Invalid selection");
             return;
         }
         // When moving between two inner nodes, the status is not requested again if the new node
@@ -307,9 +307,9 @@ public class SimulationControlGUI
         if(currentTreeSelection != null && !node.isLeaf() && !currentTreeSelection.isLeaf())
         {
             Address a = node.getAddress();
-            log((new StringBuilder(String.valueOf(a.toString()))).append("\n").toString());
+            log(a.toString() + "\n");
             Address b = currentTreeSelection.getAddress().maskWith(8);
-            log((new StringBuilder(String.valueOf(b.toString()))).append("\n").toString());
+            log(b.toString() + "\n");
             if(a.isInNetOf(b))
                 rereadStatus = false;
         }
@@ -392,7 +392,7 @@ public class SimulationControlGUI
                 toggleStartStop = true;
             } else
             {
-                log((new StringBuilder("Cannot pause the agent.\n")).toString());
+                log("Cannot pause the agent.\n");
             }
         }
         if(e.getSource() == fileExit)
@@ -400,7 +400,7 @@ public class SimulationControlGUI
         if(e.getSource() == resetButton && sca.reset())
         {
             startButton.setEnabled(false);
-            log((new StringBuilder("Resetting\n")).toString());
+            log("Resetting\n");
         }
     }
 
@@ -431,7 +431,7 @@ public class SimulationControlGUI
         jSimulationTree.setEnabled(true);
         startButton.setEnabled(true);
         resetButton.setEnabled(false);
-        log((new StringBuilder("Reset done\n")).toString());
+        log("Reset done\n");
     }
 
     /**
