@@ -172,13 +172,13 @@ public class SimulationAgent extends Agent{
     System.out.println("Taking down agent " + getAID().getName() + ".");
   }
 
-  public Peer loadPeerFromClassfile(String peerName) {
+  public Peer loadPeerFromClassfile(String className) {
      ClassLoader cl = ClassLoader.getSystemClassLoader();
      Class c;
      Peer p = null;
      try {
-       c = cl.loadClass(peerName);
-       p = (Peer)(Peer) c.newInstance();
+       c = cl.loadClass(className);
+       p = (Peer) c.newInstance();
      } catch( ClassNotFoundException e ) {
        e.printStackTrace();
      } catch( InstantiationException e ) {
@@ -273,7 +273,7 @@ public class SimulationAgent extends Agent{
          else {
            // new normal message!
            try{
-             Message m = (Message)(Message) msg.getContentObject();
+             Message m = (Message) msg.getContentObject();
 
              // if message arrives at the simulation agent
              // add local computation delay
@@ -321,7 +321,7 @@ public class SimulationAgent extends Agent{
                System.out.flush();
                break;
              }
-             messages[messagePointer].copy((Message)(Message) incomingMessages.get(i));
+             messages[messagePointer].copy((Message) incomingMessages.get(i));
              messagePointer ++;
            }
            
@@ -364,14 +364,13 @@ public class SimulationAgent extends Agent{
                MessageQueue mq = p.getOutgoingQueue();
                Iterator pi = mq.iterator();
                while(pi.hasNext()) {
-                 Message m = (Message)(Message) pi.next();
+                 Message m = (Message) pi.next();
                  if(messagePointer == messages.length) {
                    System.out.println("Simulation Agent: Attention! Message buffer full, cannot process any more messages!");
                    break;
                  }
                  if(getAIDforAddress(m.getRecipient()) != null) {
-                   Message modifiedMessage = getDelay(m);
-                   messages[messagePointer].copy(modifiedMessage);
+                   messages[messagePointer].copy(getDelay(m));
                    messagePointer ++;
                  }
                  else {
@@ -410,7 +409,7 @@ public class SimulationAgent extends Agent{
 
            Iterator ids = otherAgents.getAIDs();
            while(ids.hasNext()) {
-             AID aid = (AID)(AID) ids.next();
+             AID aid = (AID) ids.next();
              flushMessage.addReceiver(aid);
              countIDs ++;
            }
@@ -433,7 +432,7 @@ public class SimulationAgent extends Agent{
                 System.out.println("Simulation Agent: Attention! Message buffer full, cannot process any more messages!");
                 break;
               }
-              messages[messagePointer].copy((Message)(Message) incomingMessages.get(i));
+              messages[messagePointer].copy((Message) incomingMessages.get(i));
               messagePointer ++;
             }
 
@@ -463,7 +462,7 @@ public class SimulationAgent extends Agent{
          // and agent-network properties
          if(msg.getConversationId().compareTo("BROADCAST_AGENTS") ==0) {
            try {
-             AgentStatusList l = (AgentStatusList)(AgentStatusList) msg.getContentObject();
+             AgentStatusList l = (AgentStatusList) msg.getContentObject();
              updateOtherAgentsInfo(l);
            }
            catch(UnreadableException e) {
@@ -504,7 +503,7 @@ public class SimulationAgent extends Agent{
 
            Iterator ids = otherAgents.getAIDs();
            while(ids.hasNext()) {
-             AID aid = (AID)(AID) ids.next();
+             AID aid = (AID) ids.next();
              flushMessage.addReceiver(aid);
              countIDs ++;
            }
@@ -659,7 +658,7 @@ public class SimulationAgent extends Agent{
    public void updateOtherAgentsInfo(AgentStatusList l) {
      Iterator i = l.keys();
      while(i.hasNext()) {
-       String currentName = (String)(String) i.next();
+       String currentName = (String) i.next();
        if(currentName.compareTo(myName) == 0) continue;       
        AgentStatus localStatus = otherAgents.getStatusValue(currentName);
        localStatus.set(l.getStatusValue(currentName));
@@ -667,38 +666,28 @@ public class SimulationAgent extends Agent{
    }
 
    public AID getAIDforAddress(Address a) {
-     AID aid;
      short s[] = a.getSplittedAddress();
-     aid = getAIDforSubnet(s[0]);
-     return aid;
+     return getAIDforSubnet(s[0]);
    }
    
    public AID getAIDforSubnet(short s) {
-     AID aid;
-     aid = otherAgents.getStatusValue(
+     return otherAgents.getStatusValue(
          SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s)).getAID(); 
-     return aid;
    }
 
    
    public String getAgentNameForAddress(Address a) {
-     String name = null;
      short s[] = a.getSplittedAddress();
-     name = getAgentNameForSubnet(s[0]);
-     return name;
+     return getAgentNameForSubnet(s[0]);
    }
 
    public String getAgentNameForSubnet(short s) {
-     String localName = null;
-     localName = SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s);
-     return localName;
+     return SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(s);
    }
 
    public PeerStatus getPeerStatus(int b, int c, int d) {
-     PeerStatus status = null;
      Peer p = peers.getByAddress(new Address(myNetworkProperties.getSubnetID(), b, c, d));
-     status = p != null ? p.getStatus() : null;
-     return status;
+     return p != null ? p.getStatus() : null;
    }
 
    public String getContainerName() { return myContainerName; }

@@ -58,7 +58,7 @@ public class SimulationControlAgent extends Agent
       { fe.printStackTrace(); }
     addBehaviour(new ManagementBehaviour());
     currentStatus = SETUP_AGENTS;
-    simulationSettings = null;
+    runtimeSettings = null;
   }
   
   /* (non-Javadoc)
@@ -147,7 +147,7 @@ public class SimulationControlAgent extends Agent
        if(currentRequest.isDumpStatusRequest())
        {
            // Dump Status to file
-           File f = new File(this.simulationSettings.getCurrentDumpPath());
+           File f = new File(this.runtimeSettings.getCurrentDumpPath());
            try
            {
              OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(f));
@@ -155,7 +155,7 @@ public class SimulationControlAgent extends Agent
              out.close();
            }
            catch(Exception e)
-           { p("Dump failed for file " + this.simulationSettings.getCurrentDumpPath() + "\n"); }
+           { p("Dump failed for file " + this.runtimeSettings.getCurrentDumpPath() + "\n"); }
        }
        else
         gui.peerStatusCallback(currentRequest.getPeerStatusReply());
@@ -191,7 +191,7 @@ public class SimulationControlAgent extends Agent
   */
  public boolean runSimulation(RuntimeSettings s)
  {
-   simulationSettings = s;
+   runtimeSettings = s;
    return setPause(false);
  }
  
@@ -205,8 +205,8 @@ public class SimulationControlAgent extends Agent
     Iterator it = simAgents.getAIDs();
     while(it.hasNext())
     {
-      AID aid = (AID)((AID)it.next());
-      ACLMessage m = new ACLMessage(17);
+      AID aid = (AID)it.next();
+      ACLMessage m = new ACLMessage(ACLMessage.REQUEST_WHEN);
       m.setConversationId("EXIT");
       m.addReceiver(aid);
       send(m);
@@ -302,13 +302,13 @@ public class SimulationControlAgent extends Agent
              currentStatus = ASK_FOR_AGENT_STATUS;
          }
          else
-           if(!pause && simulationSettings.getCurrentSimulationStep()<simulationSettings.getFinalSimulationStep())
+           if(!pause && runtimeSettings.getCurrentSimulationStep()<runtimeSettings.getFinalSimulationStep())
              currentStatus = NEXT_TIMESTEP; //else the * NEXT_TIMESTEP * step may generate the pause
            else
            { //pause OFF and currentmaxStep has been reached OR final step reached -> somehow reached end of simulation -> set pause and call callback mehod
              if(!pause)
              {
-               boolean callBack = (simulationSettings.getCurrentSimulationStep() == simulationSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
+               boolean callBack = (runtimeSettings.getCurrentSimulationStep() == runtimeSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
                synchronized(pauseMonitor)
                {
                  pause = pause || callBack; //set pause flag if the final step has been reached!
@@ -321,15 +321,15 @@ public class SimulationControlAgent extends Agent
        }
        case NEXT_TIMESTEP:
        { // the click command is only broadcasted to all agents.
-         p("Current Timestep: " + simulationSettings.getCurrentSimulationStep() + "\n");
+         p("Current Timestep: " + runtimeSettings.getCurrentSimulationStep() + "\n");
          Iterator it = simAgents.getAIDs();
          while(it.hasNext())
          {
-           ACLMessage cfp = new ACLMessage(7);
-           cfp.addReceiver((AID)((AID)it.next()));
-           cfp.setConversationId("CLICK");
-           cfp.setContent(String.valueOf(simulationSettings.getCurrentSimulationStep()));
-           send(cfp);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
+           msg.addReceiver((AID)it.next());
+           msg.setConversationId("CLICK");
+           msg.setContent(String.valueOf(runtimeSettings.getCurrentSimulationStep()));
+           send(msg);
          }
          currentStatus = WAIT_FOR_CURRENT_TIMESTEP_TO_FINISH;
          break;
@@ -345,9 +345,9 @@ public class SimulationControlAgent extends Agent
               agentsFinishedTimestep++; //count the agent replies
               if(agentsFinishedTimestep == simAgents.size())
               { // all time steps finished
-                simulationSettings.incrementCurrentSimulationStep();
-                boolean finalCallBack = (simulationSettings.getCurrentSimulationStep() == simulationSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
-                boolean dumpNow = simulationSettings.dumpNow();
+                runtimeSettings.incrementCurrentSimulationStep();
+                boolean finalCallBack = (runtimeSettings.getCurrentSimulationStep() == runtimeSettings.getFinalSimulationStep()); //check whether the simulation has reached the final step
+                boolean dumpNow = runtimeSettings.dumpNow();
                 if(dumpNow)
                   statusRequests.addRequest(new StatusRequest(true));
                 synchronized(pauseMonitor)
@@ -369,10 +369,10 @@ public class SimulationControlAgent extends Agent
          Iterator it = simAgents.getAIDs();
          while(it.hasNext())
          {
-           ACLMessage msg = new ACLMessage(7);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
            msg.setConversationId("AGENT_STATUS");
            msg.setContent("");
-           msg.addReceiver((AID)((AID)it.next()));
+           msg.addReceiver((AID)it.next());
            send(msg);
          }
          currentStatus = WAIT_FOR_AGENT_STATUS_REPLY;
@@ -414,7 +414,7 @@ public class SimulationControlAgent extends Agent
            while(i.hasNext())
            {
              String key = (String)i.next();
-             ACLMessage msg = new ACLMessage(7);
+             ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
              msg.setConversationId("DUMP_PEER_STATUS");
              AgentStatus s = simAgents.getStatusValue(key);
              msg.setContent(new Address(s.getNetwork(), 0, 0 , 0, 8).toString());
@@ -431,7 +431,7 @@ public class SimulationControlAgent extends Agent
            String agentName =  SimulationSettingsManager.getSimulationSettingsInstance().getAgentNameForSubnet(addressAsShorts[0]);
            if(agentName != null)
            {
-             ACLMessage msg = new ACLMessage(7);
+             ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
              msg.setConversationId("PEER_STATUS");
              msg.setContent(address.toString());
              msg.addReceiver(simAgents.getStatusValue(agentName).getAID());
@@ -494,7 +494,7 @@ public class SimulationControlAgent extends Agent
          Iterator i = simAgents.keys();
          while(i.hasNext())
          {
-           ACLMessage msg = new ACLMessage(7);
+           ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
            msg.setConversationId("RESET");
            AgentStatus s = simAgents.getStatusValue(i.next().toString());
            msg.addReceiver(s.getAID());
@@ -541,7 +541,7 @@ public class SimulationControlAgent extends Agent
      ACLMessage rp = myAgent.receive();
      if (rp != null)
      {
-       if(rp.getPerformative() == 21)
+       if(rp.getPerformative() == ACLMessage.PROPAGATE)
        {
          AID aid = rp.getSender();
          AgentStatus s = simAgents.getStatusValue(aid.getLocalName());
@@ -579,7 +579,7 @@ public class SimulationControlAgent extends Agent
      {
        try
        {
-         ACLMessage msg = new ACLMessage(17);
+         ACLMessage msg = new ACLMessage(ACLMessage.REQUEST_WHEN);
          msg.setConversationId("BROADCAST_AGENTS");
            msg.setContentObject(simAgents);
          msg.addReceiver((AID)i.next());
@@ -604,7 +604,7 @@ public class SimulationControlAgent extends Agent
  private boolean pause;
  private StatusRequestList statusRequests;
  private ISimulationGUI gui;
- private RuntimeSettings simulationSettings;
+ private RuntimeSettings runtimeSettings;
  private Object pauseMonitor; //to sync the pause status between pause thread and simulator thread.
 
 }
