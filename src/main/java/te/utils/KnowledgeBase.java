@@ -61,7 +61,7 @@ public class KnowledgeBase {
 
     Integer key = new Integer(language);
 
-    KnowledgeBase instance = (KnowledgeBase)instanceMap.get(new Integer(language));
+    KnowledgeBase instance = instanceMap.get(new Integer(language));
     // Synchronized so that concurrent callers do not build two instances for the same language at
     // once.
     if (instance == null ||

@@ -23,7 +23,7 @@ public class MyOddReducer {
 
   private void init(String filename) {
     String zeile = null;
-    String[] spalten = (String[])null;
+    String[] spalten = null;
 
     try {
       BufferedReader input = new BufferedReader(new FileReader(filename));

@@ -49,7 +49,7 @@ public class Config {
       // are dropped, so "Reducer_de_" does not match.
       if(key.startsWith("Reducer_") & key.length() > "Reducer_".length()){
         if(key.split("_").length==3){
-          String value = (String)props.getProperty(key);
+          String value = props.getProperty(key);
           System.err.println("found key "+key+" with val "+value);
           File file = new File(value);
           // Files that cannot be read are left out without a message.
