@@ -114,8 +114,7 @@ public class DornseiffLookup {
     StringTokenizer st;
     String line, word, category;
     StringTokenizer st2;
-    String lines2 = this.getContent(dornseiffFile);
-    st = new StringTokenizer(lines2, "\n");
+    st = new StringTokenizer(this.getContent(dornseiffFile), "\n");
     while (st.hasMoreTokens()) {
       line = st.nextToken();
       st2 = new StringTokenizer(line, "\t");

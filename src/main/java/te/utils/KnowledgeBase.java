@@ -134,8 +134,7 @@ public class KnowledgeBase {
         System.err.println("coocaccess returns an empty list!");
         return -1;
       }
-      int ret = ((Integer[])list.get(0))[0];
-      return ret;
+      return ((Integer[])list.get(0))[0];
     }
   } // getCorpusFreq(String)
 

@@ -136,9 +136,7 @@ public class NoTagger
     }
 
     //liste in String-Array konvertieren
-    String[] ret = (String[]) list.toArray(new String[list.size()]);
-
-    return ret;
+    return (String[]) list.toArray(new String[list.size()]);
 
   }
   // Metoden des Iterator-Interface

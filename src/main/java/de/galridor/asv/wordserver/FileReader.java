@@ -181,8 +181,7 @@ public class FileReader implements WordServer {
        @return das Wort zu dieser Nummer
      */
     public String getWordForNumber(Integer number) {
-        String result = indexFile.getWord(number);
-        return result;
+        return indexFile.getWord(number);
     }
 
     public static void main(String[] args) {
