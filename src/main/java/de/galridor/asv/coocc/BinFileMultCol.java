@@ -61,7 +61,7 @@ public interface BinFileMultCol {
     public List getSingleColumn(Integer position, int maxItems, int col);
 
     /**
-     * @return the highest totalCount that this file can use with getData()
+     * @return the highest position that this file can use with getData()
      */
     public Integer getMaxIndexPosition();
 

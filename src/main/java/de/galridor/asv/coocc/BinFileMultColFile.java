@@ -89,20 +89,20 @@ public class BinFileMultColFile implements BinFileMultCol {
      */
     public List getData(Integer number, int myColumns, int maxItems,
             int[] minCols, int[] maxCols) {
-        // only read the data if the requested totalCount points to a valid
+        // only read the data if the requested number points to a valid
         // position in the file.
         if (number * 4 > indexFile.length || number < 1) {
             return new ArrayList();
         }
         List retVec = new ArrayList();
         try {
-            // totalCount 3 points to array position 6 (if columns = 3, as array
-            // pos starts with 0 for totalCount 1):
+            // number 3 points to array position 6 (if columns = 3, as array
+            // pos starts with 0 for number 1):
             int fromPos = 0;
             if (number > 1) {
-                // totalCount 3 points at bytes 8-12
-                // totalCount 2 points at bytes 4-8
-                // totalCount 1 points at bytes 0-4
+                // number 3 points at bytes 8-12
+                // number 2 points at bytes 4-8
+                // number 1 points at bytes 0-4
                 fromPos = Converter.bytesToInt(indexFile, (number - 2) * 4);
             }
             // For example, index {2,5,9} with number 3 gives fromPos 5 and toPos 9, which is rows
@@ -237,20 +237,20 @@ public class BinFileMultColFile implements BinFileMultCol {
      */
     public Map getDataAsMap(Integer number, int myColumns, int maxItems,
             int[] minCols, int[] maxCols) {
-        // only read the data if the requested totalCount points to a valid
+        // only read the data if the requested number points to a valid
         // position in the file.
         if (number * 4 > indexFile.length || number < 1) {
             return new HashMap();
         }
         Map retMap = new HashMap();
         try {
-            // totalCount 3 points to array position 6 (if columns = 3, as array
-            // pos starts with 0 for totalCount 1):
+            // number 3 points to array position 6 (if columns = 3, as array
+            // pos starts with 0 for number 1):
             int fromPos = 0;
             if (number > 1) {
-                // totalCount 3 points at bytes 8-12
-                // totalCount 2 points at bytes 4-8
-                // totalCount 1 points at bytes 0-4
+                // number 3 points at bytes 8-12
+                // number 2 points at bytes 4-8
+                // number 1 points at bytes 0-4
                 fromPos = Converter.bytesToInt(indexFile, (number - 2) * 4);
             }
             // The same offsets as getData: rows fromPos up to toPos-1.
@@ -312,8 +312,8 @@ public class BinFileMultColFile implements BinFileMultCol {
         return retMap;
     }
 
-    public Map getDataAsMap(Integer totalCount, int maxItems) {
-        return getDataAsMap(totalCount, this.columns, maxItems);
+    public Map getDataAsMap(Integer number, int maxItems) {
+        return getDataAsMap(number, this.columns, maxItems);
     }
 
     /**
@@ -321,20 +321,20 @@ public class BinFileMultColFile implements BinFileMultCol {
      * gets myColumns-2 slots.
      */
     public Map getDataAsMap(Integer number, int myColumns, int maxItems) {
-        // only read the data if the requested totalCount points to a valid
+        // only read the data if the requested number points to a valid
         // position in the file.
         if (number * 4 > indexFile.length || number < 1) {
             return new HashMap();
         }
         Map retMap = new HashMap();
         try {
-            // totalCount 3 points to array position 6 (if columns = 3, as array
-            // pos starts with 0 for totalCount 1):
+            // number 3 points to array position 6 (if columns = 3, as array
+            // pos starts with 0 for number 1):
             int fromPos = 0;
             if (number > 1) {
-                // totalCount 3 points at bytes 8-12
-                // totalCount 2 points at bytes 4-8
-                // totalCount 1 points at bytes 0-4
+                // number 3 points at bytes 8-12
+                // number 2 points at bytes 4-8
+                // number 1 points at bytes 0-4
                 fromPos = Converter.bytesToInt(indexFile, (number - 2) * 4);
             }
             int toPos = Converter.bytesToInt(indexFile, (number - 1) * 4);
@@ -400,7 +400,7 @@ public class BinFileMultColFile implements BinFileMultCol {
      * getData.
      */
     public List getSingleColumn(Integer number, int maxItems, int col) {
-        // only read the data if the requested totalCount points to a valid
+        // only read the data if the requested number points to a valid
         // position in the file.
         if (number * 4 > indexFile.length || number < 1) {
             throw new IllegalArgumentException(
@@ -420,13 +420,13 @@ public class BinFileMultColFile implements BinFileMultCol {
         col--;
         List retVec = new ArrayList();
         try {
-            // totalCount 3 points to array position 6 (if columns = 3, as array
-            // pos starts with 0 for totalCount 1):
+            // number 3 points to array position 6 (if columns = 3, as array
+            // pos starts with 0 for number 1):
             int fromPos = 0;
             if (number > 1) {
-                // totalCount 3 points at bytes 8-12
-                // totalCount 2 points at bytes 4-8
-                // totalCount 1 points at bytes 0-4
+                // number 3 points at bytes 8-12
+                // number 2 points at bytes 4-8
+                // number 1 points at bytes 0-4
                 fromPos = Converter.bytesToInt(indexFile, (number - 2) * 4);
             }
             int toPos = Converter.bytesToInt(indexFile, (number - 1) * 4);
