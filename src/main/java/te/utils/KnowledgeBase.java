@@ -61,7 +61,7 @@ public class KnowledgeBase {
 
     Integer key = new Integer(language);
 
-    KnowledgeBase instance = (KnowledgeBase)instanceMap.get(new Integer(language));
+    KnowledgeBase instance = instanceMap.get(new Integer(language));
     // Synchronized so that concurrent callers do not build two instances for the same language at
     // once.
     if (instance == null ||
@@ -134,8 +134,7 @@ public class KnowledgeBase {
         System.err.println("coocaccess returns an empty list!");
         return -1;
       }
-      int ret = ((Integer[])list.get(0))[0];
-      return ret;
+      return ((Integer[])list.get(0))[0];
     }
   } // getCorpusFreq(String)
 
