@@ -35,7 +35,7 @@ public class Main {
       // get author iterator      
       Iterator<IAuthor> authorIterator = doc.getAuthors().iterator();      
       while(authorIterator.hasNext()){
-        IAuthor author = (IAuthor)authorIterator.next();
+        IAuthor author = authorIterator.next();
         System.out.println("\tName=" + author.getName());
         System.out.println("\tAddress=" + author.getAddress());
         System.out.println("\tAffiliation=" + author.getAffiliation());
@@ -46,7 +46,7 @@ public class Main {
       // get relation iterator
       Iterator<Relation> relationIterator = doc.getRelations().iterator();
       while(relationIterator.hasNext()){
-        Relation relation = (Relation)relationIterator.next();
+        Relation relation = relationIterator.next();
         System.out.println("\tType=" + relation.getType());
         System.out.println("\tURI=" + relation.getURI());
       }      
@@ -70,7 +70,7 @@ public class Main {
       // get document iterator
       Iterator<IDocument> docIterator = db.getAllDocuments().iterator();      
       while(docIterator.hasNext()){
-        doc = (IDocument)docIterator.next();
+        doc = docIterator.next();
         System.out.println(doc.getId() + ": " + doc.getTitle());
       }
       
