@@ -454,13 +454,13 @@ public class BasicHuReader implements IHuReader {
 
 	/**
 	 * 
-	 * @param lastname
+	 * @param name
 	 * @param file
 	 *            is the file to read from
 	 * @return the id of the first line whose name is the given name, or -1
 	 * @throws IOException
 	 */
-	protected int getAuthorIdByName(final String lastname, final String file)
+	protected int getAuthorIdByName(final String name, final String file)
 			throws IOException {
 		int id = -1;
 		final BufferedReader reader = new BufferedReader(
@@ -468,7 +468,7 @@ public class BasicHuReader implements IHuReader {
 				10 * 1024 * 1024);
 		String line = reader.readLine();
 		while (line != null) {
-			final String suffix = "\t" + lastname;
+			final String suffix = "\t" + name;
 			// The name must be the whole field after the tab; the first such line wins.
 			if (line.endsWith(suffix)) {
 				final int taboffset = line.indexOf("\t");

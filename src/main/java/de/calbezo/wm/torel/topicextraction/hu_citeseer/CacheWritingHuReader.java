@@ -41,11 +41,11 @@ class CacheWritingHuReader extends BasicHuReader {
 		return writeDir + entitytype;
 	}
 
-	protected int getAuthorIdByName(final String lastname, final String file)
+	protected int getAuthorIdByName(final String name, final String file)
 			throws IOException {
-		final int id = super.getAuthorIdByName(lastname, file);
+		final int id = super.getAuthorIdByName(name, file);
 		// The result is appended even when no author matched, writing a line with id -1.
-		writeEntity(id, lastname, file);
+		writeEntity(id, name, file);
 		return id;
 	}
 
