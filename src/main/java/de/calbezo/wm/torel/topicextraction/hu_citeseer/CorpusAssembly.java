@@ -147,14 +147,14 @@ public class CorpusAssembly {
 		for (int pub : pub2authInit.keySet()) {
 			List<Integer> authors = pub2authInit.get(pub);
 			Collections.sort(authors);
-			String authorid = "";
+			String acombi = "";
 			for (int authorId : authors) {
-				authorid += " " + authorId;
+				acombi += " " + authorId;
 			}
-			if(acombi2Pub.containsKey(authorid)) {
-				System.out.println("acombi already contained: " + authorid + " (" + acombi2Pub.get(authorid) + ") ignoring " + pub);
+			if(acombi2Pub.containsKey(acombi)) {
+				System.out.println("acombi already contained: " + acombi + " (" + acombi2Pub.get(acombi) + ") ignoring " + pub);
 			} else {
-				acombi2Pub.put(authorid, pub);
+				acombi2Pub.put(acombi, pub);
 			}
 		}
 		System.out.println("acombi2pub = " + acombi2Pub);
