@@ -267,16 +267,16 @@ public class DiskHashtable {
 		return remove(key, true);
 	}
 
-	private boolean noDirectories(String key, boolean make) {
+	private boolean noDirectories(String name, boolean make) {
 		File f;
 		// With DEPTH 4 this visits i = 2, 5, 8: the first one, two and three directory names of a
 		// path such as "90/78/56/0123".
 		for (int i = 2; i < DEPTH * 3 - 3; i += 3) {
-			f = new File(keyroot, key.substring(0, i));
+			f = new File(keyroot, name.substring(0, i));
 			if (!f.exists()) {
 				if (make) {
 					f.mkdir();
-					f = new File(dataroot, key.substring(0, i));
+					f = new File(dataroot, name.substring(0, i));
 					f.mkdir();
 				} else {
 					return true;
