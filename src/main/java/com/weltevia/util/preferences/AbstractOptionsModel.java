@@ -53,7 +53,7 @@ public abstract class AbstractOptionsModel {
      * Reads every option stored in prefs, as {@link PrefsUtil#put(Preferences, AbstractOptionsModel)} wrote it;
      * options not stored keep their value.
      */
-    public final void I(Preferences prefs) {
+    public final void populateFromPreferences(Preferences prefs) {
         try {
             for (Iterator i = options().iterator(); i.hasNext();) {
                 Field option = (Field) i.next();

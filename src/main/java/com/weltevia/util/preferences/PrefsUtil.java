@@ -84,7 +84,7 @@ public class PrefsUtil {
             	// The model class needs a public no-argument constructor; any failure is rethrown
             	// unchecked with the node and key in the message.
             	AbstractOptionsModel result = (AbstractOptionsModel) destClass.newInstance();
-                result.I(prefs.node(toStorageString(key)));
+                result.populateFromPreferences(prefs.node(toStorageString(key)));
                 return result;
             } catch(Exception ex) {
                 throw new RuntimeException("Can't get " + prefs + " - " + key, ex);

@@ -67,7 +67,7 @@ public class WindowListBox extends JDialog {
      *
      * @return the chosen frame, or null when none was chosen.
      */
-    public final JInternalFrame C() {
+    public final JInternalFrame chooseFrame() {
         chosen = null;
         list.clearSelection();
         setVisible(true);
@@ -77,7 +77,7 @@ public class WindowListBox extends JDialog {
     /**
      * @return the list the dialog shows.
      */
-    public final JList I() {
+    public final JList getList() {
         return list;
     }
 }

@@ -76,7 +76,7 @@ public class WindowMenu extends JMenu
 		public final void actionPerformed(ActionEvent actionEvent)
 			{
 			final JInternalFrame selectedFrame
-				= getWindowListBox().C();
+				= getWindowListBox().chooseFrame();
 			if (selectedFrame != null)
 				{
 				selectFrame(selectedFrame);
@@ -113,7 +113,7 @@ public class WindowMenu extends JMenu
 		listenToModel();
 		// Needs a desktop already set, since the list box is created from its top-level ancestor
 		// on first use.
-		getWindowListBox().I().setModel(getWindowListModel());
+		getWindowListBox().getList().setModel(getWindowListModel());
 		updateEnabled();
 		}
 

@@ -110,7 +110,7 @@ public class PrefsUtilTest {
 
         PrefsUtil.put(prefs.node("node"), options);
         read = new Options();
-        read.I(prefs.node("node"));
+        read.populateFromPreferences(prefs.node("node"));
         assertEquals(640, read.width);
         assertNull(prefs.node("node").get("notAnOption", null));
 

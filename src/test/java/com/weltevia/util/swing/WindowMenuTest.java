@@ -97,7 +97,7 @@ public class WindowMenuTest {
         final WindowListBox listBox = box;
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                listBox.I().setSelectedValue(a, false);
+                listBox.getList().setSelectedValue(a, false);
                 for (java.awt.Component button : ((BtnPanel) listBox.getContentPane().getComponent(1)).getComponents()) {
                     if (((JButton) button).getText().equals("OK")) {
                         ((JButton) button).doClick();
