@@ -345,7 +345,7 @@ public class GraphMap extends AbstractMap implements TableModel {
     protected final AttributeMap getEdgeAttributes() {
         AttributeMap attributeMap = new AttributeMap();
         // Specify Arrow on Edge
-        GraphConstants.setLineEnd(attributeMap, 1);
+        GraphConstants.setLineEnd(attributeMap, GraphConstants.ARROW_CLASSIC);
         GraphConstants.setEndFill(attributeMap, true);
         // Constant Line Routing
         GraphConstants.setRouting(attributeMap, GraphConstants.ROUTING_SIMPLE);

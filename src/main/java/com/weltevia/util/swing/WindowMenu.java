@@ -48,7 +48,7 @@ public class WindowMenu extends JMenu
 		{
 		public final void actionPerformed(ActionEvent actionEvent)
 			{
-			arrangeFrames(2);
+			arrangeFrames(WindowArranger.CASCADE);
 			}
 		};
 	private final JMenuItem cascadeItem;
@@ -57,7 +57,7 @@ public class WindowMenu extends JMenu
 		{
 		public final void actionPerformed(ActionEvent actionEvent)
 			{
-			arrangeFrames(0);
+			arrangeFrames(WindowArranger.TILE_HORIZONTALLY);
 			}
 		};
 	private final JMenuItem tileHorizontallyItem;
@@ -66,7 +66,7 @@ public class WindowMenu extends JMenu
 		{
 		public final void actionPerformed(ActionEvent actionEvent)
 			{
-			arrangeFrames(1);
+			arrangeFrames(WindowArranger.TILE_VERTICALLY);
 			}
 		};
 	private final JMenuItem tileVerticallyItem;
