@@ -72,15 +72,15 @@ class ListDataUndoableEdit extends AbstractUndoableEdit {
    * Undo applies the inverse event type; redo reapplies the original type. A content change is its
    * own inverse: the saved items are swapped with the current ones.
    */
-  private void perform(final UndoOrRedo redo) {
+  private void perform(final UndoOrRedo undoOrRedo) {
     if (UndoableListModel.logger().isDebugEnabled()) {
-      UndoableListModel.logger().debug("Before " + redo + ": " + model);
+      UndoableListModel.logger().debug("Before " + undoOrRedo + ": " + model);
     }
-    // Recording is switched on during replay so that the events fired here do not create new
+    // Replaying is switched on during replay so that the events fired here do not create new
     // edits.
-    UndoableListModel.setRecordingOf(model, true);
+    UndoableListModel.setReplayingOf(model, true);
 
-    switch (redo == UndoOrRedo.REDO ? event.getType() : event.getType() == ListDataEvent.INTERVAL_ADDED ? ListDataEvent.INTERVAL_REMOVED
+    switch (undoOrRedo == UndoOrRedo.REDO ? event.getType() : event.getType() == ListDataEvent.INTERVAL_ADDED ? ListDataEvent.INTERVAL_REMOVED
         : (event.getType() == ListDataEvent.INTERVAL_REMOVED ? ListDataEvent.INTERVAL_ADDED : ListDataEvent.CONTENTS_CHANGED)) {
       case ListDataEvent.CONTENTS_CHANGED:
         List list = savedItems;
@@ -112,12 +112,12 @@ class ListDataUndoableEdit extends AbstractUndoableEdit {
         assert false;
     }
 
-    undoable = redo == UndoOrRedo.REDO;
+    undoable = undoOrRedo == UndoOrRedo.REDO;
     // Moves the model's index one step past this edit on redo, or one step back on undo.
-    UndoableListModel.setIndexOf(model, model.getIndex() + (redo == UndoOrRedo.REDO ? 1 : -1));
-    UndoableListModel.setRecordingOf(model, false);
+    UndoableListModel.setIndexOf(model, model.getIndex() + (undoOrRedo == UndoOrRedo.REDO ? 1 : -1));
+    UndoableListModel.setReplayingOf(model, false);
     if (UndoableListModel.logger().isDebugEnabled()) {
-      UndoableListModel.logger().debug("After " + redo + ": " + model);
+      UndoableListModel.logger().debug("After " + undoOrRedo + ": " + model);
     }
   }
 

@@ -34,7 +34,7 @@ public class UndoableListModel extends EnhancedListModel {
    * True while an edit is being undone or redone, so that the events fired during replay are not
    * recorded as new edits.
    */
-  private boolean recording;
+  private boolean replaying;
   /**
    * Copy of the list contents taken after each change, recorded or replayed. New edits read it to
    * learn which items a change or removal replaced.
@@ -71,12 +71,12 @@ public class UndoableListModel extends EnhancedListModel {
     return edits;
   }
 
-  private boolean isRecording() {
-    return recording;
+  private boolean isReplaying() {
+    return replaying;
   }
 
-  private void setRecording(final boolean recording) {
-    this.recording = recording;
+  private void setReplaying(final boolean replaying) {
+    this.replaying = replaying;
   }
 
   private List snapshot() {
@@ -99,7 +99,7 @@ public class UndoableListModel extends EnhancedListModel {
    * still holds the contents from before this modification.
    */
   private void recordEdit(final ListDataEvent event) {
-    if (isRecording()) {
+    if (isReplaying()) {
       setSnapshot(Arrays.asList(toArray()));
       return;
     }
@@ -219,8 +219,8 @@ public class UndoableListModel extends EnhancedListModel {
    * These static accessors exist so that ListDataUndoableEdit can drive replay state that is
    * otherwise private.
    */
-  static final void setRecordingOf(final UndoableListModel model, final boolean recording) {
-    model.setRecording(recording);
+  static final void setReplayingOf(final UndoableListModel model, final boolean replaying) {
+    model.setReplaying(replaying);
   }
 
   static final void setIndexOf(final UndoableListModel model, final int index) {
