@@ -50,11 +50,11 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 		this.acceptingEdits = acceptingEdits;
 	}
 	
-	private boolean flattenSingleChildren = false;
+	private boolean keepSingleChildren = false;
 	
-	private final boolean flattenSingleChildren()
+	private final boolean keepSingleChildren()
 	{
-		return flattenSingleChildren;
+		return keepSingleChildren;
 	}
 	
 	private final Set treeModelListeners = new HashSet();
@@ -87,10 +87,10 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 		{
 			public final void undoOrRedoHappened(UndoableEditEvent undoOrRedo)
 			{
-				// After a redo, editToBeRedone differs from the event edit, so redo is false;
+				// After a redo, editToBeRedone differs from the event edit, so undone is false;
 				// after an undo it matches.
-				boolean redo = editToBeRedone() == undoOrRedo.getEdit();
-				int index = WelteviaUndoManager.this.getIndex() - (redo ? 0 : 1);
+				boolean undone = editToBeRedone() == undoOrRedo.getEdit();
+				int index = WelteviaUndoManager.this.getIndex() - (undone ? 0 : 1);
 				fireTreeStructureChanged(index, index);
 			}
 		});
@@ -221,14 +221,14 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 
 	private static String debug(SortedMap decomposition)
 	{
-		return decompose(decomposition, -1);
+		return render(decomposition, -1);
 	}
 
 	/**
 	 * Renders the tree as text and marks the slot at index; -1 marks nothing, and keys.length
 	 * marks the end.
 	 */
-	private static String decompose(SortedMap decomposition, int index)
+	private static String render(SortedMap decomposition, int index)
 	{
 		String result = "";
 		UndoableEdit[] keys = (UndoableEdit[]) decomposition.keySet().toArray(
@@ -263,7 +263,7 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 			index = getEdits().indexOf(editToBeRedone());
 		else if (editToBeUndone() != null)
 			index = getEdits().indexOf(editToBeUndone()) + 1;
-		return decompose(decompose(this), index);
+		return render(decompose(this), index);
 	}
 
 	// TreeModel implementation, backed by the stored decomposition of the edits.
@@ -274,13 +274,13 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 	}
 
 	/**
-	 * Unless flattening is on, a non-root parent with one child takes its child's children
+	 * Unless keepSingleChildren is on, a non-root parent with one child takes its child's children
 	 * instead, so single-child chains are skipped.
 	 */
 	public final Object getChild(Object parent, int index)
 	{
 		SortedMap decomposition = decompositionOf((UndoableEdit) parent);
-		boolean skip = !flattenSingleChildren() && parent != this && decomposition.size() == 1;
+		boolean skip = !keepSingleChildren() && parent != this && decomposition.size() == 1;
 		UndoableEdit child = (UndoableEdit) decomposition.keySet().toArray()[skip ? 0 : index];
 		return skip ? getChild(child, index) : child;
 	}
@@ -289,7 +289,7 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 	{
 		Map decomposition = decompositionOf((UndoableEdit) parent);
 		return decomposition == null ? 0 : 
-			decomposition.size() == 1 && !flattenSingleChildren() && parent != this ? 
+			decomposition.size() == 1 && !keepSingleChildren() && parent != this ? 
 					getChildCount(decomposition.keySet().iterator().next()) : 
 					decomposition.size();
 	}
@@ -311,7 +311,7 @@ public class WelteviaUndoManager extends UndoManager implements ExposedCompoundE
 	public final int getIndexOfChild(Object parent, Object child)
 	{
 		Map decomposition = decompositionOf((UndoableEdit) parent);
-		while (decomposition != null && decomposition.size() == 1 && !flattenSingleChildren() && (parent != this || !decomposition.keySet().contains(child)))
+		while (decomposition != null && decomposition.size() == 1 && !keepSingleChildren() && (parent != this || !decomposition.keySet().contains(child)))
 			decomposition = (Map) decomposition.values().iterator().next();
 		return decomposition == null ? -1 : Arrays.asList(decomposition.keySet().toArray()).indexOf(child);
 	}
