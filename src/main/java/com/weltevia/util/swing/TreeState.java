@@ -137,7 +137,7 @@ public class TreeState implements Serializable {
 
         // lead selection path
         path = getLeadSelectionPath();
-        if(add(path, tree)) {
+        if(isValid(path, tree)) {
             tree.setLeadSelectionPath(path);
         } else {
             ok = false;
@@ -145,7 +145,7 @@ public class TreeState implements Serializable {
 
         // anchor selection
         path = getAnchorSelectionPath();
-        if(add(path, tree)) {
+        if(isValid(path, tree)) {
             tree.setAnchorSelectionPath(path);
         } else {
             ok = false;
@@ -154,7 +154,7 @@ public class TreeState implements Serializable {
         // selection paths
         Set paths = new HashSet();
         for (int i = 0; i < getSelectionPaths().length; i++) {
-            if(add(getSelectionPaths()[i], tree)) {
+            if(isValid(getSelectionPaths()[i], tree)) {
                 paths.add(getSelectionPaths()[i]);
             }
         }
@@ -185,7 +185,7 @@ public class TreeState implements Serializable {
      * @param tree The tree
      * @return true, if the path is null, empty or valid, else false
      */
-    private boolean add(TreePath path, JTree tree) {
+    private boolean isValid(TreePath path, JTree tree) {
         // A null or empty path counts as valid, so a state captured with no lead or anchor
         // restores without setting ok to false.
         if (path != null && path.getPath().length != 0) {
