@@ -130,18 +130,18 @@ public final class GroupManipulator {
         // Null prefix, separator or suffix each count as empty strings; only a null collection
         // gives null.
         if (source == null) return null;
-        String groupToExpand;
-        groupToExpand = setupPrefix == null ? "" : setupPrefix;
+        String expanded;
+        expanded = setupPrefix == null ? "" : setupPrefix;
         boolean first = true;
         for (Iterator entryIterator = source.iterator(); entryIterator.hasNext();) {
             Object next = entryIterator.next();
             // The separator goes before every element except the first, so {x, y} with ", " gives
             // "[x, y]" and an empty collection gives "[]".
-            groupToExpand += (first ? "" : betweenSeparator == null ? "" : betweenSeparator)
+            expanded += (first ? "" : betweenSeparator == null ? "" : betweenSeparator)
                     + (codeSnippet == null ? next : codeSnippet.execute(next));
             first = false;
         }
-        groupToExpand += shutdownSuffix == null ? "" : shutdownSuffix;
-        return groupToExpand;
+        expanded += shutdownSuffix == null ? "" : shutdownSuffix;
+        return expanded;
     }
 }

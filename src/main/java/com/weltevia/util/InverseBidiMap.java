@@ -122,24 +122,24 @@ public class InverseBidiMap implements BidiMap
 		{
 			return new Iterator()
 			{
-				private final Iterator entrySet = inverseBidiMap().entrySet()
+				private final Iterator entryIterator = inverseBidiMap().entrySet()
 						.iterator();
 
 				public final boolean hasNext()
 				{
-					return entrySet.hasNext();
+					return entryIterator.hasNext();
 				}
 
 				public final void remove()
 				{
-					entrySet.remove();
+					entryIterator.remove();
 				}
 
 				public final Entry next()
 				{
 					return new Entry()
 					{
-						private final Entry entry = (Entry) entrySet.next();
+						private final Entry entry = (Entry) entryIterator.next();
 
 						// Compares by swapped key and value, so an entry equals a plain map entry
 						// with the same pair.
