@@ -466,10 +466,10 @@ public class GraphMap extends AbstractMap implements TableModel {
         }
         return Collections.unmodifiableMap(returnThis);
     }
-    public final Object put(Object arg0, Object arg1) {
+    public final Object put(Object key, Object value) {
         // The raw Map put forwards here, so a key that is not a Map.Entry throws
         // ClassCastException.
-        return put((Map.Entry) arg0, arg1);
+        return put((Map.Entry) key, value);
     }
 
 }
