@@ -341,31 +341,31 @@ public class DefaultTwoWayMap implements TwoWayMap {
 
         Logger.getRootLogger().addAppender(new ConsoleAppender(new SimpleLayout(), "System.out"));
         DefaultTwoWayMap map = new DefaultTwoWayMap(new Hashtable(), new Hashtable());
-        Object[] foo = {null, null};
-        List list = Arrays.asList(foo);
+        Object[] pair = {null, null};
+        List list = Arrays.asList(pair);
         System.out.println(map);
-        foo[0] = "1";
-        foo[1] = "2";
+        pair[0] = "1";
+        pair[1] = "2";
         System.out.println(list);
-        map.put(foo[0], foo[1]);
+        map.put(pair[0], pair[1]);
         System.out.println(map);
-        foo[0] = "2";
-        foo[1] = "2";
+        pair[0] = "2";
+        pair[1] = "2";
         System.out.println(list);
-        map.put(foo[0], foo[1]);
-        System.out.println(map);
-
-        foo[0] = "4";
-        foo[1] = "5";
-        System.out.println(list);
-        map.put(foo[0], foo[1]);
+        map.put(pair[0], pair[1]);
         System.out.println(map);
 
-
-        foo[0] = "5";
-        foo[1] = "1";
+        pair[0] = "4";
+        pair[1] = "5";
         System.out.println(list);
-        map.put(foo[0], foo[1]);
+        map.put(pair[0], pair[1]);
+        System.out.println(map);
+
+
+        pair[0] = "5";
+        pair[1] = "1";
+        System.out.println(list);
+        map.put(pair[0], pair[1]);
         System.out.println(map);
 
     }
