@@ -83,10 +83,9 @@ public class DefaultRearrangeableTreeModel extends AbstractRearrangeableTreeMode
     }
 
     public static final void main(String[] args) {
-        Logger root = Logger.getRootLogger();
         // Sends log output to standard output so the debug messages from the actions are visible
         // while the demo runs.
-        root.addAppender(new ConsoleAppender(new SimpleLayout(), "System.out"));
+        Logger.getRootLogger().addAppender(new ConsoleAppender(new SimpleLayout(), "System.out"));
 
 
         JFrame frame = new JFrame(DefaultRearrangeableTreeModel.class.getName() + " Test");
