@@ -345,7 +345,7 @@ public class GraphMap extends AbstractMap implements TableModel {
     protected final AttributeMap getEdgeAttributes() {
         AttributeMap attributeMap = new AttributeMap();
         // Specify Arrow on Edge
-        GraphConstants.setLineEnd(attributeMap, 1);
+        GraphConstants.setLineEnd(attributeMap, GraphConstants.ARROW_CLASSIC);
         GraphConstants.setEndFill(attributeMap, true);
         // Constant Line Routing
         GraphConstants.setRouting(attributeMap, GraphConstants.ROUTING_SIMPLE);
@@ -466,10 +466,10 @@ public class GraphMap extends AbstractMap implements TableModel {
         }
         return Collections.unmodifiableMap(returnThis);
     }
-    public final Object put(Object arg0, Object arg1) {
+    public final Object put(Object key, Object value) {
         // The raw Map put forwards here, so a key that is not a Map.Entry throws
         // ClassCastException.
-        return put((Map.Entry) arg0, arg1);
+        return put((Map.Entry) key, value);
     }
 
 }
